@@ -1,0 +1,40 @@
+package com.talravik.app.events;
+
+import android.content.Context;
+
+public class SocialShareEvent {
+
+	public static final int PENDING = 0;
+
+	/**
+	 * The literal 0 equals PENDING, the only named status. Other values passed to changeStatus
+	 * have no names here.
+	 */
+	private int status = 0;
+
+	private Context context;
+	private String network;
+
+	public SocialShareEvent(Context context, String network) {
+		this.network = network;
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public String getNetwork() {
+		return network;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public SocialShareEvent changeStatus(int newStatus) {
+		this.status = newStatus;
+		return this;
+	}
+
+}

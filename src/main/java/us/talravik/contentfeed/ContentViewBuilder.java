@@ -1,0 +1,40 @@
+package us.talravik.contentfeed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import us.talravik.contentfeed.facebook.FacebookViewBuilder;
+import us.talravik.contentfeed.inmob.InMobiViewBuilder;
+import us.talravik.contentfeed.outbrain.OutbrainViewBuilder;
+import us.talravik.contentfeed.rss.RssViewBuilder;
+
+/**
+ * Maps content types to their renderers. getBuilderByType returns null for a type with no
+ * registered builder.
+ */
+public class ContentViewBuilder {
+
+
+    public Map<String,ViewBuilder> viewBuilderByType=new HashMap<>();
+
+    public ContentViewBuilder(){
+
+        registerViewBUilder(new FacebookViewBuilder());
+        registerViewBUilder(new RssViewBuilder());
+        registerViewBUilder(new InMobiViewBuilder());
+        registerViewBUilder(new OutbrainViewBuilder());
+    }
+
+    public ViewBuilder getBuilderByType(String type){
+        ViewBuilder viewBuilder=viewBuilderByType.get(type);
+        return viewBuilder;
+    }
+
+    /**
+     * A builder whose type is already registered replaces the earlier one.
+     */
+    public void registerViewBUilder(ViewBuilder viewBuilder){
+        viewBuilderByType.put(viewBuilder.getType(),viewBuilder);
+    }
+
+}
