@@ -76,18 +76,25 @@ public class ContentDistribution {
                     provider.notifyContentConsumption();
                 }
             }
-        } else {
-
-            if (contentItem != null) {
-                for (ContentItemProvider provider : contentItemProviders) {
-
-                    if (provider.getType().equals(contentItem.getType())) {
-                        provider.refill();
-                    }
-                }
+        }
+        // A provider whose type has nothing valid left to show refills.
+        for (ContentItemProvider provider : contentItemProviders) {
+            if (!hasValidItem(provider.getType())) {
+                provider.refill();
             }
         }
         return contentItem;
+    }
+
+    private boolean hasValidItem(String type) {
+        for (List<ContentItem> contentItems : contentItemByPriority.values()) {
+            for (ContentItem contentItem : contentItems) {
+                if (contentItem.getType().equals(type) && contentItem.isValid()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

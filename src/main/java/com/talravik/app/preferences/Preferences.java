@@ -65,9 +65,9 @@ public enum Preferences {
     CFG_API_SIGNUP("configuration.api.signup", "https://v3.backend.example/api/auth/signup"),
     CFG_API_USER_PROFILE_UPDATE("configuration.api.postProfileUpdate", "https://v3.backend.example/api/user/update-user-info"),
 
-    CFG_API_SYNC_DATA("configuration.api.login", "https://v3.backend.example/api/user/sync-data"),
+    CFG_API_SYNC_DATA("configuration.api.syncData", "https://v3.backend.example/api/user/sync-data"),
     CFG_API_CONTACT_CHECK("configuration.api.contactCheck", "https://v3.backend.example/api/user/contact-check"),
-    CFG_API_NUMBER_VALIDATION("configuration.api.login", "https://v3.backend.example/api/auth/sms-number-validation"),
+    CFG_API_NUMBER_VALIDATION("configuration.api.numberValidation", "https://v3.backend.example/api/auth/sms-number-validation"),
     CFG_API_NUMBER_SEARCH("configuartion.api.getNumbers", "https://v3.backend.example/api/auth/nexmo-number-search"),
 
     CFG_API_USER_GET_NUMBERS("configuartion.api.getUserNumbers", "https://v3.backend.example/api/user/list-numbers"),
@@ -76,13 +76,13 @@ public enum Preferences {
     CFG_API_USER_GET_PRODUCTS("configuration.api.getProducts", "https://v3.backend.example/api/purchases/products"),
     CFG_API_USER_POST_PAYMENT("configuration.api.getPayment", "https://v3.backend.example/api/purchases/process"),
 
-    CFG_API_USER_GETMESSAGES("configuration.api.getLockscreen", "https://v3.backend.example/api/user/get-user-messages"),
-    CFG_API_USER_SENDMESSAGES("configuration.api.getLockscreen", "https://v3.backend.example/api/user/nexmo-send-message"),
+    CFG_API_USER_GETMESSAGES("configuration.api.getUserMessages", "https://v3.backend.example/api/user/get-user-messages"),
+    CFG_API_USER_SENDMESSAGES("configuration.api.sendMessage", "https://v3.backend.example/api/user/nexmo-send-message"),
 
     CFG_API_TOPUP_CHECK("configuration.api.postNumberCheck", "https://v3.backend.example/api/transferto/check-number"),
     CFG_API_TOPUP_PURCHASE("configuration.api.postPurchaseTopup", "https://v3.backend.example/api/transferto/process-topup"),
 
-    CFG_API_CHANGE_LOCKSCREEN("configuration.api.getLockscreen", "https://v3.backend.example/api/auth/change-lock-screen-status"),
+    CFG_API_CHANGE_LOCKSCREEN("configuration.api.changeLockscreen", "https://v3.backend.example/api/auth/change-lock-screen-status"),
     CFG_API_AD_IMPRESSION("configuration.api.adImpression", "https://v3.backend.example/api/user/impressions-counter"),
     CFG_API_SOCIAL_SHARE("configuration.api.socialShare", "https://v3.backend.example/api/credit/social-share"),
     CFG_API_COUNTRY_RATES("configuration.api.getCountryRates", "https://v3.backend.example/api/credit/get-country-rates");

@@ -344,7 +344,7 @@ public class BusBrokerService extends Service {
                 // Hanging up also stops the ringtone and vibration of an unanswered incoming call.
                 RingToneVibrateUtil.getInstance(this).onAcceptedOrEndCall();
                 break;
-            case 4:
+            case 3:
                 try {
                     Integer dtmf = Integer.parseInt(event.getValue());
                     // Non-numeric keys such as "*" or "#" make parseInt throw and are dropped

@@ -1,8 +1,6 @@
 package us.talravik.contentfeed.rss;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +10,11 @@ import android.widget.TextView;
 
 import com.einmalfel.earl.Item;
 import com.koushikdutta.ion.Ion;
+import com.talravik.app.TalraVikApp;
+import com.talravik.app.events.OpenUrlEvent;
 
 import us.talravik.contentfeed.R;
 import us.talravik.contentfeed.ViewBuilder;
-import us.talravik.core.TalraVikSdk;
 
 public class RssViewBuilder implements ViewBuilder<RssContentItem> {
 
@@ -79,12 +78,8 @@ public class RssViewBuilder implements ViewBuilder<RssContentItem> {
 
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(clickUrl));
-            // NEW_TASK lets the SDK's stored context, which need not be an Activity, start the
-            // viewer.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            TalraVikSdk.getContext().startActivity(i);
+            // The content feed showing the item opens the link from the item's screen.
+            TalraVikApp.bus().post(new OpenUrlEvent(clickUrl, v.getContext()));
         }
     }
 }

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Condition;
@@ -345,7 +346,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             Map.Entry<String, Chat> stringChatEntry = chatEntryIterator.next();
             stringChatEntry.getValue().removeMessageListener(this);
         }
-        List<String> rooms = multiUserChatManager.getJoinedRooms();
+        Set<String> rooms = multiUserChatManager.getJoinedRooms();
         for (String roomId:rooms) {
             MultiUserChat chat = getMultiUserChat(roomId);
             chat.removeMessageListener(this);
@@ -581,7 +582,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             @Override
             public String createGroup(String groupName) throws RemoteException {
                 Logger.v(TAG, "createGroup :: groupName = "+groupName);
-                String groupId = XMPPHelper.getJIDFromName(groupName+new Random().nextInt()).toLowerCase(Locale.US);
+                String groupId = XMPPHelper.getRoomJIDFromName(groupName+new Random().nextInt()).toLowerCase(Locale.US);
                 final android.os.Message message = android.os.Message.obtain();
                 Bundle bundle = new Bundle(2);
                 bundle.putString(PARAM_USER_ID, groupId);
@@ -1161,7 +1162,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             MultiUserChat chat = getMultiUserChat(userId);
             try {
                 chat.create(configuration.getUser());
-                chat.sendConfigurationForm(new Form(DataForm.Type.form));
+                chat.sendConfigurationForm(new Form(DataForm.Type.submit));
                 chat.join(configuration.getUser());
             } catch (XMPPException.XMPPErrorException | SmackException e) {
                 Logger.e(TAG, "handleMessage : MSG_CREATE_MULTI_USER_CHAT :: error", e);

@@ -73,7 +73,7 @@ public class NativeNumberAdaptor extends RecyclerView.Adapter<NativeNumberAdapto
     public void onSMSClicked(String number) {
         // This event is posted without a sender name, unlike startSMSMessage in
         // CursorRecycleViewAdaptor.
-        SMSEvent sms = new SMSEvent(mContext, 3);
+        SMSEvent sms = new SMSEvent(mContext, 4);
         sms.setNumber(number);
         TalraVikApp.bus().post(sms);
     }

@@ -148,7 +148,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 
         }else {
             //if its the first time we come here, we need to retrieve user phone number prefix
-            String language = getActivity().getResources().getConfiguration().locale.getCountry();
+            String language = getActivity().getResources().getConfiguration().locale.getCountry().toLowerCase();
             Integer countryPrefix = PhoneUtils.getCountryPrefix(getActivity(), language);
             // Falls back to prefix 1 when the locale's country yields no prefix.
             if (countryPrefix == null) countryPrefix = 1;

@@ -299,7 +299,7 @@ public class ContactListFragment extends BaseFragment {
         // The extra that returns to the app after saving is set only on versions after
         // ICE_CREAM_SANDWICH.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            i.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+            i.putExtra("finishActivityOnSaveCompleted", true);
         }
         // The result comes back to the activity and is forwarded via ActivityResultEvent.
         getActivity().startActivityForResult(i, ADD_CONTACT_REQUEST_CODE);

@@ -25,6 +25,7 @@ import com.talravik.app.events.ContactSearchEvent;
 import com.talravik.app.events.ContactSelectedEvent;
 import com.talravik.app.util.UiUtil;
 import com.talravik.app.view.adaptor.ContactCursorRecycleViewAdaptor;
+import com.talravik.app.view.adaptor.ContactSearchAdaptor;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class ContactListSearchFragment extends BaseFragment {
 
     private void updateAdaptor(List<Contact> contacts) {
         if (mAdaptor == null) {
-            setAdaptor(new ContactCursorRecycleViewAdaptor(getActivity(), contacts));
+            setAdaptor(new ContactSearchAdaptor(getActivity(), contacts));
         } else {
             mAdaptor.update(contacts);
         }

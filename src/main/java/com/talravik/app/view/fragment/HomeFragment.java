@@ -16,6 +16,7 @@ import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
 import com.joanzapata.iconify.fonts.MaterialIcons;
 import com.talravik.app.R;
+import com.talravik.app.events.CreditsEvent;
 import com.talravik.app.events.UnreadMessageEvent;
 import com.talravik.app.util.StatisticsUtil;
 import com.talravik.app.util.UiUtil;
@@ -160,6 +161,12 @@ public class HomeFragment extends BaseMainFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
+
+    @Override
+    @Subscribe
+    public void updateCredits(CreditsEvent creditsEvent) {
+        super.updateCredits(creditsEvent);
+    }
 
     @Subscribe
     public void handleUnreadMessageEvent(UnreadMessageEvent unreadMessageEvent) {

@@ -114,9 +114,9 @@ public class CountrySelector extends LinearLayout {
   public void changeSpinnerByPhone(String phoneNumber) {
     String countryCode = null;
     if (phoneNumber != null) countryCode = PhoneUtils.extractCountry(phoneNumber);
-    // Falls back to the user's default prefix when there is no number or no country can be
+    // Falls back to the user's default country when there is no number or no country can be
     // extracted from it.
-    if (countryCode == null) countryCode = Preferences.USER_PHONE_DEFAULT_COUNTRY_PREFIX.get();
+    if (countryCode == null) countryCode = Preferences.USER_PHONE_DEFAULT_COUNTRY_ISO.get();
     changeSpinnerByCountryCode(countryCode);
   }
 

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.talravik.app.R;
+import com.talravik.app.TalraVikApp;
 import com.talravik.app.events.CreditsEvent;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.util.AccountUtils;
@@ -73,6 +74,16 @@ public class NavHeaderUser extends LinearLayout {
         updateText();
         updateFlagPhone();
         updateProfileImage();
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TalraVikApp.bus().register(this);
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        TalraVikApp.bus().unregister(this);
     }
 
     //endregion
@@ -153,7 +164,7 @@ public class NavHeaderUser extends LinearLayout {
         // the cast.
         int size = (int) getResources().getDimension(R.dimen.profile_picture_height);
         String initials = AccountUtils.getInitials(Preferences.USER_NAME.get());
-        userProfileImage.setImageBitmap(ImageUtils.getBitMapFromString(initials, (R.color.talravik_blue), size, size));
+        userProfileImage.setImageBitmap(ImageUtils.getBitMapFromString(initials, getResources().getColor(R.color.talravik_blue), size, size));
     }
 
     //endregion

@@ -1,0 +1,41 @@
+package com.talravik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.talravik.app.view.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        Device.boot();
+    }
+
+    @Test
+    public void newUserSeesTheTourAndLoginPage() {
+        Activity activity = Device.launch();
+        assertTrue(activity instanceof LoginActivity);
+        ViewPager tour = (ViewPager) activity.findViewById(R.id.vp_tour_talravik);
+        RadioGroup indicator = (RadioGroup) activity.findViewById(R.id.rg_page_indicator);
+        TextView description = (TextView) activity.findViewById(R.id.tv_login_screen_desc);
+        assertEquals(3, tour.getAdapter().getCount());
+        tour.setCurrentItem(1);
+        Device.idle();
+        assertTrue(((RadioButton) indicator.getChildAt(1)).isChecked());
+        assertEquals(activity.getString(R.string.screen_desc_1), description.getText().toString());
+    }
+}
