@@ -4,7 +4,9 @@
 # connections, in-band registration from 127.0.0.1, group chats on conference.localhost, file
 # transfer proxy on 127.0.0.1:7625). It runs as the current user, detached, with its database and
 # logs in a private directory, and this script returns once 127.0.0.1:5222 accepts connections.
-# Installs the ejabberd package first when it is missing (needs root).
+# Each start begins with an empty account database, like the backend replacement's fresh state;
+# EJABBERD_KEEP_DATA=1 keeps the accounts of the last run. Installs the ejabberd package first
+# when it is missing (needs root).
 #
 # usage: stubs/ejabberd/run.sh [DIR]   DIR defaults to $EJABBERD_DIR, then target/ejabberd
 # stop:  stubs/ejabberd/stop.sh [DIR]
@@ -49,6 +51,10 @@ fi
 if port_open; then
     echo "ejabberd: another server already listens on 127.0.0.1:5222; stop it first" >&2
     exit 1
+fi
+
+if [ "${EJABBERD_KEEP_DATA:-}" != 1 ]; then
+    rm -rf "$dir/database"
 fi
 
 cd "$dir"

@@ -4,7 +4,7 @@
  * to the stand-in, and sign-in and the Graph "me" request answer from it.
  *
  * Behaviour:
- * - sdkInitialize(context) must run before LoginManager is used (as with the SDK).
+ * - sdkInitialize(context) has nothing to set up here.
  * - LoginManager.logInWithReadPermissions(...) signs in, later on the main thread: with a profile
  *   given, the profile's access token becomes the current one (AccessToken.getCurrentAccessToken())
  *   and the registered FacebookCallback gets onSuccess; with none given, it gets onError (nobody is
@@ -27,19 +27,13 @@ import org.json.JSONObject;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
     private static String profileToken;
     private static JSONObject profile;
 
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
+    public static void sdkInitialize(Context context) {
     }
 
     /**

@@ -31,9 +31,6 @@ public class LoginManager {
     }
 
     public static synchronized LoginManager getInstance() {
-        if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The Facebook SDK has not been initialized; call FacebookSdk.sdkInitialize first");
-        }
         if (instance == null) {
             instance = new LoginManager();
         }
