@@ -2,7 +2,7 @@
 # from src/main/res + every unpacked AAR's res/ and assets/, linking against Debian's framework-res.apk;
 # then the Java of every .aidl file, and Robolectric's build-system config.
 set -euo pipefail
-B="$1"; T="$B/target"; AAR="$T/aar"
+B="$1"; T="${2:-$B/target}"; AAR="$T/aar"
 GEN="$T/generated-sources/r"; rm -rf "$GEN"; mkdir -p "$GEN"
 ARGS=(-S "$B/src/main/res"); PKGS=(); ASSETS=()
 [ -d "$B/src/main/assets" ] && ASSETS+=(-A "$B/src/main/assets")

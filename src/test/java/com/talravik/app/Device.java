@@ -9,8 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.CallLog;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.sinch.verification.SinchVerification;
+import com.stripe.android.Stripe;
+import com.talravik.app.events.LoginEvent;
 import com.talravik.app.preferences.Preferences;
+import com.talravik.app.util.PhoneUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +37,10 @@ import backend.BackendServer;
  * stops, opens the activities it starts, and points the app at the backend replacement.
  */
 public final class Device {
-    public static final int BACKEND_PORT = 18080;
+    /**
+     * The port the lockscreen's RSS source names; -Dbackend.port=... moves it for a second run.
+     */
+    public static final int BACKEND_PORT = Integer.getInteger("backend.port", 18080);
 
     private static BackendServer backend;
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -58,12 +68,39 @@ public final class Device {
     public static void boot() {
         services.clear();
         activities.clear();
+        AccessToken.setCurrentAccessToken(null);
+        FacebookSdk.clearSignInProfile();
+        Stripe.setPaid(false);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         String base = backend().baseUrl();
         for (Preferences preference : Preferences.values()) {
             if (preference.name().startsWith("CFG_API_")) {
                 preference.set(preference.get().replace("https://v3.backend.example", base));
             }
         }
+        idle();
+    }
+
+    /**
+     * Signs a new user up and confirms the phone through the app's own chain of login events (the
+     * broker, the endpoints, the backend replacement), as the login screens drive it; the user is
+     * then logged in on this device.
+     */
+    public static void signUp(String facebookId, String name, String email, String phone) {
+        FacebookSdk.setSignInProfile(facebookId, "token-" + facebookId, name, email, "female", "12/10/1985");
+        AccessToken.setCurrentAccessToken(FacebookSdk.signInToken());
+        post(new LoginEvent().changeStatus(1));
+        PhoneUtils.setDefaultPhoneNumber(PhoneUtils.getPhone(phone));
+        post(new LoginEvent().changeStatus(4));
+        Preferences.USER_PHONE_CONFIRMATION_CODE.set(SinchVerification.getLastSmsCode());
+        post(new LoginEvent().changeStatus(6));
+        if (!Preferences.FLAG_LOGGED_IN.getBoolean()) {
+            throw new IllegalStateException("sign-up did not log in");
+        }
+    }
+
+    public static void post(Object event) {
+        TalraVikApp.bus().post(event);
         idle();
     }
 

@@ -10,7 +10,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+
+import com.talravik.app.view.activity.LoadingActivity;
 import com.talravik.app.view.activity.LoginActivity;
+import com.talravik.app.view.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,5 +42,23 @@ public class StartTest {
         Device.idle();
         assertTrue(((RadioButton) indicator.getChildAt(1)).isChecked());
         assertEquals(activity.getString(R.string.screen_desc_1), description.getText().toString());
+    }
+
+    @Test
+    public void loggedInUserGetsTheMainScreenWithFiveTabs() {
+        Device.signUp("fb-start", "Ada Start", "ada.start@example.com", "+12025550123");
+        Activity login = Device.launch();
+        assertTrue(login.isFinishing());
+        assertTrue(Device.openNext() instanceof LoadingActivity);
+        MainActivity main = Device.openNext();
+        assertNotNull(main);
+        assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        for (int i = 0; i < 5; i++) {
+            tabs.getTabAt(i).select();
+            Device.idle();
+        }
+        assertTrue(tabs.getTabAt(4).isSelected());
     }
 }
