@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -72,6 +73,7 @@ public final class Device {
         FacebookSdk.clearSignInProfile();
         Stripe.setPaid(false);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         String base = backend().baseUrl();
         for (Preferences preference : Preferences.values()) {
             if (preference.name().startsWith("CFG_API_")) {

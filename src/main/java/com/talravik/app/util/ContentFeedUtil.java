@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.talravik.app.TalraVikApp;
 import com.talravik.app.preferences.Preferences;
-import com.talravik.app.view.fragment.ContentModuleFeedView;
+import com.talravik.app.view.fragment.AdMarvelBannerFeedView;
 import com.talravik.app.view.fragment.BaseContentFeedView;
 import com.talravik.app.view.fragment.BlankContentFeedView;
 import com.talravik.app.view.fragment.EarnedCreditsAnimatedView;
@@ -24,7 +24,7 @@ public class ContentFeedUtil {
         } else if (isFacebookAppInstalled()) {
             return new FacebookNativeAdFeedView();
         } else {
-            return new ContentModuleFeedView();
+            return new AdMarvelBannerFeedView();
         }
     }
 

@@ -122,7 +122,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
     private static final String PARAM_TIME = "time";
     private static final String PARAM_GROUP_FROM_ID = "group_from_ID";
 
-    private static final String MESSAGE_PARAM_TIME = "param_time";
+    // the key travels as a subject's xml:lang, a language tag: hyphens, as servers refuse an underscore
+    private static final String MESSAGE_PARAM_TIME = "param-time";
 
     private ITalravikService.Stub talraVikServiceInterface;
 
@@ -302,7 +303,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
     private void initUserMetaData(Message message) {
         Map<String, String> userMetaData = configuration.getUserMetaData();
         for (Map.Entry<String, String> entry:userMetaData.entrySet()) {
-            message.addSubject(entry.getKey(), entry.getValue());
+            // each key travels as the subject's xml:lang, which takes no underscore
+            message.addSubject(entry.getKey().replace('_', '-'), entry.getValue());
         }
     }
 
