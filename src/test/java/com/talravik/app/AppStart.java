@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  *
  * -Dstart.user=name,email,phone  signs that user up first (a stored, logged-in user)
  * steps: facebook:name,email  click:id  longclick:id  text:id=value  smscode:id  page:id=n
- *        tab:n  drawer:id  ok  back  push:json  invite:number  screen:on|off  wait:ms
+ *        tab:n  drawer:id  menu:id (popup or options item)  ok  back  push:json  invite:number
+ *        screen:on|off  wait:ms
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,13 +102,22 @@ public class AppStart {
                 type(view(key), SinchVerification.getLastSmsCode());
                 break;
             case "page":
-                ((ViewPager) view(key)).setCurrentItem(Integer.parseInt(value));
+                View pager = view(key);
+                pager.getClass().getMethod("setCurrentItem", int.class).invoke(pager, Integer.parseInt(value));
                 break;
             case "tab":
                 ((TabLayout) view("tabs")).getTabAt(Integer.parseInt(arg)).select();
                 break;
             case "drawer":
                 ((NavigationView) view("nav_view")).getMenu().performIdentifierAction(id(key), 0);
+                break;
+            case "menu":
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                if (popup != null && shadowOf(popup).isShowing()) {
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id(arg)));
+                } else {
+                    shadowOf(current()).clickMenuItem(id(arg));
+                }
                 break;
             case "ok":
                 ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
