@@ -152,12 +152,18 @@ final class Api {
 
     private JsonObject updateUserInfo(JsonObject req) {
         Store.Account a = userByCommUser(str(req, "comm_user"));
+        String email = str(req, "email");
+        // Sign-up finds an account by its e-mail, so no two accounts may share one.
+        Store.Account holder = store.byFacebookOrEmail(null, email);
+        if (holder != null && holder != a) throw new Failure(1, "This e-mail is used by another account");
+        if (email != null) a.email = email;
         if (str(req, "name") != null) a.firstName = str(req, "name");
         if (str(req, "birthday") != null) a.dateOfBirth = str(req, "birthday");
         if (str(req, "gender") != null) a.gender = str(req, "gender");
         JsonObject r = new JsonObject();
         r.addProperty("user_id", String.valueOf(a.userId));
         r.addProperty("first_name", orEmpty(a.firstName));
+        r.addProperty("email", orEmpty(a.email));
         r.addProperty("date_of_birth", orEmpty(a.dateOfBirth));
         r.addProperty("gender", orEmpty(a.gender));
         return r;

@@ -5,10 +5,12 @@
  *
  * Behaviour:
  * - sdkInitialize(context) has nothing to set up here.
- * - LoginManager.logInWithReadPermissions(...) signs in, later on the main thread: with a profile
- *   given, the profile's access token becomes the current one (AccessToken.getCurrentAccessToken())
- *   and the registered FacebookCallback gets onSuccess; with none given, it gets onError (nobody is
- *   signed in to Facebook here). LoginManager.logOut() clears the current token.
+ * - LoginManager.logInWithReadPermissions(fragment, ...) signs in, later on the main thread: with a
+ *   profile given, the profile's access token becomes the current one
+ *   (AccessToken.getCurrentAccessToken()); the fragment gets the sign-in's activity result, and the
+ *   FacebookCallback registered under the CallbackManager it hands the result to gets onSuccess;
+ *   with no profile given, it gets onError (nobody is signed in to Facebook here).
+ *   LoginManager.logOut() clears the current token.
  * - GraphRequest.newMeRequest(token, callback).executeAsync() answers, later on the main thread,
  *   with the profile as Facebook's "me" object (id, name, email, gender, birthday; only the fields
  *   asked for in the "fields" parameter when one is given) when the token is the profile's current

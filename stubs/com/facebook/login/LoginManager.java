@@ -1,9 +1,13 @@
 /*
  * Stand-in for the Facebook SDK's login manager, not Facebook's SDK: signs in to the Facebook
- * account given to the stand-in, or fails when there is none (see com.facebook.FacebookSdk).
+ * account given to the stand-in, or fails when there is none (see com.facebook.FacebookSdk). The
+ * outcome comes back as the SDK's does: as an activity result for the fragment that asked, which
+ * hands it to its CallbackManager, whose registered callback hears it.
  */
 package com.facebook.login;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,13 +18,16 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class LoginManager {
+
+    /**
+     * The request code of the sign-in's activity result.
+     */
+    private static final int LOGIN_REQUEST_CODE = 0xFACE;
 
     private static LoginManager instance;
 
@@ -46,25 +53,35 @@ public class LoginManager {
     }
 
     /**
-     * Signs in with the account on this device; the registered callbacks hear the outcome later,
-     * on the main thread.
+     * Signs in with the account on this device; the fragment gets the result later, on the main
+     * thread.
      */
-    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(final Fragment fragment, Collection<String> permissions) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AccessToken token = FacebookSdk.signInToken();
-                AccessToken.setCurrentAccessToken(token);
-                List<FacebookCallback<LoginResult>> listeners = new ArrayList<>(callbacks.values());
-                for (FacebookCallback<LoginResult> callback : listeners) {
-                    if (token != null) {
-                        callback.onSuccess(new LoginResult(token));
-                    } else {
-                        callback.onError(new FacebookException("No Facebook account is signed in on this device"));
-                    }
-                }
+                AccessToken.setCurrentAccessToken(FacebookSdk.signInToken());
+                fragment.onActivityResult(LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent());
             }
         });
+    }
+
+    /**
+     * Stand-in plumbing for CallbackManager: tells the callback registered under the manager how
+     * the sign-in went; false for a result that is not a sign-in's or a manager without callback.
+     */
+    public boolean onActivityResult(CallbackManager callbackManager, int requestCode, int resultCode, Intent data) {
+        FacebookCallback<LoginResult> callback = callbacks.get(callbackManager);
+        if (requestCode != LOGIN_REQUEST_CODE || callback == null) {
+            return false;
+        }
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token != null) {
+            callback.onSuccess(new LoginResult(token));
+        } else {
+            callback.onError(new FacebookException("No Facebook account is signed in on this device"));
+        }
+        return true;
     }
 
     public void logOut() {

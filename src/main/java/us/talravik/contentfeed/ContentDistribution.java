@@ -27,7 +27,7 @@ public class ContentDistribution {
         }
     };
 
-    public void addContentItem(ContentItem contentItem) {
+    public synchronized void addContentItem(ContentItem contentItem) {
         List<ContentItem> contentItems = contentItemByPriority.get(contentItem.getPriority());
         if (contentItems == null) {
             contentItems = new ArrayList<>();
@@ -49,7 +49,7 @@ public class ContentDistribution {
         return this;
     }
 
-    public ContentItem getNextItem() {
+    public synchronized ContentItem getNextItem() {
         List<ContentItem> nextContentItems = new ArrayList<>();
         // TreeMap gives ascending priority. Each priority offers at most one candidate, its first
         // valid item. Invalid items are skipped but stay queued.

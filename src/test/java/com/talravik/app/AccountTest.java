@@ -1,5 +1,6 @@
 package com.talravik.app;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.fyber.ads.ofw.OfferWallActivity;
 import com.orm.SugarDb;
 import com.orm.util.NamingHelper;
 import com.sinch.verification.SinchVerification;
@@ -32,6 +34,7 @@ import com.squareup.otto.Subscribe;
 import com.talravik.app.db.TalravikNumbers;
 import com.talravik.app.events.CreditsEvent;
 import com.talravik.app.events.LoginEvent;
+import com.talravik.app.messenger.service.XmppService;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.service.LockscreenService;
 import com.talravik.app.service.PortSipService;
@@ -46,8 +49,6 @@ import com.talravik.app.view.activity.SelectNumberActivity;
 import com.talravik.app.view.activity.SettingsActivity;
 import com.talravik.app.view.activity.ShareToEarnCreditsActivity;
 import com.talravik.app.view.fragment.ConfirmPhoneNumberFragment;
-import com.talravik.app.messenger.service.XmppService;
-import com.fyber.ads.ofw.OfferWallActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -159,7 +161,7 @@ public class AccountTest {
     public void numberRefusedByTheServerAfterTheRightCodeShowsTheError() {
         LoginActivity login = signInWithFacebook("fb-account-refused-code", "Di Refused", "di.refused@account.example");
         // possible (ten digits) but no valid US number: the server refuses its validation
-        type(login, R.id.et_main_text, "0115550147");
+        type(login, R.id.et_main_text, "2005550147");
         click(login, R.id.bt_send_phone);
         LoginSteps steps = watchLogin();
 
@@ -175,9 +177,9 @@ public class AccountTest {
     @Test
     public void chosenCountryComesBackToTheSelector() {
         LoginActivity login = signInWithFacebook("fb-account-j4", "Eli Country", "eli.j4@account.example");
-        View selector = login.findViewById(R.id.sp_country);
-        selector.performClick();
-
+        click(login, R.id.sp_country);
+        // the country list comes to the front
+        getInstrumentation().callActivityOnPause(login);
         SelectCountryActivity select = Device.openNext();
         RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
         assertTrue(list.getAdapter().getItemCount() > 100);
@@ -186,23 +188,31 @@ public class AccountTest {
         layout(list);
         list.getChildAt(0).performClick();
         Device.idle();
-
         assertTrue(select.isFinishing());
-        TextView prefix = (TextView) selector.findViewById(R.id.tv_country_code);
-        assertEquals("+49", prefix.getText().toString());
+        getInstrumentation().callActivityOnResume(login);
+        Device.idle();
+
+        View selector = login.findViewById(R.id.sp_country);
+        assertEquals("+49", text(selector, R.id.tv_country_code));
         ImageView flag = (ImageView) selector.findViewById(R.id.iv_country_flag);
         assertEquals(R.drawable.country_de, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        type(login, R.id.et_main_text, "15123456789");
+        click(login, R.id.bt_send_phone);
+        assertEquals("+4915123456789", Preferences.USER_PHONE_DEFAULT.get());
     }
 
     @Test
     public void mainScreenShowsTheUserSyncsAndRefreshesCredits() {
         Device.signUp("fb-account-j5", "Fay Main", "fay.j5@account.example", "+12025550158");
+        String commUser = Preferences.COMM_USER.get();
         String commSecurity = Preferences.COMM_SECURITY.get();
-        Preferences.COMM_SECURITY.set(null);
         // a table this version's records need is missing until opening the app adjusts the database
         new SugarDb(Device.app()).getDB().execSQL("DROP TABLE " + NamingHelper.toSQLName(TalravikNumbers.class));
 
         Device.launch();
+        // the messenger has read its login; the main screen's sync brings the user data back
+        Preferences.COMM_USER.set(null);
+        Preferences.COMM_SECURITY.set(null);
         assertTrue(Device.openNext() instanceof LoadingActivity);
         MainActivity main = Device.openNext();
 
@@ -213,6 +223,7 @@ public class AccountTest {
         assertEquals(R.drawable.country_us, shadowOf(flag.getDrawable()).getCreatedFromResId());
         assertEquals("100", text(header, R.id.tv_user_credits));
         // the user data sync on opening
+        assertEquals(commUser, Preferences.COMM_USER.get());
         assertEquals(commSecurity, Preferences.COMM_SECURITY.get());
         assertEquals("12025550158", TalravikNumbers.listAll(TalravikNumbers.class).get(0).number);
         Account account = new Account("fay.j5@account.example", "com.talravik.app.account");
@@ -247,8 +258,9 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndTheNextStartShowsTheTour() {
+    public void logoutEndsTheSessionAndSigningInAgainSkipsTheConfirmation() {
         Device.signUp("fb-account-j9", "Hal Logout", "hal.j9@account.example", "+12025550170");
+        String userId = Preferences.USER_ID.get();
         Device.launch();
         Device.openNext();
         MainActivity main = Device.openNext();
@@ -272,6 +284,13 @@ public class AccountTest {
         assertTrue(again instanceof LoginActivity);
         assertFalse(again.isFinishing());
         assertTrue(again.findViewById(R.id.vp_tour_talravik).isShown());
+
+        // signing in again: the server knows the confirmed user, so no confirmation is asked
+        click(again, R.id.btn_facebook_login);
+        assertTrue(Preferences.FLAG_LOGGED_IN.getBoolean());
+        assertEquals(userId, Preferences.USER_ID.get());
+        assertEquals("+12025550170", Preferences.USER_PHONE_DEFAULT.get());
+        assertTrue(Device.openNext() instanceof LoadingActivity);
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -380,7 +399,7 @@ public class AccountTest {
             }
             assertEquals(200, connection.getResponseCode());
             connection.getInputStream().close();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

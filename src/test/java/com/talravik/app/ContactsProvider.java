@@ -14,9 +14,10 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 /**
  * The device's address book as Android's contacts provider keeps it: raw contacts, each with data
  * rows (a name, phone numbers) told apart by their MIME type. A contact is one raw contact here (no
- * aggregation): its display name is the raw contact's structured name and has_phone_number tells
- * whether it has a phone row. Written through raw_contacts and data, read as contacts, data and
- * data/phones. No contact has a photo.
+ * aggregation): its display name is the raw contact's structured name, or its phone number when it
+ * has no name, and has_phone_number tells whether it has a phone row. Written through raw_contacts
+ * and data (data rows can be edited), read as contacts, data and data/phones. No contact has a
+ * photo.
  */
 public class ContactsProvider extends ContentProvider {
     private static final int CONTACTS = 1, RAW_CONTACTS = 2, DATA = 3, PHONES = 4;
@@ -40,12 +41,13 @@ public class ContactsProvider extends ContentProvider {
                 + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
         db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contact_id AS contact_id FROM data"
                 + " JOIN raw_contacts r ON r._id = raw_contact_id");
-        db.execSQL("CREATE VIEW view_contacts AS SELECT r._id AS _id,"
-                + " (SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
-                + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
-                + " EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
-                + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number"
-                + " FROM raw_contacts r");
+        db.execSQL("CREATE VIEW view_phones AS SELECT * FROM view_data WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+        String name = "SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                + StructuredName.CONTENT_ITEM_TYPE + "'";
+        String phone = "SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                + Phone.CONTENT_ITEM_TYPE + "'";
+        db.execSQL("CREATE VIEW view_contacts AS SELECT r._id AS _id, COALESCE((" + name + "), (" + phone + "))"
+                + " AS display_name, EXISTS (" + phone + ") AS has_phone_number FROM raw_contacts r");
         return true;
     }
 
@@ -57,8 +59,7 @@ public class ContactsProvider extends ContentProvider {
             case DATA:
                 return db.query("view_data", projection, selection, selectionArgs, null, null, sortOrder);
             case PHONES:
-                return db.query("view_data", projection, and("mimetype = ?", selection),
-                        args(Phone.CONTENT_ITEM_TYPE, selectionArgs), null, null, sortOrder);
+                return db.query("view_phones", projection, selection, selectionArgs, null, null, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -69,7 +70,7 @@ public class ContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
                 return ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
-                        db.insert("raw_contacts", null, values));
+                        db.insert("raw_contacts", "account_type", values));
             case DATA:
                 return ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, db.insert("data", null, values));
             default:
@@ -84,31 +85,14 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Update not supported on " + uri);
+        if (MATCHER.match(uri) != DATA) {
+            throw new UnsupportedOperationException("Update not supported on " + uri);
+        }
+        return db.update("data", values, selection, selectionArgs);
     }
 
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case CONTACTS:
-                return ContactsContract.Contacts.CONTENT_TYPE;
-            case PHONES:
-                return Phone.CONTENT_TYPE;
-            default:
-                return null;
-        }
-    }
-
-    private static String and(String condition, String selection) {
-        return selection == null ? condition : condition + " AND (" + selection + ")";
-    }
-
-    private static String[] args(String first, String[] rest) {
-        String[] all = new String[1 + (rest == null ? 0 : rest.length)];
-        all[0] = first;
-        if (rest != null) {
-            System.arraycopy(rest, 0, all, 1, rest.length);
-        }
-        return all;
+        return null;
     }
 }

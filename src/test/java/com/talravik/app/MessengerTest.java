@@ -1,29 +1,52 @@
 package com.talravik.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talravik.app.db.Contact;
+import com.talravik.app.db.MessageDetail;
+import com.talravik.app.messenger.ITalravikService;
+import com.talravik.app.messenger.ITalravikServiceCallback;
+import com.talravik.app.messenger.data.RosterDataController;
 import com.talravik.app.messenger.service.XmppService;
+import com.talravik.app.messenger.service.status.seen.SeenReceipt;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.view.activity.MessengerActivity;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
+import org.jivesoftware.smackx.filetransfer.FileTransfer;
+import org.jivesoftware.smackx.filetransfer.FileTransferListener;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
@@ -32,14 +55,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
+/**
+ * The in-app messenger (J22, J23) against the real ejabberd on 127.0.0.1:5222. The app holds the
+ * user who signed up last; the other user of each chat is a plain XMPP client ({@link Peer}).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerTest {
 
@@ -59,10 +91,11 @@ public class MessengerTest {
         if (Device.service(XmppService.class) != null) {
             Device.app().stopService(new Intent(Device.app(), XmppService.class));
             Device.idle();
-            waitFor("DISCONNECTED", new Callable<Boolean>() {
+            waitFor("the session to close", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return sessionStates().contains("DISCONNECTED");
+                    List<String> states = sessionStates();
+                    return !states.isEmpty() && states.get(states.size() - 1).equals("DISCONNECTED");
                 }
             });
         }
@@ -73,7 +106,7 @@ public class MessengerTest {
 
     @Test
     public void chatOneToOneThroughTheServerWithDeliveryReceipts() throws Exception {
-        final Peer peer = signUpPeer("fb-msg-1a", "Bea Peer", "bea.msg1@example.com", "+12025550141");
+        Peer peer = signUpPeer("fb-msg-1a", "Bea Peer", "bea.msg1@example.com", "+12025550141");
         Device.signUp("fb-msg-1b", "Ada Msg", "ada.msg1@example.com", "+12025550142");
         knowContact(peer.user, "Bea Peer");
         Device.launch();
@@ -94,25 +127,185 @@ public class MessengerTest {
         assertNotNull(received.getSubject("param-time"));
         assertTrue(shownTexts(chat).contains("hello Bea"));
 
-        peer.send(receiptFor(received, received.getFrom()));
+        // the peer's delivery receipt reaches the app's receipt listener, which records it
+        Message receipt = new Message(received.getFrom());
+        receipt.addExtension(new DeliveryReceipt(received.getStanzaId()));
+        peer.send(receipt);
         final String delivered = "message ID = " + received.getStanzaId() + "; new status = 2";
-        waitFor("delivery receipt", new Callable<Boolean>() {
+        waitFor("the delivery receipt", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return logged("ChatDataController", delivered);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChatDataController")) {
+                    if (item.msg.endsWith(delivered)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
 
-        Message reply = new Message(received.getFrom(), Message.Type.chat);
-        reply.setBody("hi Ada");
-        peer.send(reply);
-        waitFor("reply shown", new Callable<Boolean>() {
+        String replyId = peer.chat(Preferences.COMM_USER.get(), "hi Ada");
+        waitFor("the reply on screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shownTexts(chat).contains("hi Ada");
             }
         });
-        assertEquals(reply.getStanzaId(), peer.nextReceipt());
+        assertEquals(replyId, peer.nextReceipt());
+    }
+
+    @Test
+    public void boundClientRunsRosterGroupFileAndSeenCalls() throws Exception {
+        final Peer peer = signUpPeer("fb-msg-2a", "Cleo Peer", "cleo.msg2@example.com", "+12025550143");
+        Device.signUp("fb-msg-2b", "Dan Msg", "dan.msg2@example.com", "+12025550144");
+        knowContact(peer.user, "Cleo Peer");
+        Device.launch();
+        awaitOnline(1);
+        final String me = Preferences.COMM_USER.get() + "@localhost";
+        final String peerJid = peer.user + "@localhost";
+        XmppService service = Device.service(XmppService.class);
+        ITalravikService client = ITalravikService.Stub.asInterface(service.onBind(new Intent(Device.app(), XmppService.class)));
+        assertTrue(client.isAuthenticated());
+        ITalravikServiceCallback callback = new ITalravikServiceCallback.Stub() {
+            @Override
+            public void connectionStateChanged(int connectionState) {
+            }
+
+            @Override
+            public void onPresenceChanged(String user, int presence) {
+            }
+
+            @Override
+            public void onNewMessage(String user, String message) {
+            }
+        };
+        client.registerServiceCallback(callback);
+        assertEquals(1, callbacksOf(service).getRegisteredCallbackCount());
+
+        // a roster contact: the peer accepts the subscription and the presence it shows is stored
+        peer.send(new Presence(Presence.Type.available, "on the bus", 0, Presence.Mode.available));
+        client.addUser(peerJid, "Cleo Peer");
+        waitFor("the subscription", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the peer lets the app see its presence (both when the app's grant arrived first)
+                RosterEntry entry = Roster.getInstanceFor(peer.connection).getEntry(me);
+                return entry != null && (entry.getType() == RosterPacket.ItemType.from || entry.getType() == RosterPacket.ItemType.both);
+            }
+        });
+        waitFor("the presence", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                com.talravik.app.db.Message row = com.talravik.app.db.Message.findByCommUser(peerJid);
+                return row != null && "on the bus".equals(row.presence);
+            }
+        });
+
+        // a group on the conference domain: add the peer, send to it, remove the peer, leave
+        final String room = client.createGroup("Team");
+        assertTrue(room, room.endsWith("@conference.localhost"));
+        waitFor("the group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RosterDataController.getInstance().getGroups().containsKey(room);
+            }
+        });
+        client.addUserToGroup(room, peerJid);
+        final MultiUserChat peerRoom = peer.nextInvitation();
+        assertEquals(room, peerRoom.getRoom());
+        peerRoom.join(peer.user);
+        client.sendMessageToGroup(room, "hello team");
+        Message groupMessage = peer.next();
+        assertEquals(Message.Type.groupchat, groupMessage.getType());
+        assertEquals("hello team", groupMessage.getBody());
+        client.removeUserFromGroup(room, peerJid);
+        waitFor("the peer out of the group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !peerRoom.isJoined();
+            }
+        });
+        client.leaveGroup(room);
+        waitFor("the group left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !RosterDataController.getInstance().getGroups().containsKey(room)
+                        && MultiUserChatManager.getInstanceFor(peer.connection).getRoomInfo(room).getOccupantsCount() == 0;
+            }
+        });
+
+        // a file each way; the received one is kept and acknowledged
+        byte[] photo = "not really a png".getBytes("UTF-8");
+        File outgoing = new File(Device.app().getCacheDir(), "photo.png");
+        Files.write(outgoing.toPath(), photo);
+        client.sendFile(peerJid, outgoing.toURI().toString(), "a photo");
+        FileTransferRequest request = peer.nextFile();
+        assertEquals("a photo", request.getDescription());
+        File received = new File(Device.app().getCacheDir(), "received.png");
+        IncomingFileTransfer in = request.accept();
+        in.recieveFile(received);
+        waitDone(in);
+        assertArrayEquals(photo, Files.readAllBytes(received.toPath()));
+
+        OutgoingFileTransfer out = FileTransferManager.getInstanceFor(peer.connection).createOutgoingFileTransfer(me + "/Smack");
+        out.sendFile(outgoing, "from Cleo");
+        waitDone(out);
+        assertEquals(out.getStreamID(), peer.nextReceipt());
+        assertArrayEquals(photo, Files.readAllBytes(new File(Device.app().getFilesDir(), out.getStreamID() + ".png").toPath()));
+
+        // seen receipt for the peer's message
+        String messageId = peer.chat(Preferences.COMM_USER.get(), "did you see this?");
+        awaitStored(peer.user, "did you see this?");
+        client.markAsViewed(peerJid, messageId);
+        assertEquals(messageId, peer.nextSeen());
+
+        // the contact removed: no subscription left on the server, no row in the app
+        client.removeUser(peerJid);
+        waitFor("the contact removed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RosterEntry entry = Roster.getInstanceFor(peer.connection).getEntry(me);
+                return (entry == null || entry.getType() == RosterPacket.ItemType.none)
+                        && com.talravik.app.db.Message.findByCommUser(peerJid) == null;
+            }
+        });
+
+        client.unregisterServiceCallback(callback);
+        assertEquals(0, callbacksOf(service).getRegisteredCallbackCount());
+    }
+
+    @Test
+    public void droppedSessionReconnectsThroughTheAlarm() throws Exception {
+        Peer peer = signUpPeer("fb-msg-3a", "Eve Peer", "eve.msg3@example.com", "+12025550145");
+        Device.signUp("fb-msg-3b", "Finn Msg", "finn.msg3@example.com", "+12025550146");
+        String me = Preferences.COMM_USER.get();
+        knowContact(peer.user, "Eve Peer");
+        Device.launch();
+        awaitOnline(1);
+        peer.chat(me, "before the drop");
+        awaitStored(peer.user, "before the drop");
+
+        // the server drops the session when another client logs in with the same resource
+        new Peer(me, Preferences.COMM_SECURITY.get()).connection.disconnect();
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE));
+        waitFor("the reconnect alarm", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reconnectAlarm(alarms) != null;
+            }
+        });
+        assertEquals(Arrays.asList("AUTHENTICATED", "ONLINE", "DISCONNECTED"), sessionStates());
+        ShadowAlarmManager.ScheduledAlarm reconnect = reconnectAlarm(alarms);
+        long delay = reconnect.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(String.valueOf(delay), delay > 1000 && delay <= 5000);
+
+        // the alarm goes off: the service logs in again and hears the same peer again
+        alarms.fireAlarm(reconnect);
+        Device.idle();
+        awaitOnline(2);
+        assertEquals(Arrays.asList("AUTHENTICATED", "ONLINE", "DISCONNECTED", "AUTHENTICATED", "ONLINE"), sessionStates());
+        peer.chat(me, "after the drop");
+        awaitStored(peer.user, "after the drop");
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -130,16 +323,15 @@ public class MessengerTest {
 
     /** The peer as the contact sync leaves it on the device: a contact with its comm user. */
     private static void knowContact(String commUser, String name) {
-        Contact contact = new Contact();
-        contact.name = name;
+        Contact contact = Contact.createOrUpdate(1, name);
         contact.commUser = commUser;
         contact.save();
     }
 
-    private static Message receiptFor(Message message, String to) {
-        Message receipt = new Message(to);
-        receipt.addExtension(new DeliveryReceipt(message.getStanzaId()));
-        return receipt;
+    private static RemoteCallbackList<?> callbacksOf(XmppService service) throws Exception {
+        Field field = XmppService.class.getDeclaredField("serviceCallbacks");
+        field.setAccessible(true);
+        return (RemoteCallbackList<?>) field.get(service);
     }
 
     private static List<String> shownTexts(MessengerActivity chat) {
@@ -151,6 +343,30 @@ public class MessengerTest {
         return texts;
     }
 
+    private static ShadowAlarmManager.ScheduledAlarm reconnectAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.talravik.app.RECONNECT_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static void awaitStored(final String commUser, final String text) throws Exception {
+        waitFor("stored: " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (MessageDetail detail : MessageDetail.findByCommUser(commUser)) {
+                    if (text.equals(detail.text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The states XmppService has heard from its session, in order. */
     private static List<String> sessionStates() {
         List<String> states = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XmppService")) {
@@ -159,15 +375,6 @@ public class MessengerTest {
             }
         }
         return states;
-    }
-
-    private static boolean logged(String tag, String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(part)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Waits until XmppService has heard ONLINE the given number of times. */
@@ -184,6 +391,16 @@ public class MessengerTest {
                 return online >= times;
             }
         });
+    }
+
+    private static void waitDone(final FileTransfer transfer) throws Exception {
+        waitFor("the file transfer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return transfer.isDone();
+            }
+        });
+        assertEquals(FileTransfer.Status.complete, transfer.getStatus());
     }
 
     /** Runs the main looper until the condition holds. */
@@ -205,6 +422,9 @@ public class MessengerTest {
         final XMPPTCPConnection connection;
         final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
         final BlockingQueue<String> receipts = new LinkedBlockingQueue<>();
+        final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+        final BlockingQueue<MultiUserChat> invitations = new LinkedBlockingQueue<>();
+        final BlockingQueue<FileTransferRequest> files = new LinkedBlockingQueue<>();
 
         Peer(String user, String password) throws Exception {
             this.user = user;
@@ -216,12 +436,19 @@ public class MessengerTest {
                     .setResource("Smack")
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                     .build());
+            // a busy server may answer the roster request late
+            connection.setPacketReplyTimeout(TIMEOUT);
             connection.addSyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processPacket(Stanza stanza) {
                     Message message = (Message) stanza;
-                    if (message.getBody() != null) {
+                    // invitations come as normal messages with a body
+                    if (message.getBody() != null && message.getType() != Message.Type.normal) {
                         messages.add(message);
+                    }
+                    SeenReceipt seenReceipt = message.getExtension(SeenReceipt.ELEMENT, SeenReceipt.NAMESPACE);
+                    if (seenReceipt != null) {
+                        seen.add(seenReceipt.getId());
                     }
                 }
             }, StanzaTypeFilter.MESSAGE);
@@ -231,8 +458,28 @@ public class MessengerTest {
                     receipts.add(id);
                 }
             });
+            MultiUserChatManager.getInstanceFor(connection).addInvitationListener(new InvitationListener() {
+                @Override
+                public void invitationReceived(XMPPConnection conn, MultiUserChat room, String inviter, String reason, String password, Message message) {
+                    invitations.add(room);
+                }
+            });
+            FileTransferManager.getInstanceFor(connection).addFileTransferListener(new FileTransferListener() {
+                @Override
+                public void fileTransferRequest(FileTransferRequest request) {
+                    files.add(request);
+                }
+            });
             connection.connect();
             connection.login();
+        }
+
+        /** Sends a chat message to a comm user and gives its id. */
+        String chat(String to, String text) throws Exception {
+            Message message = new Message(to + "@localhost", Message.Type.chat);
+            message.setBody(text);
+            send(message);
+            return message.getStanzaId();
         }
 
         void send(Stanza stanza) throws Exception {
@@ -247,17 +494,28 @@ public class MessengerTest {
             return poll(receipts);
         }
 
-        private static <T> T poll(BlockingQueue<T> queue) throws Exception {
-            long end = System.currentTimeMillis() + TIMEOUT;
-            T item;
-            while ((item = queue.poll()) == null) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("the peer received nothing");
+        String nextSeen() throws Exception {
+            return poll(seen);
+        }
+
+        MultiUserChat nextInvitation() throws Exception {
+            return poll(invitations);
+        }
+
+        FileTransferRequest nextFile() throws Exception {
+            return poll(files);
+        }
+
+        private static <T> T poll(final BlockingQueue<T> queue) throws Exception {
+            final List<T> got = new ArrayList<>();
+            waitFor("the peer to receive", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    T item = queue.poll();
+                    return item != null && got.add(item);
                 }
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return item;
+            });
+            return got.get(0);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.talravik.app.preferences.Preferences;
 import com.talravik.app.util.AsciiUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -54,9 +55,9 @@ public class Contact extends SugarRecord implements Comparable<Contact> {
             if (phoneType.equals(ContactDetail.TALRAVIK_TYPE))
                 query.and(Condition.prop("comm_user").isNotNull());
             else
-                return Contact.findWithQuery(Contact.class,
+                return new ArrayList<>(new LinkedHashSet<>(Contact.findWithQuery(Contact.class,
                         "select c.* from contact c, contact_detail cd where c.id=cd.contact and cd.is_talravik = 0 and name like ? and c.user_id = ? order by name asc",
-                        name, Preferences.USER_ID.get());
+                        name, Preferences.USER_ID.get())));
         return query.list();
     }
 

@@ -190,7 +190,7 @@ public class ContactDetail extends SugarRecord {
         List<ContactDetail> contactDetailList = Collections.emptyList();
         if (phoneType != null) {
             // Any non-null type other than TALRAVIK_TYPE selects details whose is_talravik is false.
-            contactDetailList = ContactDetail.find(ContactDetail.class, "contact = ? and is_talravik = ? ", String.valueOf(contactId), String.valueOf(TALRAVIK_TYPE.equals(phoneType)));
+            contactDetailList = ContactDetail.find(ContactDetail.class, "contact = ? and is_talravik = ? ", String.valueOf(contactId), TALRAVIK_TYPE.equals(phoneType) ? "1" : "0");
         } else
             contactDetailList = ContactDetail.findByContactId(contactId);
         return contactDetailList;

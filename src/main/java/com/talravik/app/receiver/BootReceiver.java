@@ -5,9 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talravik.app.TalraVikApp;
-import com.talravik.app.events.RebootServiceEvent;
 import com.talravik.app.preferences.Preferences;
+import com.talravik.app.service.BusBrokerService;
 
 public class BootReceiver extends BroadcastReceiver {
     @Override
@@ -15,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
         // A missing flag reads as false, so the service is restarted after boot only for a
         // logged-in user.
         if(Preferences.FLAG_LOGGED_IN.getBoolean()) {
-            TalraVikApp.bus().post(new RebootServiceEvent(0));
+            context.startService(new Intent(context, BusBrokerService.class).putExtra(BusBrokerService.EXTRA_REBOOT, true));
         }
         setResultCode(Activity.RESULT_OK);
     }

@@ -102,6 +102,8 @@ import java.util.Set;
  * This class acts as central service which makes all calls from views
  */
 public class BusBrokerService extends Service {
+    public static final String EXTRA_REBOOT = "reboot_services_extra";
+
     private CountrySearchEvent lastCountrySearchEvent;
     private PaymentEvent lastPaymentEvent;
 
@@ -127,6 +129,18 @@ public class BusBrokerService extends Service {
         // Unregistering stops all handlers. Events posted after this are not brokered until the
         // service is created again.
         TalraVikApp.bus().unregister(this);
+    }
+
+    /**
+     * After a boot the receiver runs before this service is created, so it hands its restart
+     * request over here, where the broker is registered to receive it.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_REBOOT, false)) {
+            TalraVikApp.bus().post(new RebootServiceEvent(RebootServiceEvent.START));
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private String tag() {
@@ -407,9 +421,9 @@ public class BusBrokerService extends Service {
                     message = event.getContext().getString(R.string.purchase_free_number);
 
                     String phone_10_digits = ((SubscriptionProduct) product).getPhoneNumber();
-                    // The stored country prefix and the subscription number are joined with no
+                    // The product country's prefix and the subscription number are joined with no
                     // separator, e.g. "1" + "5551234567" gives "15551234567".
-                    String phone = Preferences.USER_PHONE_DEFAULT_COUNTRY_PREFIX.get() + phone_10_digits;
+                    String phone = PhoneUtils.getCountryPrefix(this, ((SubscriptionProduct) product).getCountryCode().toLowerCase()) + phone_10_digits;
 
                     PhoneUtils.setDefaultPhoneNumber(phone); //set this number as default
                 } else {

@@ -346,7 +346,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
         Iterator<Map.Entry<String, Chat>> chatEntryIterator = activeChats.entrySet().iterator();
         while (chatEntryIterator.hasNext()) {
             Map.Entry<String, Chat> stringChatEntry = chatEntryIterator.next();
-            stringChatEntry.getValue().removeMessageListener(this);
+            // closing drops the listener and the chat, so the peer's next message opens a new chat (chatCreated)
+            stringChatEntry.getValue().close();
         }
         Set<String> rooms = multiUserChatManager.getJoinedRooms();
         for (String roomId:rooms) {
@@ -432,7 +433,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
         perform(message);
     }
 
-    private void initHandlerThreadIfNecessary() {
+    // one caller at a time: a second caller would otherwise find the new thread without its handler and drop its action
+    private synchronized void initHandlerThreadIfNecessary() {
         if (handlerThread == null || !handlerThread.isAlive() || handlerThread.isReleased()) {
             handlerThread = new HandlerThread();
             handlerThread.start();

@@ -79,7 +79,6 @@ public class PostSendSMSEndpoint extends PostEndpointBase {
 
             try {
                 Message msg = Message.createRead("SMS", sender, contactName, message);
-                msg.lastMessage = String.format("%s : %s", last_sent_mess_prefix, message);
                 msg.save();
 
                 Long id = msg.getId();
@@ -90,6 +89,9 @@ public class PostSendSMSEndpoint extends PostEndpointBase {
                 MessageDetail messageDetail = MessageDetail.createOutbound(id, Preferences.COMM_USER.get(), message, date_sent);
                 messageDetail.message = msg;
                 messageDetail.save();
+                // Saving the detail sets the thread's last message to the plain text.
+                msg.lastMessage = String.format("%s : %s", last_sent_mess_prefix, message);
+                msg.save();
             } catch (Exception e) {
                 Log.d("SendSMS", "With the exception " + e.toString());
             }
@@ -100,12 +102,12 @@ public class PostSendSMSEndpoint extends PostEndpointBase {
                 Message msg = Message.findById(Message.class, event.getSessionId());
                 msg.setRead();
                 msg.incrementCount();
-                msg.lastMessage = String.format("%s : %s", last_sent_mess_prefix, message);
-                msg.save();
 
                 MessageDetail messageDetail = MessageDetail.createOutbound(event.getSessionId(), Preferences.COMM_USER.get(), message, date_sent);
                 messageDetail.message = msg;
                 messageDetail.save();
+                msg.lastMessage = String.format("%s : %s", last_sent_mess_prefix, message);
+                msg.save();
                 record_id = event.getSessionId();
             } catch (Exception e) {
                 Log.d("SendSMS", "With the exception " + e.toString());

@@ -35,6 +35,7 @@ public class UserUpdateProfileEndpoint extends PostEndpointBase {
         json.addProperty("name", event.getName());
         json.addProperty("birthday", event.getBirthday());
         json.addProperty("gender", event.getGender());
+        json.addProperty("email", event.getEmail());
         return json;
     }
 
@@ -56,6 +57,7 @@ public class UserUpdateProfileEndpoint extends PostEndpointBase {
         Preferences.USER_NAME.set(dataObject.get("first_name").getAsString());
         Preferences.USER_BIRTHDAY.set(dataObject.get("date_of_birth").getAsString());
         Preferences.USER_GENDER.set(dataObject.get("gender").getAsString());
+        Preferences.USER_EMAIL.set(dataObject.get("email").getAsString());
 
         // The outcome goes out as a NotificationEvent: 1 on success, -1 on failure.
         TalraVikApp.bus().post(new NotificationEvent(context, 1)

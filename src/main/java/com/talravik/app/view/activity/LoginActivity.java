@@ -153,9 +153,11 @@ public class LoginActivity extends BaseActivity implements ValueAnimator.Animato
 		super.onResume();
 
 		// If the user is not logged in but a confirmation was already tried, status 5 is posted so
-		// the confirmation screen is shown again.
+		// the confirmation screen is shown again, unless it is still showing (back from choosing a
+		// country, for one).
 		if(!Preferences.FLAG_LOGGED_IN.getBoolean())
-			if(Preferences.FLAG_TRIED_CONFIRM.getBoolean())
+			if(Preferences.FLAG_TRIED_CONFIRM.getBoolean() && !(getSupportFragmentManager()
+					.findFragmentById(R.id.login_fragment_container) instanceof ConfirmPhoneNumberFragment))
 				TalraVikApp.bus().post(new LoginEvent().changeStatus(5));
 	}
 

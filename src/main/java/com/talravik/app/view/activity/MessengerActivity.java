@@ -282,6 +282,11 @@ public class MessengerActivity extends BaseActivity {
         else {
             messageDetailList = MessageDetail.findByCommUser(stripCommUser(commUser));
         }
+        // The messages shown are read: the conversation list counts them no more.
+        if (!messageDetailList.isEmpty()) {
+            MessageDetail.executeQuery("UPDATE message_detail SET timestamp_read = ? WHERE messageid = ? AND timestamp_read = 0",
+                    String.valueOf(System.currentTimeMillis()), String.valueOf(messageDetailList.get(0).message_id));
+        }
 
         if (messageDetailCursorRecycleViewAdaptor == null) {
             messageDetailCursorRecycleViewAdaptor = new MessageDetailCursorRecycleViewAdaptor(MessengerActivity.this, messageDetailList);

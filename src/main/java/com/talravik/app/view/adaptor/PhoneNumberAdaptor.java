@@ -47,7 +47,7 @@ public class PhoneNumberAdaptor extends BaseRecyclerViewAdaptor<PhoneNumber, Pho
      * one wins. If none match, the previous selection stays.
      */
     private void updateDefaultSelectedNumber() {
-        defaultNumber = Preferences.USER_PHONE_DEFAULT_NUMBER.get();
+        defaultNumber = PhoneUtils.onlyNumbers(Preferences.USER_PHONE_DEFAULT.get());
         for (PhoneNumber number : mData) {
             if (number.getMsisdn().equals(defaultNumber))
                 setSelectedNumber(number);

@@ -127,7 +127,7 @@ public class DialerFragment extends BaseDialPadFragment
     String phoneNumber = phoneNumberEditText.getUnformattedPhoneNumber();
 
     // Invalid numbers end here silently, after the haptic feedback has already fired.
-    if (!PhoneUtils.isValidNumber(phoneNumber)) return;
+    if (!PhoneUtils.isValidNumber(PhoneUtils.format(getActivity(), phoneNumber))) return;
 
     CallEvent callEvent = new CallEvent(getActivity(), 2, phoneNumber);
     TalraVikApp.bus().post(callEvent);

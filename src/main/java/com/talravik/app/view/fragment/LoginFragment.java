@@ -1,5 +1,6 @@
 package com.talravik.app.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,6 +70,13 @@ public class LoginFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Facebook sign-in answers here; its callback hears it through the callback manager.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

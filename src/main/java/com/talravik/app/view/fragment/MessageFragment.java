@@ -76,6 +76,7 @@ public class MessageFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_message_main, container, false);
         initializeFragment(mView);
+        TalraVikApp.bus().register(mActivityResultSubscriber);
         setupSwipeToRefreshView(swipeToRefreshLayout);
         setupRecyclerView(recyclerView);
         if (TalraVikApp.isTextingDisabled()){
@@ -87,9 +88,6 @@ public class MessageFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only between onResume and onPause, so a result posted on the bus while paused
-        // does not reach this subscriber.
-        TalraVikApp.bus().register(mActivityResultSubscriber);
         // Reloads on every resume, so the list and unread count reflect changes made while the
         // fragment was hidden.
         updateLoader();
@@ -98,12 +96,12 @@ public class MessageFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        TalraVikApp.bus().unregister(mActivityResultSubscriber);
         faParentMenu.close(false);
     }
 
     @Override
     public void onDestroyView(){
+        TalraVikApp.bus().unregister(mActivityResultSubscriber);
         super.onDestroyView();
     }
 
@@ -240,7 +238,7 @@ public class MessageFragment extends BaseFragment{
     private Object mActivityResultSubscriber = new Object()
     {
         // This is a separate object from the fragment, so it is registered and unregistered on its
-        // own in onResume and onPause.
+        // own with the fragment's view: the picker's result arrives before the fragment resumes.
         @Subscribe
         public void onActivityResultReceived(ActivityResultEvent event) {
             int requestCode = event.getRequestCode();

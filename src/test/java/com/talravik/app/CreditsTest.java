@@ -1,0 +1,281 @@
+package com.talravik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fyber.ads.ofw.OfferWallActivity;
+import com.stripe.android.Stripe;
+import com.talravik.app.events.CreditsEvent;
+import com.talravik.app.payments.views.activity.PaymentActivity;
+import com.talravik.app.preferences.Preferences;
+import com.talravik.app.view.activity.CarrierReloadActivity;
+import com.talravik.app.view.activity.MainActivity;
+import com.talravik.app.view.activity.PurchaseProductsActivity;
+import com.talravik.app.view.activity.SelectCountryActivity;
+import com.talravik.app.view.activity.ShareToEarnCreditsActivity;
+import com.talravik.app.view.activity.TopupConfirmActivity;
+import com.talravik.app.view.activity.WatchVideosActivity;
+import com.talravik.app.view.util.TalraVikRadioGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+
+    /** Runs the app's AsyncTasks when the test lets it, off the main thread as a device does. */
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void setUp() {
+        Device.boot();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    @Test
+    public void creditsTabShowsWaysToEarnAndBuyAndRatesForTheChosenCountry() {
+        View tab = creditsTab(mainScreen("rates", "+12025550681"));
+        for (String row : new String[]{"Ways to Earn Credits", "Complete offers", "Watch a video", "Share with friends",
+                "Purchase Products", "Buy credits"}) {
+            row(tab, row);
+        }
+        assertEquals("[50 sms, 100 mins, 100 mins]", rates(tab));
+        String cached = Preferences.LOCAL_COUNTRY_RATES.get();
+
+        tab.findViewById(R.id.cv_country_flag_selector).performClick();
+        SelectCountryActivity countries = Device.openNext();
+        ((EditText) countries.findViewById(R.id.et_search_bar)).setText("United Kingdom");
+        Device.idle();
+        ((RecyclerView) countries.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        Device.idle();
+        assertEquals("[25 sms, 50 mins, 20 mins]", rates(tab));
+        assertEquals(cached, Preferences.LOCAL_COUNTRY_RATES.get());
+        assertTrue(cached.contains("\"sms_credits\":\"2\""));
+    }
+
+    @Test
+    public void buyingCreditsByCardEndsInTheFailedPaymentNotice() {
+        PaymentActivity payment = checkout(mainScreen("unpaid", "+12025550682"));
+        assertEquals("Pay $4.99", ((Button) payment.findViewById(R.id.save)).getText().toString());
+        pay(payment);
+        assertEquals("Purchase failed: 550 Credits", dialogText());
+        assertEquals("100", credits());
+    }
+
+    @Test
+    public void aPaidCardPurchaseAddsTheCredits() {
+        MainActivity main = mainScreen("paid", "+12025550683");
+        PaymentActivity payment = checkout(main);
+        Stripe.setPaid(true);
+        pay(payment);
+        assertEquals("Purchase complete: 550 Credits", dialogText());
+        assertEquals("650", credits());
+        assertEquals("650", ((TextView) main.findViewById(R.id.tv_user_credits)).getText().toString());
+    }
+
+    @Test
+    public void toppingUpANumberWithCreditsLowersTheBalance() {
+        TopupConfirmActivity confirm = topupOptions(mainScreen("topup", "+2348031234561"), "8031234562");
+        assertEquals("[$500, $1000, $2000]", texts(confirm.findViewById(R.id.f_creadit_reload_radio_group)).toString());
+        option(confirm, 0);
+        confirm.findViewById(R.id.credit_btn).performClick();
+        Device.idle();
+        assertEquals("Your top-up is complete.", dialogText());
+        assertEquals("10", Preferences.REMOTE_TOTAL_CREDITS.get());
+    }
+
+    @Test
+    public void topUpsTheScreenOrTheServerRefuse() {
+        MainActivity main = mainScreen("refused", "+4915212345678");
+        CarrierReloadActivity reload = drawer(main, R.id.nav_topup);
+        enterNumber(reload, "123");
+        assertEquals("Please enter a valid prepaid number.", dialogText());
+        enterNumber(reload, "15112345679");
+        assertTrue(texts(reload.getWindow().getDecorView()).contains("Please enter a valid prepaid number."));
+
+        reload.findViewById(R.id.sp_country).performClick();
+        SelectCountryActivity countries = Device.openNext();
+        ((EditText) countries.findViewById(R.id.et_search_bar)).setText("Nigeria");
+        Device.idle();
+        ((RecyclerView) countries.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        Device.idle();
+        enterNumber(reload, "8031234564");
+        TopupConfirmActivity confirm = Device.openNext();
+        option(confirm, 0);
+        confirm.findViewById(R.id.credit_btn).performClick();
+        Device.idle();
+        confirm.findViewById(R.id.credit_btn).performClick();
+        Device.idle();
+        assertEquals("Not enough credits for this top-up", dialogText());
+        assertEquals("10", credits());
+    }
+
+    @Test
+    public void toppingUpByCardGoesThroughThePayment() {
+        TopupConfirmActivity confirm = topupOptions(mainScreen("card", "+2348031234565"), "8031234566");
+        option(confirm, 1);
+        confirm.findViewById(R.id.debit_btn).performClick();
+        PaymentActivity payment = Device.openNext();
+        assertTrue(confirm.isFinishing());
+        assertEquals("Pay NGN1000.00", ((Button) payment.findViewById(R.id.save)).getText().toString());
+        pay(payment);
+        assertEquals("Purchase failed: 1000 TopUp", dialogText());
+
+        Stripe.setPaid(true);
+        pay(payment);
+        assertEquals("Your top-up is complete.", dialogText());
+        assertEquals("100", credits());
+    }
+
+    @Test
+    public void theOfferWallOpensOnceFyberIsSetUp() {
+        View tab = creditsTab(mainScreen("offers", "+12025550684"));
+        row(tab, "Complete offers").performClick();
+        Activity offers = Device.openNext();
+        assertTrue(offers instanceof OfferWallActivity);
+        assertTrue(texts(offers.getWindow().getDecorView()).contains("No offers are available right now."));
+    }
+
+    @Test
+    public void watchingAVideoSaysCreditsAreProcessedOrThatNoneAreLeft() {
+        View tab = creditsTab(mainScreen("video", "+12025550685"));
+        row(tab, "Watch a video").performClick();
+        WatchVideosActivity videos = Device.openNext();
+        Button watch = (Button) videos.findViewById(R.id.btn_watch_video);
+        assertTrue(watch.isEnabled());
+        assertEquals(videos.getString(R.string.watch_video_ready), watch.getText().toString());
+        watch.performClick();
+        Device.idle();
+        assertTrue(texts(videos.getWindow().getDecorView()).contains(videos.getString(R.string.watch_video_processing_credits)));
+        DialogFragment error = (DialogFragment) videos.getSupportFragmentManager().findFragmentByTag("error");
+        assertNotNull(error);
+        assertEquals("Sorry we ran out of credits. Try again tomorrow.",
+                ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void sharingEarnsCredits() {
+        MainActivity main = mainScreen("share", "+12025550686");
+        ShareToEarnCreditsActivity share = drawer(main, R.id.nav_share);
+        share.findViewById(R.id.btn_share_facebook).performClick();
+        Device.idle();
+        assertTrue(texts(share.getWindow().getDecorView()).contains("Thanks for sharing! You earned 10 Credits"));
+        assertEquals("110", credits());
+    }
+
+    private static PaymentActivity checkout(MainActivity main) {
+        row(creditsTab(main), "Buy credits").performClick();
+        PurchaseProductsActivity products = Device.openNext();
+        RecyclerView list = (RecyclerView) products.findViewById(R.id.recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.getChildAt(1).findViewById(R.id.tv_buy_action_btn).performClick();
+        return Device.openNext();
+    }
+
+    private static void pay(PaymentActivity payment) {
+        ((EditText) payment.findViewById(R.id.number)).setText("4242424242424242");
+        ((EditText) payment.findViewById(R.id.cvc)).setText("123");
+        payment.findViewById(R.id.save).performClick();
+        Device.idle();
+    }
+
+    /** The drawer's top-up item, the number typed after the user's own country prefix, the check. */
+    private TopupConfirmActivity topupOptions(MainActivity main, String number) {
+        CarrierReloadActivity reload = drawer(main, R.id.nav_topup);
+        enterNumber(reload, number);
+        return Device.openNext();
+    }
+
+    private void enterNumber(CarrierReloadActivity reload, String number) {
+        ((EditText) reload.findViewById(R.id.et_main_text)).setText(number);
+        reload.findViewById(R.id.f_carrier_reload_add_credit).performClick();
+        Device.idle();
+        background.runAll();
+        Device.idle();
+    }
+
+    private static void option(TopupConfirmActivity confirm, int position) {
+        ((TalraVikRadioGroup) confirm.findViewById(R.id.f_creadit_reload_radio_group)).findViewById(position).performClick();
+        Device.idle();
+    }
+
+    /** The balance the server holds, as the app refreshes it. */
+    private static String credits() {
+        Device.post(new CreditsEvent());
+        return Preferences.REMOTE_TOTAL_CREDITS.get();
+    }
+
+    private static MainActivity mainScreen(String who, String phone) {
+        Device.signUp("fb-credits-" + who, "Credits " + who, "credits." + who + "@example.com", phone);
+        Device.launch();
+        Device.openNext();
+        return Device.openNext();
+    }
+
+    private static View creditsTab(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
+        Device.idle();
+        return (View) main.findViewById(R.id.cv_country_rates).getParent().getParent();
+    }
+
+    private static <T extends Activity> T drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return Device.openNext();
+    }
+
+    /** The row of the credits list showing this text, scrolled into view. */
+    private static View row(View tab, String text) {
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerview);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            Device.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String rates(View tab) {
+        return "[" + ((TextView) tab.findViewById(R.id.tv_sms_credits)).getText() + ", "
+                + ((TextView) tab.findViewById(R.id.tv_landline_credits)).getText() + ", "
+                + ((TextView) tab.findViewById(R.id.tv_mobile_credits)).getText() + "]";
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
