@@ -1,6 +1,5 @@
 package com.talravik.app;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -178,8 +177,6 @@ public class AccountTest {
     public void chosenCountryComesBackToTheSelector() {
         LoginActivity login = signInWithFacebook("fb-account-j4", "Eli Country", "eli.j4@account.example");
         click(login, R.id.sp_country);
-        // the country list comes to the front
-        getInstrumentation().callActivityOnPause(login);
         SelectCountryActivity select = Device.openNext();
         RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
         assertTrue(list.getAdapter().getItemCount() > 100);
@@ -189,8 +186,6 @@ public class AccountTest {
         list.getChildAt(0).performClick();
         Device.idle();
         assertTrue(select.isFinishing());
-        getInstrumentation().callActivityOnResume(login);
-        Device.idle();
 
         View selector = login.findViewById(R.id.sp_country);
         assertEquals("+49", text(selector, R.id.tv_country_code));

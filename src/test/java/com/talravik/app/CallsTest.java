@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CallLog;
@@ -42,9 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -61,10 +57,6 @@ public class CallsTest {
     @Before
     public void setUp() {
         Device.boot();
-        // The device's default ringtone, which Robolectric's device lacks.
-        Uri tone = Uri.parse("content://media/internal/audio/media/7");
-        RingtoneManager.setActualDefaultRingtoneUri(Device.app(), RingtoneManager.TYPE_RINGTONE, tone);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Device.app(), tone), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /** J11 */

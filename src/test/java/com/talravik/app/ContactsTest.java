@@ -404,15 +404,12 @@ public class ContactsTest {
 
     /** The picker the screen has started, opened over it as Android does (the screen pauses). */
     static ContactSearchActivity openPicker(Activity below) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(below);
         return Device.openNext();
     }
 
     /** The picker has finished: the screen below gets its result, then resumes. */
     static void returnFrom(Activity picker, Activity below) {
-        shadowOf(below).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
-        Device.close(picker);
+        Device.idle();
     }
 
     private static void query(ContactSearchActivity picker, String text) {

@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -24,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,7 +51,9 @@ public final class Device {
     private static BackendServer backend;
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final List<Activity> startedForResult = new ArrayList<>();
     private static int startId;
+    private static volatile Throwable crash;
 
     private Device() {
     }
@@ -69,6 +76,18 @@ public final class Device {
     public static void boot() {
         services.clear();
         activities.clear();
+        startedForResult.clear();
+        // A thread's uncaught exception ends the app on a device; here the test fails on it.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash = e;
+            }
+        });
+        // The device's default ringtone, which Robolectric's device lacks.
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        RingtoneManager.setActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE, tone);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), tone), new ShadowMediaPlayer.MediaInfo(3000, 0));
         AccessToken.setCurrentAccessToken(null);
         FacebookSdk.clearSignInProfile();
         Stripe.setPaid(false);
@@ -111,6 +130,11 @@ public final class Device {
      * until nothing is left.
      */
     public static void idle() {
+        if (crash != null) {
+            Throwable e = crash;
+            crash = null;
+            throw new AssertionError("the app crashed on another thread", e);
+        }
         ShadowApplication shadowApp = shadowOf(app());
         boolean again = true;
         while (again) {
@@ -128,6 +152,7 @@ public final class Device {
                 startService(intent);
                 again = true;
             }
+            again |= finishActivities();
         }
     }
 
@@ -163,15 +188,29 @@ public final class Device {
     }
 
     /**
-     * Opens the activity an intent names, through its whole start, and runs what follows.
+     * Opens the activity an intent names, through its whole start, over the one on top (which
+     * pauses, then stops), and runs what follows. A new task clears the activities below.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> below : activities) {
+                below.get().finish();
+            }
+            finishActivities();
+        }
+        ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            if (below != null) {
+                below.pause();
+            }
             activities.add(controller);
             controller.setup();
+            if (below != null) {
+                below.stop();
+            }
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -180,25 +219,61 @@ public final class Device {
     }
 
     /**
+     * Ends the activities that have finished, as the system does; when the one on top goes, the
+     * one below comes back.
+     */
+    private static boolean finishActivities() {
+        boolean finished = false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isFinishing()) {
+                boolean top = i == activities.size() - 1;
+                if (top) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                activities.remove(i);
+                if (top && !activities.isEmpty()) {
+                    ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+                    Activity done = controller.get();
+                    if (startedForResult.remove(done)) {
+                        shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    below.restart().start().resume();
+                }
+                finished = true;
+            }
+        }
+        return finished;
+    }
+
+    /**
      * Opens the next activity the app has started, or returns null when it started none.
      */
     public static <T extends Activity> T openNext() {
         idle();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : Device.<T>open(intent);
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent intent = shadowApp.getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult = shadowApp.peekNextStartedActivityForResult();
+        boolean wantsResult = forResult != null && forResult.intent == intent;
+        if (wantsResult) {
+            shadowApp.getNextStartedActivityForResult();
+        }
+        T activity = open(intent);
+        if (wantsResult) {
+            startedForResult.add(activity);
+        }
+        return activity;
     }
 
     /**
-     * Closes an activity as the system does once it has finished or the user leaves it.
+     * The user leaves an activity (back): it finishes and the one below comes back.
      */
     public static void close(Activity activity) {
-        for (ActivityController<? extends Activity> controller : activities) {
-            if (controller.get() == activity) {
-                controller.pause().stop().destroy();
-                activities.remove(controller);
-                break;
-            }
-        }
+        activity.finish();
         idle();
     }
 }
