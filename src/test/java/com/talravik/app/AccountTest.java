@@ -13,13 +13,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
-import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -55,11 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +74,7 @@ public class AccountTest {
         LoginActivity login = (LoginActivity) Device.launch();
         LoginSteps steps = watchLogin();
 
-        click(login, R.id.btn_facebook_login);
+        Device.click(login.findViewById(R.id.btn_facebook_login));
 
         assertTrue("progress shown while signing up", steps.progressAtStart);
         assertEquals(Arrays.asList(1, 2, 3, 5), steps.statuses);
@@ -106,12 +97,12 @@ public class AccountTest {
         LoginActivity login = (LoginActivity) Device.launch();
         LoginSteps steps = watchLogin();
 
-        click(login, R.id.btn_facebook_login);
+        Device.click(login.findViewById(R.id.btn_facebook_login));
 
         assertEquals(Arrays.asList(1, 2, 8), steps.statuses);
         assertNull(Preferences.USER_ID.get());
         assertFalse(Preferences.FLAG_TRIED_CONFIRM.getBoolean());
-        assertEquals(login.getString(R.string.error_internal), dialogMessage());
+        assertEquals(login.getString(R.string.error_internal), Device.dialogText());
         assertTrue(login.findViewById(R.id.btn_facebook_login).isShown());
     }
 
@@ -123,9 +114,9 @@ public class AccountTest {
         assertFalse(login.findViewById(R.id.bt_confirm_code).isShown());
 
         // an invalid number is refused at send
-        type(login, R.id.et_main_text, "12");
-        click(login, R.id.bt_send_phone);
-        assertTrue(shownTexts(login).contains(login.getString(R.string.notification_invalid_number)));
+        Device.type(login.findViewById(R.id.et_main_text), "12");
+        Device.click(login.findViewById(R.id.bt_send_phone));
+        assertTrue(Device.texts(login).contains(login.getString(R.string.notification_invalid_number)));
         assertNull(Preferences.USER_PHONE_DEFAULT.get());
 
         // reopening the app while unconfirmed returns to the confirmation screen
@@ -133,19 +124,19 @@ public class AccountTest {
         login = (LoginActivity) Device.launch();
         assertTrue(confirmationShown(login));
 
-        type(login, R.id.et_main_text, "2025550147");
-        click(login, R.id.bt_send_phone);
+        Device.type(login.findViewById(R.id.et_main_text), "2025550147");
+        Device.click(login.findViewById(R.id.bt_send_phone));
         assertEquals("+12025550147", Preferences.USER_PHONE_DEFAULT.get());
         String code = SinchVerification.getLastSmsCode();
         assertTrue(login.findViewById(R.id.bt_confirm_code).isShown());
 
-        typeCode(login, code.equals("0000") ? "1111" : "0000");
-        click(login, R.id.bt_confirm_code);
-        assertEquals(login.getString(R.string.notification_invalid_confirmation_code), dialogMessage());
+        Device.type(login.findViewById(R.id.confirm_edit_text), code.equals("0000") ? "1111" : "0000");
+        Device.click(login.findViewById(R.id.bt_confirm_code));
+        assertEquals(login.getString(R.string.notification_invalid_confirmation_code), Device.dialogText());
         assertFalse(Preferences.FLAG_LOGGED_IN.getBoolean());
 
-        typeCode(login, code);
-        click(login, R.id.bt_confirm_code);
+        Device.type(login.findViewById(R.id.confirm_edit_text), code);
+        Device.click(login.findViewById(R.id.bt_confirm_code));
         assertTrue(Preferences.FLAG_LOGGED_IN.getBoolean());
         assertFalse(Preferences.FLAG_TRIED_CONFIRM.getBoolean());
         Account[] accounts = AccountManager.get(Device.app()).getAccountsByType("com.talravik.app.account");
@@ -160,15 +151,15 @@ public class AccountTest {
     public void numberRefusedByTheServerAfterTheRightCodeShowsTheError() {
         LoginActivity login = signInWithFacebook("fb-account-refused-code", "Di Refused", "di.refused@account.example");
         // possible (ten digits) but no valid US number: the server refuses its validation
-        type(login, R.id.et_main_text, "2005550147");
-        click(login, R.id.bt_send_phone);
+        Device.type(login.findViewById(R.id.et_main_text), "2005550147");
+        Device.click(login.findViewById(R.id.bt_send_phone));
         LoginSteps steps = watchLogin();
 
-        typeCode(login, SinchVerification.getLastSmsCode());
-        click(login, R.id.bt_confirm_code);
+        Device.type(login.findViewById(R.id.confirm_edit_text), SinchVerification.getLastSmsCode());
+        Device.click(login.findViewById(R.id.bt_confirm_code));
 
         assertEquals(Arrays.asList(6, 8), steps.statuses);
-        assertEquals(login.getString(R.string.error_internal), dialogMessage());
+        assertEquals(login.getString(R.string.error_internal), Device.dialogText());
         assertFalse(Preferences.FLAG_LOGGED_IN.getBoolean());
         assertFalse(login.isFinishing());
     }
@@ -176,23 +167,22 @@ public class AccountTest {
     @Test
     public void chosenCountryComesBackToTheSelector() {
         LoginActivity login = signInWithFacebook("fb-account-j4", "Eli Country", "eli.j4@account.example");
-        click(login, R.id.sp_country);
+        Device.click(login.findViewById(R.id.sp_country));
         SelectCountryActivity select = Device.openNext();
         RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
         assertTrue(list.getAdapter().getItemCount() > 100);
-        type(select, R.id.et_search_bar, "Germany");
+        Device.type(select.findViewById(R.id.et_search_bar), "Germany");
         assertEquals(1, list.getAdapter().getItemCount());
         layout(list);
-        list.getChildAt(0).performClick();
-        Device.idle();
+        Device.click(list.getChildAt(0));
         assertTrue(select.isFinishing());
 
         View selector = login.findViewById(R.id.sp_country);
-        assertEquals("+49", text(selector, R.id.tv_country_code));
+        assertEquals("+49", Device.text(selector.findViewById(R.id.tv_country_code)));
         ImageView flag = (ImageView) selector.findViewById(R.id.iv_country_flag);
         assertEquals(R.drawable.country_de, shadowOf(flag.getDrawable()).getCreatedFromResId());
-        type(login, R.id.et_main_text, "15123456789");
-        click(login, R.id.bt_send_phone);
+        Device.type(login.findViewById(R.id.et_main_text), "15123456789");
+        Device.click(login.findViewById(R.id.bt_send_phone));
         assertEquals("+4915123456789", Preferences.USER_PHONE_DEFAULT.get());
     }
 
@@ -212,11 +202,11 @@ public class AccountTest {
         MainActivity main = Device.openNext();
 
         View header = main.findViewById(R.id.nav_header_user);
-        assertEquals("Fay Main", text(header, R.id.tv_user_full_name));
-        assertTrue(text(header, R.id.tv_phoneNumber).replaceAll("\\D", "").endsWith("2025550158"));
+        assertEquals("Fay Main", Device.text(header.findViewById(R.id.tv_user_full_name)));
+        assertTrue(Device.text(header.findViewById(R.id.tv_phoneNumber)).replaceAll("\\D", "").endsWith("2025550158"));
         ImageView flag = (ImageView) header.findViewById(R.id.iv_flag);
         assertEquals(R.drawable.country_us, shadowOf(flag.getDrawable()).getCreatedFromResId());
-        assertEquals("100", text(header, R.id.tv_user_credits));
+        assertEquals("100", Device.text(header.findViewById(R.id.tv_user_credits)));
         // the user data sync on opening
         assertEquals(commUser, Preferences.COMM_USER.get());
         assertEquals(commSecurity, Preferences.COMM_SECURITY.get());
@@ -225,9 +215,9 @@ public class AccountTest {
         assertTrue(ContentResolver.getSyncAutomatically(account, main.getString(R.string.contacts_content_provider)));
 
         // the server's balance changes; a credits refresh shows it everywhere
-        serverPost("/api/credit/social-share", "{\"user_id\":\"" + Preferences.USER_ID.get() + "\",\"network\":\"facebook\"}");
+        Device.api("/api/credit/social-share", "{\"user_id\":\"" + Preferences.USER_ID.get() + "\",\"network\":\"facebook\"}");
         Device.post(new CreditsEvent());
-        assertEquals("110", text(header, R.id.tv_user_credits));
+        assertEquals("110", Device.text(header.findViewById(R.id.tv_user_credits)));
         LinearLayout homeHeader = (LinearLayout) main.getSupportActionBar().getCustomView();
         assertEquals("110", ((TextView) homeHeader.getChildAt(1)).getText().toString());
     }
@@ -235,18 +225,14 @@ public class AccountTest {
     @Test
     public void drawerItemsOpenTheirScreens() {
         Device.signUp("fb-account-drawer", "Gus Drawer", "gus.drawer@account.example", "+12025550169");
-        Device.launch();
-        Device.openNext();
-        MainActivity main = Device.openNext();
+        MainActivity main = Device.openMain();
         int[] items = {R.id.nav_claim_number, R.id.nav_manage, R.id.nav_topup, R.id.nav_fyber, R.id.nav_share,
                 R.id.nav_settings, R.id.nav_help};
         Class<?>[] screens = {SelectNumberActivity.class, ManageNumbersActivity.class, CarrierReloadActivity.class,
                 OfferWallActivity.class, ShareToEarnCreditsActivity.class, SettingsActivity.class, HelpActivity.class};
         for (int i = 0; i < items.length; i++) {
-            drawer(main, items[i]);
-            Intent started = shadowOf(Device.app()).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            Activity screen = Device.open(started);
+            Activity screen = Device.drawer(main, items[i]);
+            assertEquals(screens[i], screen.getClass());
             assertFalse(screens[i].getSimpleName(), screen.isFinishing());
             Device.close(screen);
         }
@@ -256,12 +242,10 @@ public class AccountTest {
     public void logoutEndsTheSessionAndSigningInAgainSkipsTheConfirmation() {
         Device.signUp("fb-account-j9", "Hal Logout", "hal.j9@account.example", "+12025550170");
         String userId = Preferences.USER_ID.get();
-        Device.launch();
-        Device.openNext();
-        MainActivity main = Device.openNext();
+        MainActivity main = Device.openMain();
         assertNotNull(Device.service(PortSipService.class));
 
-        drawer(main, R.id.nav_logout);
+        Activity login = Device.drawer(main, R.id.nav_logout);
 
         assertTrue(main.isFinishing());
         assertFalse(Preferences.FLAG_LOGGED_IN.getBoolean());
@@ -270,7 +254,6 @@ public class AccountTest {
         assertNull(Device.service(PortSipService.class));
         assertNull(Device.service(XmppService.class));
         assertNull(Device.service(LockscreenService.class));
-        Activity login = Device.openNext();
         assertTrue(login instanceof LoginActivity);
         assertTrue(login.findViewById(R.id.btn_facebook_login).isShown());
 
@@ -281,7 +264,7 @@ public class AccountTest {
         assertTrue(again.findViewById(R.id.vp_tour_talravik).isShown());
 
         // signing in again: the server knows the confirmed user, so no confirmation is asked
-        click(again, R.id.btn_facebook_login);
+        Device.click(again.findViewById(R.id.btn_facebook_login));
         assertTrue(Preferences.FLAG_LOGGED_IN.getBoolean());
         assertEquals(userId, Preferences.USER_ID.get());
         assertEquals("+12025550170", Preferences.USER_PHONE_DEFAULT.get());
@@ -315,7 +298,7 @@ public class AccountTest {
     private static LoginActivity signInWithFacebook(String facebookId, String name, String email) {
         FacebookSdk.setSignInProfile(facebookId, "token-" + facebookId, name, email, "male", "03/04/1990");
         LoginActivity login = (LoginActivity) Device.launch();
-        click(login, R.id.btn_facebook_login);
+        Device.click(login.findViewById(R.id.btn_facebook_login));
         return login;
     }
 
@@ -324,78 +307,9 @@ public class AccountTest {
                 instanceof ConfirmPhoneNumberFragment;
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Device.idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-        Device.idle();
-    }
-
-    /** The code row takes one digit per field. */
-    private static void typeCode(Activity activity, String code) {
-        ViewGroup fields = (ViewGroup) activity.findViewById(R.id.confirm_edit_text);
-        for (int i = 0; i < fields.getChildCount(); i++) {
-            ((EditText) fields.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
-        Device.idle();
-    }
-
-    private static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        Device.idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static List<String> shownTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
-    }
-
-    private static void serverPost(String path, String json) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Device.backend().baseUrl() + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, connection.getResponseCode());
-            connection.getInputStream().close();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

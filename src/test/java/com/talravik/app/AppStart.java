@@ -3,17 +3,12 @@ package com.talravik.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.PowerManager;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -25,17 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,11 +39,13 @@ import java.util.concurrent.TimeUnit;
  * steps: facebook:name,email  click:id  longclick:id  text:id=value  smscode:id  page:id=n
  *        tab:n  drawer:id  menu:id (popup or options item)  ok  back  push:json  invite:number
  *        screen:on|off  wait:ms
+ *        row:text (the list row or option showing that text, on the dialog if one shows)
+ *        broadcast:action (a system broadcast)  contact:name=number (a contact on the device)
+ *        sync (the contact syncs the app has requested, as Android's sync manager runs them)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private final List<Activity> screens = new ArrayList<>();
     private File out;
 
     @Test
@@ -68,7 +61,8 @@ public class AppStart {
             String[] parts = user.split(",");
             Device.signUp("fb-" + parts[1], parts[0], parts[1], parts[2]);
         }
-        screens.add(Device.launch());
+        Device.launch();
+        openStarted();
         int n = 0;
         show(n++, "start");
         for (String step : System.getProperty("start.steps", "").split(";")) {
@@ -90,26 +84,30 @@ public class AppStart {
                 FacebookSdk.setSignInProfile("fb-" + profile[1], "token-" + profile[1], profile[0], profile[1], "female", "12/10/1985");
                 break;
             case "click":
-                view(key).performClick();
+                Device.click(view(key));
                 break;
             case "longclick":
                 view(key).performLongClick();
                 break;
             case "text":
-                type(view(key), value);
+                Device.type(view(key), value);
                 break;
             case "smscode":
-                type(view(key), SinchVerification.getLastSmsCode());
+                Device.type(view(key), SinchVerification.getLastSmsCode());
                 break;
             case "page":
                 View pager = view(key);
                 pager.getClass().getMethod("setCurrentItem", int.class).invoke(pager, Integer.parseInt(value));
                 break;
             case "tab":
-                ((TabLayout) view("tabs")).getTabAt(Integer.parseInt(arg)).select();
+                Device.tab(current(), Integer.parseInt(arg));
                 break;
             case "drawer":
-                ((NavigationView) view("nav_view")).getMenu().performIdentifierAction(id(key), 0);
+                Device.drawer(current(), id(key));
+                break;
+            case "row":
+                View dialog = Device.dialog();
+                Device.click(Device.row(dialog != null ? dialog : current().getWindow().getDecorView(), arg));
                 break;
             case "menu":
                 PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -120,17 +118,13 @@ public class AppStart {
                 }
                 break;
             case "ok":
-                ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+                Device.click(Device.dialog().findViewById(android.R.id.button1));
                 break;
             case "back":
                 current().onBackPressed();
                 break;
             case "push":
-                Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                        .addCategory(Device.app().getPackageName()).setPackage(Device.app().getPackageName())
-                        .putExtra("payload", arg);
-                Device.app().sendBroadcast(push);
-                waitForPush();
+                Device.push(arg);
                 break;
             case "invite":
                 TalraVikApp.sip();
@@ -139,6 +133,15 @@ public class AppStart {
             case "screen":
                 Device.app().sendBroadcast(new Intent("on".equals(arg) ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
                 break;
+            case "broadcast":
+                Device.app().sendBroadcast(new Intent(arg));
+                break;
+            case "contact":
+                Device.addDeviceContact(key, value);
+                break;
+            case "sync":
+                Device.runRequestedSyncs();
+                break;
             case "wait":
                 Thread.sleep(Long.parseLong(arg));
                 shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(arg), TimeUnit.MILLISECONDS);
@@ -146,31 +149,21 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
-        Device.idle();
-        Activity next;
-        while ((next = Device.openNext()) != null) {
-            screens.add(next);
-        }
+        openStarted();
     }
 
-    private void waitForPush() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Device.idle();
-            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-            if (lock != null && !lock.isHeld()) {
-                return;
-            }
-            Thread.sleep(50);
+    /** Opens the activities the app has started, as Android does. */
+    private void openStarted() {
+        while (Device.openNext() != null) {
+            // each opens over the one before
         }
     }
 
     private Activity current() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).isFinishing()) {
-                return screens.get(i);
-            }
+        if (Device.top() == null) {
+            throw new IllegalStateException("the app shows no screen");
         }
-        return screens.get(screens.size() - 1);
+        return Device.top();
     }
 
     private int id(String name) {
@@ -178,8 +171,8 @@ public class AppStart {
     }
 
     private View view(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
+        View dialog = Device.dialog();
+        View view = dialog != null ? dialog.findViewById(id(name)) : null;
         if (view == null) {
             view = current().findViewById(id(name));
         }
@@ -189,58 +182,36 @@ public class AppStart {
         return view;
     }
 
-    /**
-     * A row of one-character fields (the confirmation code) takes one character per field.
-     */
-    private void type(View view, String text) {
-        if (view instanceof TextView) {
-            ((TextView) view).setText(text);
-            return;
-        }
-        List<EditText> fields = new ArrayList<>();
-        collectFields(view, fields);
-        for (int i = 0; i < fields.size() && i < text.length(); i++) {
-            fields.get(i).setText(text.substring(i, i + 1));
-        }
-    }
-
-    private void collectFields(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectFields(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
-    }
-
     private void show(int n, String step) throws IOException {
         // a moment passes, as for a user looking at the screen: animations finish
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        Activity activity = current();
+        Activity activity = Device.top();
+        String screen = activity == null ? "none (the app is closed)" : activity.getClass().getSimpleName();
         String name = String.format("%02d", n);
         try (PrintWriter texts = new PrintWriter(new File(out, name + ".txt"), "UTF-8")) {
             texts.println("step: " + step);
-            texts.println("screen: " + activity.getClass().getSimpleName());
-            writeTexts(activity.getWindow().getDecorView(), texts);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            texts.println("screen: " + screen);
+            if (activity != null) {
+                writeTexts(activity.getWindow().getDecorView(), texts);
+            }
+            View dialog = Device.dialog();
+            if (dialog != null) {
                 texts.println("dialog:");
-                writeTexts(dialog.getWindow().getDecorView(), texts);
+                writeTexts(dialog, texts);
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 texts.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
         }
-        View root = activity.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
+        View root = activity == null ? null : activity.getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             }
         }
-        System.out.println("start: " + name + " " + step + " -> " + activity.getClass().getSimpleName());
+        System.out.println("start: " + name + " " + step + " -> " + screen);
     }
 
     private void writeTexts(View view, PrintWriter texts) {

@@ -14,13 +14,10 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CallLog;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.portsip.PortSipSdk;
 import com.talravik.app.db.CallHistory;
@@ -62,29 +59,27 @@ public class CallsTest {
     /** J11 */
     @Test
     public void keypadFillsTheNumberAndTheMatchingContactCanBeTapped() {
-        MainActivity main = mainScreen("dial", "+12025550131");
+        MainActivity main = Device.mainScreen("calls-dial", "+12025550131");
         saveContact(31, "Ada Lovelace", "12025550399");
-        View dialer = page(main, DialerFragment.class);
+        View dialer = Device.page(main, DialerFragment.class).getView();
         dial(dialer, "2025550");
-        dialer.findViewById(R.id.ib_dialpad_backspace).performClick();
-        Device.idle();
-        assertEquals("202555", text(dialer, R.id.et_main_text));
-        assertEquals("Ada Lovelace", text(dialer, R.id.tv_contact_name));
-        assertEquals("12025550399", text(dialer, R.id.tv_contact_number));
+        Device.click(dialer.findViewById(R.id.ib_dialpad_backspace));
+        assertEquals("202555", Device.text(dialer.findViewById(R.id.et_main_text)));
+        assertEquals("Ada Lovelace", Device.text(dialer.findViewById(R.id.tv_contact_name)));
+        assertEquals("12025550399", Device.text(dialer.findViewById(R.id.tv_contact_number)));
 
-        dialer.findViewById(R.id.rl_fragment_contact_search).performClick();
-        Device.idle();
-        assertEquals("(202) 555-0399", text(dialer, R.id.et_main_text));
+        Device.click(dialer.findViewById(R.id.rl_fragment_contact_search));
+        assertEquals("(202) 555-0399", Device.text(dialer.findViewById(R.id.et_main_text)));
     }
 
     /** J12: the unlicensed SDK fails the call; the app ends it, stores it and refreshes the credits. */
     @Test
     public void callButtonPlacesASipCallThatEndsWhenTheSdkFailsIt() {
-        MainActivity main = mainScreen("sip", "+12025550132");
+        MainActivity main = Device.mainScreen("calls-sip", "+12025550132");
         String balance = Preferences.REMOTE_TOTAL_CREDITS.get();
         InCallActivity call = callFromDialer(main, "2025550377");
-        assertEquals("+1 202-555-0377", text(call, R.id.tv_in_call_name));
-        assertEquals(call.getString(R.string.in_call_calling), text(call, R.id.tv_in_call_status));
+        assertEquals("+1 202-555-0377", Device.text(call.findViewById(R.id.tv_in_call_name)));
+        assertEquals(call.getString(R.string.in_call_calling), Device.text(call.findViewById(R.id.tv_in_call_status)));
         assertTrue(history().isEmpty());
 
         Preferences.REMOTE_TOTAL_CREDITS.set("0");
@@ -96,20 +91,18 @@ public class CallsTest {
         assertEquals(CallHistory.OUTBOUND_CALL, saved.type);
         assertEquals(0, saved.duration.getTime());
         assertEquals(balance, Preferences.REMOTE_TOTAL_CREDITS.get());
-        assertEquals(balance, text(main, R.id.tv_user_credits));
+        assertEquals(balance, Device.text(main.findViewById(R.id.tv_user_credits)));
     }
 
     /** J12 with offline calling: the broker is dialled by tel: and the call is stored at once. */
     @Test
     public void offlineCallingDialsTheBrokerAndStoresTheCall() {
-        MainActivity main = mainScreen("offline", "+12025550133");
-        View dialer = page(main, DialerFragment.class);
-        dialer.findViewById(R.id.sw_offline_call).performClick();
-        Device.idle();
+        MainActivity main = Device.mainScreen("calls-offline", "+12025550133");
+        View dialer = Device.page(main, DialerFragment.class).getView();
+        Device.click(dialer.findViewById(R.id.sw_offline_call));
         assertTrue(Preferences.OFFLINE_CALLING_ENABLED.getBoolean());
         dial(dialer, "2025550378");
-        dialer.findViewById(R.id.ib_call_button).performClick();
-        Device.idle();
+        Device.click(dialer.findViewById(R.id.ib_call_button));
 
         Intent tel = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, tel.getAction());
@@ -123,27 +116,25 @@ public class CallsTest {
     /** J13, with the phone on vibrate so that the ringing shows on the vibrator. */
     @Test
     public void incomingInviteRingsAndCanBeAcceptedOrDeclined() {
-        mainScreen("incoming", "+12025550134");
+        Device.mainScreen("calls-incoming", "+12025550134");
         ((AudioManager) Device.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         ShadowVibrator vibrator = shadowOf((Vibrator) Device.app().getSystemService(Context.VIBRATOR_SERVICE));
 
         PortSipSdk.receiveInvite("12025550379");
         InCallActivity call = Device.openNext();
-        assertEquals("+1 202-555-0379", text(call, R.id.tv_in_call_name));
-        assertEquals(call.getString(R.string.in_call_incoming), text(call, R.id.tv_in_call_status));
+        assertEquals("+1 202-555-0379", Device.text(call.findViewById(R.id.tv_in_call_name)));
+        assertEquals(call.getString(R.string.in_call_incoming), Device.text(call.findViewById(R.id.tv_in_call_status)));
         assertTrue(vibrator.isVibrating());
-        call.findViewById(R.id.btn_accept_call).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_accept_call));
         assertFalse(vibrator.isVibrating());
-        assertEquals(call.getString(R.string.in_call_connected), text(call, R.id.tv_in_call_status));
+        assertEquals(call.getString(R.string.in_call_connected), Device.text(call.findViewById(R.id.tv_in_call_status)));
         call.findViewById(R.id.btn_end_call).performClick();
         Device.close(call);
 
         PortSipSdk.receiveInvite("12025550380");
         call = Device.openNext();
         assertTrue(vibrator.isVibrating());
-        call.findViewById(R.id.btn_decline_call).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_decline_call));
         assertFalse(vibrator.isVibrating());
         assertTrue(call.isFinishing());
     }
@@ -151,31 +142,25 @@ public class CallsTest {
     /** J14 on an outgoing call, before the SDK fails it. */
     @Test
     public void inCallControlsReachTheSdkAndHangingUpStoresTheCall() {
-        MainActivity main = mainScreen("controls", "+12025550135");
+        MainActivity main = Device.mainScreen("calls-controls", "+12025550135");
         String balance = Preferences.REMOTE_TOTAL_CREDITS.get();
         InCallActivity call = callFromDialer(main, "2025550383");
         PortSipSdk sdk = TalraVikApp.sip();
-        call.findViewById(R.id.btn_mute).performClick();
-        Device.idle();
-        call.findViewById(R.id.btn_speaker).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_mute));
+        Device.click(call.findViewById(R.id.btn_speaker));
         assertTrue(sdk.isMicrophoneMuted());
         assertTrue(sdk.isLoudspeakerOn());
 
-        call.findViewById(R.id.btn_keypad).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_keypad));
         View pad = call.findViewById(R.id.fl_in_call_keypad);
         assertEquals(View.VISIBLE, pad.getVisibility());
-        pad.findViewById(R.id.rl_dialpad_4).performClick();
-        Device.idle();
-        pad.findViewById(R.id.rl_dialpad_2).performClick();
-        Device.idle();
+        Device.click(pad.findViewById(R.id.rl_dialpad_4));
+        Device.click(pad.findViewById(R.id.rl_dialpad_2));
         assertEquals(Arrays.asList(4, 2), sdk.getSentDtmfCodes());
-        assertEquals("42", text(call, R.id.tv_in_call_digits));
+        assertEquals("42", Device.text(call.findViewById(R.id.tv_in_call_digits)));
 
         Preferences.REMOTE_TOTAL_CREDITS.set("0");
-        call.findViewById(R.id.btn_end_call).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_end_call));
         assertTrue(call.isFinishing());
         CallHistory saved = onlyCall();
         assertEquals("12025550383", saved.number);
@@ -200,22 +185,22 @@ public class CallsTest {
         device.put(CallLog.Calls.DATE, stored.date.getTime() - TimeUnit.DAYS.toMillis(3));
         device.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
         Device.app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, device);
-        MainActivity main = openMainScreen();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        Device.idle();
+        MainActivity main = Device.openMain();
+        Device.tab(main, 1);
 
-        RecyclerView list = (RecyclerView) page(main, CallLogFragment.class).findViewById(R.id.recyclerview);
+        RecyclerView list = (RecyclerView) Device.page(main, CallLogFragment.class).getView().findViewById(R.id.recyclerview);
         assertEquals(4, list.getChildCount());
-        assertEquals(CallLogViewHolder.formatSectionTimeStamp(main, stored.date), text(list.getChildAt(0), R.id.horizontal_divider_title));
-        assertEquals("Grace Hopper", text(list.getChildAt(1), R.id.text1));
-        assertEquals("", text(list.getChildAt(1), R.id.tv_is_native));
+        assertEquals(CallLogViewHolder.formatSectionTimeStamp(main, stored.date),
+                Device.text(list.getChildAt(0).findViewById(R.id.horizontal_divider_title)));
+        assertEquals("Grace Hopper", Device.text(list.getChildAt(1).findViewById(R.id.text1)));
+        assertEquals("", Device.text(list.getChildAt(1).findViewById(R.id.tv_is_native)));
         assertEquals(CallLogViewHolder.formatSectionTimeStamp(main, new Date(device.getAsLong(CallLog.Calls.DATE))),
-                text(list.getChildAt(2), R.id.horizontal_divider_title));
-        assertEquals("+1 202-555-0385", text(list.getChildAt(3), R.id.text1));
-        assertEquals(main.getString(R.string.call_log_native), text(list.getChildAt(3), R.id.tv_is_native));
+                Device.text(list.getChildAt(2).findViewById(R.id.horizontal_divider_title)));
+        assertEquals("+1 202-555-0385", Device.text(list.getChildAt(3).findViewById(R.id.text1)));
+        assertEquals(main.getString(R.string.call_log_native), Device.text(list.getChildAt(3).findViewById(R.id.tv_is_native)));
 
         list.getChildAt(3).performClick();
-        assertEquals("+1 202-555-0385", text(Device.<InCallActivity>openNext(), R.id.tv_in_call_name));
+        assertEquals("+1 202-555-0385", Device.text(Device.<InCallActivity>openNext().findViewById(R.id.tv_in_call_name)));
 
         rowMenu(list, 1, R.id.contact_profile);
         Intent profile = shadowOf(Device.app()).getNextStartedActivity();
@@ -235,13 +220,11 @@ public class CallsTest {
     /** M2: the call button's check must refuse what is not a whole number, not only an empty one. */
     @Test
     public void callButtonPlacesNoCallWithoutAWholeNumber() {
-        MainActivity main = mainScreen("nocall", "+12025550137");
-        View dialer = page(main, DialerFragment.class);
-        dialer.findViewById(R.id.ib_call_button).performClick();
-        Device.idle();
+        MainActivity main = Device.mainScreen("calls-nocall", "+12025550137");
+        View dialer = Device.page(main, DialerFragment.class).getView();
+        Device.click(dialer.findViewById(R.id.ib_call_button));
         dial(dialer, "555");
-        dialer.findViewById(R.id.ib_call_button).performClick();
-        Device.idle();
+        Device.click(dialer.findViewById(R.id.ib_call_button));
         assertNull(shadowOf(Device.app()).getNextStartedActivity());
         assertTrue(history().isEmpty());
     }
@@ -249,7 +232,7 @@ public class CallsTest {
     /** The history rules: an incoming call never answered is missed; an answered one keeps its duration. */
     @Test
     public void unansweredIncomingCallIsMissedAndAnsweredOneKeepsItsDuration() throws InterruptedException {
-        mainScreen("history", "+12025550138");
+        Device.mainScreen("calls-history", "+12025550138");
         PortSipSdk.receiveInvite("12025550386");
         InCallActivity call = Device.openNext();
         call.findViewById(R.id.btn_decline_call).performClick();
@@ -263,11 +246,9 @@ public class CallsTest {
         PortSipSdk.receiveInvite("12025550387");
         call = Device.openNext();
         long before = new Date().getTime();
-        call.findViewById(R.id.btn_accept_call).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_accept_call));
         Thread.sleep(300);
-        call.findViewById(R.id.btn_end_call).performClick();
-        Device.idle();
+        Device.click(call.findViewById(R.id.btn_end_call));
         long connected = new Date().getTime() - before;
         CallHistory answered = onlyCall();
         assertEquals("12025550387", answered.number);
@@ -275,40 +256,17 @@ public class CallsTest {
         assertTrue(answered.duration.getTime() >= 300 && answered.duration.getTime() <= connected);
     }
 
-    private static MainActivity mainScreen(String who, String phone) {
-        Device.signUp("fb-calls-" + who, "Calls " + who, "calls." + who + "@example.com", phone);
-        return openMainScreen();
-    }
-
-    private static MainActivity openMainScreen() {
-        Device.launch();
-        Device.openNext();
-        return Device.openNext();
-    }
-
     private static InCallActivity callFromDialer(MainActivity main, String digits) {
-        View dialer = page(main, DialerFragment.class);
+        View dialer = Device.page(main, DialerFragment.class).getView();
         dial(dialer, digits);
         dialer.findViewById(R.id.ib_call_button).performClick();
         return Device.openNext();
     }
 
-    /** A home tab's page. */
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_activity_content);
-        for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " is not on the main screen");
-    }
-
     private static void dial(View dialer, String digits) {
         for (char digit : digits.toCharArray()) {
-            dialer.findViewById(Device.app().getResources().getIdentifier("rl_dialpad_" + digit, "id",
-                    Device.app().getPackageName())).performClick();
-            Device.idle();
+            Device.click(dialer.findViewById(Device.app().getResources().getIdentifier("rl_dialpad_" + digit, "id",
+                    Device.app().getPackageName())));
         }
     }
 
@@ -339,13 +297,5 @@ public class CallsTest {
         List<CallHistory> calls = history();
         assertEquals(1, calls.size());
         return calls.get(0);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,11 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditsTest {
@@ -54,20 +47,18 @@ public class CreditsTest {
 
     @Test
     public void creditsTabShowsWaysToEarnAndBuyAndRatesForTheChosenCountry() {
-        View tab = creditsTab(mainScreen("rates", "+12025550681"));
+        View tab = creditsTab(Device.mainScreen("credits-rates", "+12025550681"));
         for (String row : new String[]{"Ways to Earn Credits", "Complete offers", "Watch a video", "Share with friends",
                 "Purchase Products", "Buy credits"}) {
-            row(tab, row);
+            Device.row(tab, row);
         }
         assertEquals("[50 sms, 100 mins, 100 mins]", rates(tab));
         String cached = Preferences.LOCAL_COUNTRY_RATES.get();
 
         tab.findViewById(R.id.cv_country_flag_selector).performClick();
         SelectCountryActivity countries = Device.openNext();
-        ((EditText) countries.findViewById(R.id.et_search_bar)).setText("United Kingdom");
-        Device.idle();
-        ((RecyclerView) countries.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
-        Device.idle();
+        Device.type(countries.findViewById(R.id.et_search_bar), "United Kingdom");
+        Device.click(((RecyclerView) countries.findViewById(R.id.recyclerview)).getChildAt(0));
         assertEquals("[25 sms, 50 mins, 20 mins]", rates(tab));
         assertEquals(cached, Preferences.LOCAL_COUNTRY_RATES.get());
         assertTrue(cached.contains("\"sms_credits\":\"2\""));
@@ -75,98 +66,92 @@ public class CreditsTest {
 
     @Test
     public void buyingCreditsByCardEndsInTheFailedPaymentNotice() {
-        PaymentActivity payment = checkout(mainScreen("unpaid", "+12025550682"));
+        PaymentActivity payment = checkout(Device.mainScreen("credits-unpaid", "+12025550682"));
         assertEquals("Pay $4.99", ((Button) payment.findViewById(R.id.save)).getText().toString());
         pay(payment);
-        assertEquals("Purchase failed: 550 Credits", dialogText());
+        assertEquals("Purchase failed: 550 Credits", Device.dialogText());
         assertEquals("100", credits());
     }
 
     @Test
     public void aPaidCardPurchaseAddsTheCredits() {
-        MainActivity main = mainScreen("paid", "+12025550683");
+        MainActivity main = Device.mainScreen("credits-paid", "+12025550683");
         PaymentActivity payment = checkout(main);
         Stripe.setPaid(true);
         pay(payment);
-        assertEquals("Purchase complete: 550 Credits", dialogText());
+        assertEquals("Purchase complete: 550 Credits", Device.dialogText());
         assertEquals("650", credits());
-        assertEquals("650", ((TextView) main.findViewById(R.id.tv_user_credits)).getText().toString());
+        assertEquals("650", Device.text(main.findViewById(R.id.tv_user_credits)));
     }
 
     @Test
     public void toppingUpANumberWithCreditsLowersTheBalance() {
-        TopupConfirmActivity confirm = topupOptions(mainScreen("topup", "+2348031234561"), "8031234562");
-        assertEquals("[$500, $1000, $2000]", texts(confirm.findViewById(R.id.f_creadit_reload_radio_group)).toString());
+        TopupConfirmActivity confirm = topupOptions(Device.mainScreen("credits-topup", "+2348031234561"), "8031234562");
+        assertEquals("[$500, $1000, $2000]", Device.texts(confirm.findViewById(R.id.f_creadit_reload_radio_group)).toString());
         option(confirm, 0);
-        confirm.findViewById(R.id.credit_btn).performClick();
-        Device.idle();
-        assertEquals("Your top-up is complete.", dialogText());
+        Device.click(confirm.findViewById(R.id.credit_btn));
+        assertEquals("Your top-up is complete.", Device.dialogText());
         assertEquals("10", Preferences.REMOTE_TOTAL_CREDITS.get());
     }
 
     @Test
     public void topUpsTheScreenOrTheServerRefuse() {
-        MainActivity main = mainScreen("refused", "+4915212345678");
-        CarrierReloadActivity reload = drawer(main, R.id.nav_topup);
+        MainActivity main = Device.mainScreen("credits-refused", "+4915212345678");
+        CarrierReloadActivity reload = Device.drawer(main, R.id.nav_topup);
         enterNumber(reload, "123");
-        assertEquals("Please enter a valid prepaid number.", dialogText());
+        assertEquals("Please enter a valid prepaid number.", Device.dialogText());
         enterNumber(reload, "15112345679");
-        assertTrue(texts(reload.getWindow().getDecorView()).contains("Please enter a valid prepaid number."));
+        assertTrue(Device.texts(reload).contains("Please enter a valid prepaid number."));
 
         reload.findViewById(R.id.sp_country).performClick();
         SelectCountryActivity countries = Device.openNext();
-        ((EditText) countries.findViewById(R.id.et_search_bar)).setText("Nigeria");
-        Device.idle();
-        ((RecyclerView) countries.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
-        Device.idle();
+        Device.type(countries.findViewById(R.id.et_search_bar), "Nigeria");
+        Device.click(((RecyclerView) countries.findViewById(R.id.recyclerview)).getChildAt(0));
         enterNumber(reload, "8031234564");
         TopupConfirmActivity confirm = Device.openNext();
         option(confirm, 0);
-        confirm.findViewById(R.id.credit_btn).performClick();
-        Device.idle();
-        confirm.findViewById(R.id.credit_btn).performClick();
-        Device.idle();
-        assertEquals("Not enough credits for this top-up", dialogText());
+        Device.click(confirm.findViewById(R.id.credit_btn));
+        Device.click(confirm.findViewById(R.id.credit_btn));
+        assertEquals("Not enough credits for this top-up", Device.dialogText());
         assertEquals("10", credits());
     }
 
     @Test
     public void toppingUpByCardGoesThroughThePayment() {
-        TopupConfirmActivity confirm = topupOptions(mainScreen("card", "+2348031234565"), "8031234566");
+        TopupConfirmActivity confirm = topupOptions(Device.mainScreen("credits-card", "+2348031234565"), "8031234566");
         option(confirm, 1);
         confirm.findViewById(R.id.debit_btn).performClick();
         PaymentActivity payment = Device.openNext();
         assertTrue(confirm.isFinishing());
         assertEquals("Pay NGN1000.00", ((Button) payment.findViewById(R.id.save)).getText().toString());
         pay(payment);
-        assertEquals("Purchase failed: 1000 TopUp", dialogText());
+        assertEquals("Purchase failed: 1000 TopUp", Device.dialogText());
 
         Stripe.setPaid(true);
         pay(payment);
-        assertEquals("Your top-up is complete.", dialogText());
+        assertEquals("Your top-up is complete.", Device.dialogText());
         assertEquals("100", credits());
     }
 
     @Test
     public void theOfferWallOpensOnceFyberIsSetUp() {
-        View tab = creditsTab(mainScreen("offers", "+12025550684"));
-        row(tab, "Complete offers").performClick();
+        View tab = creditsTab(Device.mainScreen("credits-offers", "+12025550684"));
+        Device.row(tab, "Complete offers").performClick();
         Activity offers = Device.openNext();
         assertTrue(offers instanceof OfferWallActivity);
-        assertTrue(texts(offers.getWindow().getDecorView()).contains("No offers are available right now."));
+        assertTrue(Device.texts(offers).contains("No offers are available right now."));
     }
 
     @Test
     public void watchingAVideoSaysCreditsAreProcessedOrThatNoneAreLeft() {
-        View tab = creditsTab(mainScreen("video", "+12025550685"));
-        row(tab, "Watch a video").performClick();
+        View tab = creditsTab(Device.mainScreen("credits-video", "+12025550685"));
+        Device.row(tab, "Watch a video").performClick();
         WatchVideosActivity videos = Device.openNext();
         Button watch = (Button) videos.findViewById(R.id.btn_watch_video);
         assertTrue(watch.isEnabled());
         assertEquals(videos.getString(R.string.watch_video_ready), watch.getText().toString());
-        watch.performClick();
-        Device.idle();
-        assertTrue(texts(videos.getWindow().getDecorView()).contains(videos.getString(R.string.watch_video_processing_credits)));
+        Device.click(watch);
+        assertTrue(Device.texts(videos).contains(videos.getString(R.string.watch_video_processing_credits)));
         DialogFragment error = (DialogFragment) videos.getSupportFragmentManager().findFragmentByTag("error");
         assertNotNull(error);
         assertEquals("Sorry we ran out of credits. Try again tomorrow.",
@@ -175,16 +160,15 @@ public class CreditsTest {
 
     @Test
     public void sharingEarnsCredits() {
-        MainActivity main = mainScreen("share", "+12025550686");
-        ShareToEarnCreditsActivity share = drawer(main, R.id.nav_share);
-        share.findViewById(R.id.btn_share_facebook).performClick();
-        Device.idle();
-        assertTrue(texts(share.getWindow().getDecorView()).contains("Thanks for sharing! You earned 10 Credits"));
+        MainActivity main = Device.mainScreen("credits-share", "+12025550686");
+        ShareToEarnCreditsActivity share = Device.drawer(main, R.id.nav_share);
+        Device.click(share.findViewById(R.id.btn_share_facebook));
+        assertTrue(Device.texts(share).contains("Thanks for sharing! You earned 10 Credits"));
         assertEquals("110", credits());
     }
 
     private static PaymentActivity checkout(MainActivity main) {
-        row(creditsTab(main), "Buy credits").performClick();
+        Device.row(creditsTab(main), "Buy credits").performClick();
         PurchaseProductsActivity products = Device.openNext();
         RecyclerView list = (RecyclerView) products.findViewById(R.id.recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -195,28 +179,25 @@ public class CreditsTest {
     private static void pay(PaymentActivity payment) {
         ((EditText) payment.findViewById(R.id.number)).setText("4242424242424242");
         ((EditText) payment.findViewById(R.id.cvc)).setText("123");
-        payment.findViewById(R.id.save).performClick();
-        Device.idle();
+        Device.click(payment.findViewById(R.id.save));
     }
 
     /** The drawer's top-up item, the number typed after the user's own country prefix, the check. */
     private TopupConfirmActivity topupOptions(MainActivity main, String number) {
-        CarrierReloadActivity reload = drawer(main, R.id.nav_topup);
+        CarrierReloadActivity reload = Device.drawer(main, R.id.nav_topup);
         enterNumber(reload, number);
         return Device.openNext();
     }
 
     private void enterNumber(CarrierReloadActivity reload, String number) {
         ((EditText) reload.findViewById(R.id.et_main_text)).setText(number);
-        reload.findViewById(R.id.f_carrier_reload_add_credit).performClick();
-        Device.idle();
+        Device.click(reload.findViewById(R.id.f_carrier_reload_add_credit));
         background.runAll();
         Device.idle();
     }
 
     private static void option(TopupConfirmActivity confirm, int position) {
-        ((TalraVikRadioGroup) confirm.findViewById(R.id.f_creadit_reload_radio_group)).findViewById(position).performClick();
-        Device.idle();
+        Device.click(((TalraVikRadioGroup) confirm.findViewById(R.id.f_creadit_reload_radio_group)).findViewById(position));
     }
 
     /** The balance the server holds, as the app refreshes it. */
@@ -225,57 +206,14 @@ public class CreditsTest {
         return Preferences.REMOTE_TOTAL_CREDITS.get();
     }
 
-    private static MainActivity mainScreen(String who, String phone) {
-        Device.signUp("fb-credits-" + who, "Credits " + who, "credits." + who + "@example.com", phone);
-        Device.launch();
-        Device.openNext();
-        return Device.openNext();
-    }
-
     private static View creditsTab(MainActivity main) {
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
-        Device.idle();
+        Device.tab(main, 4);
         return (View) main.findViewById(R.id.cv_country_rates).getParent().getParent();
-    }
-
-    private static <T extends Activity> T drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return Device.openNext();
-    }
-
-    /** The row of the credits list showing this text, scrolled into view. */
-    private static View row(View tab, String text) {
-        RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerview);
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            Device.idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static String rates(View tab) {
         return "[" + ((TextView) tab.findViewById(R.id.tv_sms_credits)).getText() + ", "
                 + ((TextView) tab.findViewById(R.id.tv_landline_credits)).getText() + ", "
                 + ((TextView) tab.findViewById(R.id.tv_mobile_credits)).getText() + "]";
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

@@ -13,11 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.talravik.app.events.LogoutEvent;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.service.LockscreenService;
 import com.talravik.app.view.activity.LockscreenActivity;
@@ -32,11 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -65,7 +58,7 @@ public class LockscreenTest {
         VerticalViewPager pager = (VerticalViewPager) lockscreen.findViewById(R.id.content_pager);
         ViewPagerAdapter pages = (ViewPagerAdapter) pager.getAdapter();
         assertTrue(pages.getItem(0) instanceof EarnedCreditsAnimatedView);
-        assertEquals("25", text(pages.getItem(0).getView(), R.id.earned_credits_tv));
+        assertEquals("25", Device.text(pages.getItem(0).getView().findViewById(R.id.earned_credits_tv)));
 
         // Swipes up until a news item of the local feed and a placeholder ad have shown.
         View news = null;
@@ -84,11 +77,10 @@ public class LockscreenTest {
             Thread.sleep(100);
         }
         assertNotNull(news);
-        assertTrue(text(ad, R.id.tv_native_title).startsWith("Placeholder ad"));
-        String title = text(news, R.id.tv_title);
+        assertTrue(Device.text(ad.findViewById(R.id.tv_native_title)).startsWith("Placeholder ad"));
+        String title = Device.text(news.findViewById(R.id.tv_title));
 
-        news.findViewById(R.id.tv_title).performClick();
-        Device.idle();
+        Device.click(news.findViewById(R.id.tv_title));
         Intent open = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(fetch(open.getDataString()).contains("<h1>" + title + "</h1>"));
@@ -113,7 +105,7 @@ public class LockscreenTest {
         assertNotNull(lockscreen);
         Device.close(lockscreen);
 
-        Device.post(new LogoutEvent(Device.app()));
+        Device.logOut();
         assertNull(screenOn());
     }
 
@@ -122,7 +114,7 @@ public class LockscreenTest {
         Device.signUp("fb-lock-mode", "Mona Mode", "mona.mode@example.com", "+12025550143");
         Device.launch();
         SettingsActivity settings = Device.open(new Intent(Device.app(), SettingsActivity.class));
-        assertEquals(settings.getString(R.string.lockscreen_enabled), text(settings.getWindow().getDecorView(), R.id.tv_lockscreen_subtitle));
+        assertEquals(settings.getString(R.string.lockscreen_enabled), Device.text(settings.findViewById(R.id.tv_lockscreen_subtitle)));
 
         chooseMode(settings, R.id.lockscreen_disabled);
         assertEquals(0, serverLockscreenStatus());
@@ -131,7 +123,7 @@ public class LockscreenTest {
 
         chooseMode(settings, R.id.lockscreen_disable_ads);
         assertEquals(2, serverLockscreenStatus());
-        assertEquals(settings.getString(R.string.lockscreen_sponsored_ads), text(settings.getWindow().getDecorView(), R.id.tv_lockscreen_subtitle));
+        assertEquals(settings.getString(R.string.lockscreen_sponsored_ads), Device.text(settings.findViewById(R.id.tv_lockscreen_subtitle)));
         LockscreenActivity lockscreen = screenOn();
         VerticalViewPager pager = (VerticalViewPager) lockscreen.findViewById(R.id.content_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -211,14 +203,9 @@ public class LockscreenTest {
     }
 
     private static void chooseMode(Activity settings, int item) {
-        settings.findViewById(R.id.ll_lockscreen).performClick();
-        Device.idle();
+        Device.click(settings.findViewById(R.id.ll_lockscreen));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         Device.idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String fetch(String url) throws Exception {
@@ -230,17 +217,8 @@ public class LockscreenTest {
     /**
      * The lockscreen mode the backend holds for the logged-in user, as its user-data sync tells.
      */
-    private static int serverLockscreenStatus() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Device.backend().baseUrl() + "/api/user/sync-data").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        JsonObject request = new JsonObject();
-        request.addProperty("user_id", Preferences.USER_ID.get());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = new JsonParser().parse(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    private static int serverLockscreenStatus() {
+        JsonObject answer = Device.api("/api/user/sync-data", "{\"user_id\":\"" + Preferences.USER_ID.get() + "\"}");
         return answer.getAsJsonObject("result").getAsJsonObject("settings").get("is_lockscreen_active").getAsInt();
     }
 

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talravik.app.db.Contact;
 import com.talravik.app.db.MessageDetail;
@@ -65,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -91,12 +87,9 @@ public class MessengerTest {
         if (Device.service(XmppService.class) != null) {
             Device.app().stopService(new Intent(Device.app(), XmppService.class));
             Device.idle();
-            waitFor("the session to close", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    List<String> states = sessionStates();
-                    return !states.isEmpty() && states.get(states.size() - 1).equals("DISCONNECTED");
-                }
+            Device.waitFor("the session to close", () -> {
+                List<String> states = sessionStates();
+                return !states.isEmpty() && states.get(states.size() - 1).equals("DISCONNECTED");
             });
         }
         for (Peer peer : peers) {
@@ -117,40 +110,32 @@ public class MessengerTest {
                 .putExtra(MessengerActivity.TYPE_EXTRA, "IN_APP")
                 .putExtra(MessengerActivity.EXTRA_NAME, "Bea Peer");
         final MessengerActivity chat = Device.open(intent);
-        ((EditText) chat.findViewById(R.id.et_message_box)).setText("hello Bea");
-        chat.findViewById(R.id.ib_send_message).performClick();
-        Device.idle();
+        Device.type(chat.findViewById(R.id.et_message_box), "hello Bea");
+        Device.click(chat.findViewById(R.id.ib_send_message));
 
         Message received = peer.next();
         assertEquals("hello Bea", received.getBody());
         assertEquals(Preferences.COMM_USER.get() + "@localhost/Smack", received.getFrom());
         assertNotNull(received.getSubject("param-time"));
-        assertTrue(shownTexts(chat).contains("hello Bea"));
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rv_message_list);
+        assertTrue(Device.rows(messages).contains("hello Bea"));
 
         // the peer's delivery receipt reaches the app's receipt listener, which records it
         Message receipt = new Message(received.getFrom());
         receipt.addExtension(new DeliveryReceipt(received.getStanzaId()));
         peer.send(receipt);
         final String delivered = "message ID = " + received.getStanzaId() + "; new status = 2";
-        waitFor("the delivery receipt", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChatDataController")) {
-                    if (item.msg.endsWith(delivered)) {
-                        return true;
-                    }
+        Device.waitFor("the delivery receipt", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChatDataController")) {
+                if (item.msg.endsWith(delivered)) {
+                    return true;
                 }
-                return false;
             }
+            return false;
         });
 
         String replyId = peer.chat(Preferences.COMM_USER.get(), "hi Ada");
-        waitFor("the reply on screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shownTexts(chat).contains("hi Ada");
-            }
-        });
+        Device.waitFor("the reply on screen", () -> Device.rows(messages).contains("hi Ada"));
         assertEquals(replyId, peer.nextReceipt());
     }
 
@@ -185,31 +170,20 @@ public class MessengerTest {
         // a roster contact: the peer accepts the subscription and the presence it shows is stored
         peer.send(new Presence(Presence.Type.available, "on the bus", 0, Presence.Mode.available));
         client.addUser(peerJid, "Cleo Peer");
-        waitFor("the subscription", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // the peer lets the app see its presence (both when the app's grant arrived first)
-                RosterEntry entry = Roster.getInstanceFor(peer.connection).getEntry(me);
-                return entry != null && (entry.getType() == RosterPacket.ItemType.from || entry.getType() == RosterPacket.ItemType.both);
-            }
+        Device.waitFor("the subscription", () -> {
+            // the peer lets the app see its presence (both when the app's grant arrived first)
+            RosterEntry entry = Roster.getInstanceFor(peer.connection).getEntry(me);
+            return entry != null && (entry.getType() == RosterPacket.ItemType.from || entry.getType() == RosterPacket.ItemType.both);
         });
-        waitFor("the presence", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                com.talravik.app.db.Message row = com.talravik.app.db.Message.findByCommUser(peerJid);
-                return row != null && "on the bus".equals(row.presence);
-            }
+        Device.waitFor("the presence", () -> {
+            com.talravik.app.db.Message row = com.talravik.app.db.Message.findByCommUser(peerJid);
+            return row != null && "on the bus".equals(row.presence);
         });
 
         // a group on the conference domain: add the peer, send to it, remove the peer, leave
         final String room = client.createGroup("Team");
         assertTrue(room, room.endsWith("@conference.localhost"));
-        waitFor("the group", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RosterDataController.getInstance().getGroups().containsKey(room);
-            }
-        });
+        Device.waitFor("the group", () -> RosterDataController.getInstance().getGroups().containsKey(room));
         client.addUserToGroup(room, peerJid);
         final MultiUserChat peerRoom = peer.nextInvitation();
         assertEquals(room, peerRoom.getRoom());
@@ -219,20 +193,10 @@ public class MessengerTest {
         assertEquals(Message.Type.groupchat, groupMessage.getType());
         assertEquals("hello team", groupMessage.getBody());
         client.removeUserFromGroup(room, peerJid);
-        waitFor("the peer out of the group", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !peerRoom.isJoined();
-            }
-        });
+        Device.waitFor("the peer out of the group", () -> !peerRoom.isJoined());
         client.leaveGroup(room);
-        waitFor("the group left", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return !RosterDataController.getInstance().getGroups().containsKey(room)
-                        && MultiUserChatManager.getInstanceFor(peer.connection).getRoomInfo(room).getOccupantsCount() == 0;
-            }
-        });
+        Device.waitFor("the group left", () -> !RosterDataController.getInstance().getGroups().containsKey(room)
+                && MultiUserChatManager.getInstanceFor(peer.connection).getRoomInfo(room).getOccupantsCount() == 0);
 
         // a file each way; the received one is kept and acknowledged
         byte[] photo = "not really a png".getBytes("UTF-8");
@@ -261,13 +225,10 @@ public class MessengerTest {
 
         // the contact removed: no subscription left on the server, no row in the app
         client.removeUser(peerJid);
-        waitFor("the contact removed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RosterEntry entry = Roster.getInstanceFor(peer.connection).getEntry(me);
-                return (entry == null || entry.getType() == RosterPacket.ItemType.none)
-                        && com.talravik.app.db.Message.findByCommUser(peerJid) == null;
-            }
+        Device.waitFor("the contact removed", () -> {
+            RosterEntry entry = Roster.getInstanceFor(peer.connection).getEntry(me);
+            return (entry == null || entry.getType() == RosterPacket.ItemType.none)
+                    && com.talravik.app.db.Message.findByCommUser(peerJid) == null;
         });
 
         client.unregisterServiceCallback(callback);
@@ -288,12 +249,7 @@ public class MessengerTest {
         // the server drops the session when another client logs in with the same resource
         new Peer(me, Preferences.COMM_SECURITY.get()).connection.disconnect();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE));
-        waitFor("the reconnect alarm", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reconnectAlarm(alarms) != null;
-            }
-        });
+        Device.waitFor("the reconnect alarm", () -> reconnectAlarm(alarms) != null);
         assertEquals(Arrays.asList("AUTHENTICATED", "ONLINE", "DISCONNECTED"), sessionStates());
         ShadowAlarmManager.ScheduledAlarm reconnect = reconnectAlarm(alarms);
         long delay = reconnect.getTriggerAtMs() - System.currentTimeMillis();
@@ -334,15 +290,6 @@ public class MessengerTest {
         return (RemoteCallbackList<?>) field.get(service);
     }
 
-    private static List<String> shownTexts(MessengerActivity chat) {
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_message_list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_message_content)).getText().toString());
-        }
-        return texts;
-    }
-
     private static ShadowAlarmManager.ScheduledAlarm reconnectAlarm(ShadowAlarmManager alarms) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if ("com.talravik.app.RECONNECT_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
@@ -353,16 +300,13 @@ public class MessengerTest {
     }
 
     private static void awaitStored(final String commUser, final String text) throws Exception {
-        waitFor("stored: " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (MessageDetail detail : MessageDetail.findByCommUser(commUser)) {
-                    if (text.equals(detail.text)) {
-                        return true;
-                    }
+        Device.waitFor("stored: " + text, () -> {
+            for (MessageDetail detail : MessageDetail.findByCommUser(commUser)) {
+                if (text.equals(detail.text)) {
+                    return true;
                 }
-                return false;
             }
+            return false;
         });
     }
 
@@ -379,41 +323,20 @@ public class MessengerTest {
 
     /** Waits until XmppService has heard ONLINE the given number of times. */
     private static void awaitOnline(final int times) throws Exception {
-        waitFor("ONLINE x" + times, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int online = 0;
-                for (String state : sessionStates()) {
-                    if (state.equals("ONLINE")) {
-                        online++;
-                    }
+        Device.waitFor("ONLINE x" + times, () -> {
+            int online = 0;
+            for (String state : sessionStates()) {
+                if (state.equals("ONLINE")) {
+                    online++;
                 }
-                return online >= times;
             }
+            return online >= times;
         });
     }
 
     private static void waitDone(final FileTransfer transfer) throws Exception {
-        waitFor("the file transfer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return transfer.isDone();
-            }
-        });
+        Device.waitFor("the file transfer", transfer::isDone);
         assertEquals(FileTransfer.Status.complete, transfer.getStatus());
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Device.idle();
     }
 
     /** The other side of the chat: a plain XMPP client logged in as the other user. */
@@ -508,12 +431,9 @@ public class MessengerTest {
 
         private static <T> T poll(final BlockingQueue<T> queue) throws Exception {
             final List<T> got = new ArrayList<>();
-            waitFor("the peer to receive", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    T item = queue.poll();
-                    return item != null && got.add(item);
-                }
+            Device.waitFor("the peer to receive", () -> {
+                T item = queue.poll();
+                return item != null && got.add(item);
             });
             return got.get(0);
         }

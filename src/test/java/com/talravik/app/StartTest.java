@@ -56,8 +56,7 @@ public class StartTest {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
-            tabs.getTabAt(i).select();
-            Device.idle();
+            Device.tab(main, i);
         }
         assertTrue(tabs.getTabAt(4).isSelected());
     }
