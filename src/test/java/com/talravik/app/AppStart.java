@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
  *        screen:on|off  wait:ms
  *        row:text (the list row or option showing that text, on the dialog if one shows)
  *        broadcast:action (a system broadcast)  contact:name=number (a contact on the device)
+ *        pull:id (pull a list down to refresh it)
  *        sync (the contact syncs the app has requested, as Android's sync manager runs them)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,9 @@ public class AppStart {
                 break;
             case "contact":
                 Device.addDeviceContact(key, value);
+                break;
+            case "pull":
+                Device.pullDown(view(arg));
                 break;
             case "sync":
                 Device.runRequestedSyncs();

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,9 +253,7 @@ public class ContactsTest {
 
     /** The user pulls the list down. */
     private static void swipe(ContactListFragment contacts) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) contacts.getView().findViewById(R.id.swipe_to_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-        Device.idle();
+        Device.pullDown(contacts.getView().findViewById(R.id.swipe_to_refresh_layout));
     }
 
     private static void syncBySwipe(ContactListFragment contacts) throws Exception {
