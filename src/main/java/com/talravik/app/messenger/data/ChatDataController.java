@@ -332,8 +332,13 @@ public class ChatDataController {
             if (message == null) {
                 // create message
                 String commUser = XMPPHelper.getCommUserFromJID(JID);
-                Contact contact = Contact.findByCommUser(commUser);
-                message = Message.createRead("IN_APP", contact.getDefaultNumber(), contact.name, body);
+                if (groupFromJID != null) {
+                    // a group has no contact: the conversation is named by its room
+                    message = Message.createRead(Message.GROUP_IN_APP, "", commUser, body);
+                } else {
+                    Contact contact = Contact.findByCommUser(commUser);
+                    message = Message.createRead("IN_APP", contact.getDefaultNumber(), contact.name, body);
+                }
                 message.commUser = commUser;
             }
 
