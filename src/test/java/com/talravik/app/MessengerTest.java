@@ -192,11 +192,14 @@ public class MessengerTest {
         Message groupMessage = peer.next();
         assertEquals(Message.Type.groupchat, groupMessage.getType());
         assertEquals("hello team", groupMessage.getBody());
-        peerRoom.sendMessage("hi all");
+        Message hi = peerRoom.createMessage();
+        hi.setBody("hi all");
+        peerRoom.sendMessage(hi);
         Device.waitFor("the group's message stored", () -> {
             com.talravik.app.db.Message stored = com.talravik.app.db.Message.findByCommUser(room.split("@")[0]);
             return stored != null && com.talravik.app.db.Message.GROUP_IN_APP.equals(stored.type) && "hi all".equals(stored.lastMessage);
         });
+        assertEquals(hi.getStanzaId(), peer.nextReceipt());
         client.removeUserFromGroup(room, peerJid);
         Device.waitFor("the peer out of the group", () -> !peerRoom.isJoined());
         client.leaveGroup(room);
