@@ -72,6 +72,23 @@ public class CallsTest {
         assertEquals("(202) 555-0399", Device.text(dialer.findViewById(R.id.et_main_text)));
     }
 
+    /** J11 again after the user has left the keypad (for the hidden variables screen) with a digit in the field. */
+    @Test
+    public void keypadWorksAgainAfterTheUserLeftIt() {
+        MainActivity main = Device.mainScreen("calls-qatester", "+12025550139");
+        saveContact(33, "Ada Lovelace", "12025550399");
+        dial(Device.page(main, DialerFragment.class).getView(), "2");
+        main.findViewById(R.id.toolbar).performLongClick();
+        main.findViewById(R.id.toolbar).performLongClick();
+        Device.idle();
+        main.onBackPressed();
+        Device.idle();
+        View dialer = Device.page(main, DialerFragment.class).getView();
+        dial(dialer, "02555");
+        assertEquals("202555", Device.text(dialer.findViewById(R.id.et_main_text)));
+        assertEquals("Ada Lovelace", Device.text(dialer.findViewById(R.id.tv_contact_name)));
+    }
+
     /** J12: the unlicensed SDK fails the call; the app ends it, stores it and refreshes the credits. */
     @Test
     public void callButtonPlacesASipCallThatEndsWhenTheSdkFailsIt() {

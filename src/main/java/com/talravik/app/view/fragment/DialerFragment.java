@@ -60,14 +60,19 @@ public class DialerFragment extends BaseDialPadFragment
     // Definition of the textWatcher
     setPhoneNumberTextWatcher();
 
-    // replace the phone number edit text
-    phoneNumberEditText = new PhoneNumberEditText();
+    // The child fragment manager keeps and restores the phone number edit text of a view made
+    // before, so that one is looked up instead of replaced.
+    phoneNumberEditText = (PhoneNumberEditText) getChildFragmentManager()
+        .findFragmentById(R.id.fm_phone_number_edit_text);
+    if (phoneNumberEditText == null) {
+      phoneNumberEditText = new PhoneNumberEditText();
+      getChildFragmentManager().beginTransaction()
+          .replace(R.id.fm_phone_number_edit_text, phoneNumberEditText).commit();
+    }
     phoneNumberEditText.setKeyboardEnabled(false);
     // textWatcher is built just above, so it must be created before this line or a null listener
     // would be registered.
     phoneNumberEditText.addTextListener(textWatcher);
-    getChildFragmentManager().beginTransaction()
-        .replace(R.id.fm_phone_number_edit_text, phoneNumberEditText).commit();
 
     // The FrameLayout height is read here, before the view has been laid out.
     contactSearchOriginalHeight = flFragmentContainer.getHeight();
