@@ -8,14 +8,14 @@
  *   call: it returns a negative session id and, FAILURE_DELAY_MS later on the main thread (as an
  *   engine reports from its own event loop), reports onInviteFailure for it. Until then the
  *   session exists, so hangUp on it reports onInviteClosed instead.
- * - answerCall on an offered (incoming) session reports onInviteAnswered; hangUp on any session
- *   reports onInviteClosed and ends it; sendDtmf on a session records the tone.
+ * - No incoming call can reach it: an unlicensed engine registered nowhere, so none is offered
+ *   and answerCall refuses every session (NO_SUCH_SESSION). hangUp on a session reports
+ *   onInviteClosed and ends it; sendDtmf on a session records the tone.
  * - muteMicrophone and setLoudspeakerStatus set the engine's switches; audio processing switches
  *   are accepted and have nothing to act on.
  *
- * Hooks for the start command and tests: receiveInvite(caller) offers an incoming call to the
- * registered handler (onInviteIncoming with a new positive session id); isMicrophoneMuted(),
- * isLoudspeakerOn() and getSentDtmfCodes() show what the app asked of the engine.
+ * Hooks for tests: isMicrophoneMuted(), isLoudspeakerOn() and
+ * getSentDtmfCodes() show what the app asked of the engine.
  */
 package com.portsip;
 
@@ -24,10 +24,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class PortSipSdk {
@@ -40,24 +38,15 @@ public class PortSipSdk {
     public static final int FAILURE_CODE = 503;
     public static final String FAILURE_REASON = "Service Unavailable: the SIP engine is not licensed";
 
-    private static PortSipSdk lastCreated;
-
     private OnPortSIPEvent handler;
     private Handler mainHandler;
     private long nextSessionId = 1;
-    /** Live sessions: id -> whether it was offered to us (incoming). */
-    private final Map<Long, Boolean> sessions = new HashMap<>();
-    private final Set<Long> answered = new HashSet<>();
+    /** Live sessions (outgoing calls not yet failed or hung up). */
+    private final Set<Long> sessions = new HashSet<>();
     private final List<Integer> audioCodecs = new ArrayList<>();
     private final List<Integer> sentDtmfCodes = new ArrayList<>();
     private boolean microphoneMuted;
     private boolean loudspeakerOn;
-    private String userName;
-    private String userDomain;
-
-    public PortSipSdk() {
-        lastCreated = this;
-    }
 
     public synchronized void setOnPortSIPEvent(OnPortSIPEvent handler) {
         this.handler = handler;
@@ -83,12 +72,10 @@ public class PortSipSdk {
         return LICENSE_REFUSED;
     }
 
-    public synchronized int setUser(String userName, String displayName, String authName, String password,
-                                    String localIp, int localSipPort, String userDomain, String sipServer,
-                                    int sipServerPort, String stunServer, int stunServerPort,
-                                    String outboundServer, int outboundServerPort) {
-        this.userName = userName;
-        this.userDomain = userDomain;
+    public int setUser(String userName, String displayName, String authName, String password,
+                       String localIp, int localSipPort, String userDomain, String sipServer,
+                       int sipServerPort, String stunServer, int stunServerPort,
+                       String outboundServer, int outboundServerPort) {
         return 0;
     }
 
@@ -147,7 +134,7 @@ public class PortSipSdk {
         final long sessionId;
         synchronized (this) {
             sessionId = -(nextSessionId++);
-            sessions.put(sessionId, false);
+            sessions.add(sessionId);
             if (mainHandler == null) {
                 mainHandler = new Handler(Looper.getMainLooper());
             }
@@ -157,7 +144,7 @@ public class PortSipSdk {
             public void run() {
                 boolean pending;
                 synchronized (PortSipSdk.this) {
-                    pending = sessions.remove(sessionId) != null;
+                    pending = sessions.remove(sessionId);
                 }
                 OnPortSIPEvent h = handler();
                 if (pending && h != null) {
@@ -168,27 +155,16 @@ public class PortSipSdk {
         return sessionId;
     }
 
+    /** No call is ever offered to the unlicensed engine, so there is none to answer. */
     public int answerCall(long sessionId, boolean videoCall) {
-        synchronized (this) {
-            // Only an offered incoming call that is still ringing can be answered.
-            if (!Boolean.TRUE.equals(sessions.get(sessionId)) || answered.contains(sessionId)) {
-                return NO_SUCH_SESSION;
-            }
-            answered.add(sessionId);
-        }
-        OnPortSIPEvent h = handler();
-        if (h != null) {
-            h.onInviteAnswered(sessionId);
-        }
-        return 0;
+        return NO_SUCH_SESSION;
     }
 
     public int hangUp(long sessionId) {
         synchronized (this) {
-            if (sessions.remove(sessionId) == null) {
+            if (!sessions.remove(sessionId)) {
                 return NO_SUCH_SESSION;
             }
-            answered.remove(sessionId);
         }
         OnPortSIPEvent h = handler();
         if (h != null) {
@@ -198,7 +174,7 @@ public class PortSipSdk {
     }
 
     public synchronized int sendDtmf(long sessionId, int dtmfMethod, int code, int duration, boolean playTone) {
-        if (!sessions.containsKey(sessionId)) {
+        if (!sessions.contains(sessionId)) {
             return NO_SUCH_SESSION;
         }
         sentDtmfCodes.add(code);
@@ -206,26 +182,6 @@ public class PortSipSdk {
     }
 
     // region hooks for the start command and tests
-
-    /**
-     * Offers an incoming call from caller (a number or SIP user) to the handler registered on the
-     * last SDK made, and returns its session id.
-     */
-    public static long receiveInvite(String caller) {
-        PortSipSdk sdk = lastCreated;
-        if (sdk == null || sdk.handler() == null) {
-            throw new IllegalStateException("no SIP event handler is registered");
-        }
-        final long sessionId;
-        final String callee;
-        synchronized (sdk) {
-            sessionId = sdk.nextSessionId++;
-            sdk.sessions.put(sessionId, true);
-            callee = sdk.toUri(sdk.userName);
-        }
-        sdk.handler().onInviteIncoming(sessionId, sdk.toUri(caller), callee);
-        return sessionId;
-    }
 
     public synchronized boolean isMicrophoneMuted() {
         return microphoneMuted;
@@ -240,11 +196,4 @@ public class PortSipSdk {
     }
 
     // endregion
-
-    private String toUri(String user) {
-        if (user != null && user.startsWith("sip:")) {
-            return user;
-        }
-        return "sip:" + user + "@" + (userDomain != null ? userDomain : "localhost");
-    }
 }

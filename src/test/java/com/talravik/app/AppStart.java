@@ -13,7 +13,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
-import com.portsip.PortSipSdk;
 import com.sinch.verification.SinchVerification;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  *
  * -Dstart.user=name,email,phone  signs that user up first (a stored, logged-in user)
  * steps: facebook:name,email  click:id  longclick:id  text:id=value  smscode:id  page:id=n
- *        tab:n  drawer:id  menu:id (popup or options item)  ok  back  push:json  invite:number
+ *        tab:n  drawer:id  menu:id (popup or options item)  ok  back  push:json
  *        screen:on|off  wait:ms
  *        row:text (the list row or option showing that text, on the dialog if one shows)
  *        broadcast:action (a system broadcast)  contact:name=number (a contact on the device)
@@ -129,10 +128,6 @@ public class AppStart {
                 break;
             case "push":
                 Device.push(arg);
-                break;
-            case "invite":
-                TalraVikApp.sip();
-                PortSipSdk.receiveInvite(arg);
                 break;
             case "screen":
                 Device.app().sendBroadcast(new Intent("on".equals(arg) ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));

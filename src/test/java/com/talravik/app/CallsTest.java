@@ -1,18 +1,14 @@
 package com.talravik.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -130,32 +125,6 @@ public class CallsTest {
         assertEquals(CallHistory.OUTBOUND_CALL, saved.type);
     }
 
-    /** J13, with the phone on vibrate so that the ringing shows on the vibrator. */
-    @Test
-    public void incomingInviteRingsAndCanBeAcceptedOrDeclined() {
-        Device.mainScreen("calls-incoming", "+12025550134");
-        ((AudioManager) Device.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        ShadowVibrator vibrator = shadowOf((Vibrator) Device.app().getSystemService(Context.VIBRATOR_SERVICE));
-
-        PortSipSdk.receiveInvite("12025550379");
-        InCallActivity call = Device.openNext();
-        assertEquals("+1 202-555-0379", Device.text(call.findViewById(R.id.tv_in_call_name)));
-        assertEquals(call.getString(R.string.in_call_incoming), Device.text(call.findViewById(R.id.tv_in_call_status)));
-        assertTrue(vibrator.isVibrating());
-        Device.click(call.findViewById(R.id.btn_accept_call));
-        assertFalse(vibrator.isVibrating());
-        assertEquals(call.getString(R.string.in_call_connected), Device.text(call.findViewById(R.id.tv_in_call_status)));
-        call.findViewById(R.id.btn_end_call).performClick();
-        Device.close(call);
-
-        PortSipSdk.receiveInvite("12025550380");
-        call = Device.openNext();
-        assertTrue(vibrator.isVibrating());
-        Device.click(call.findViewById(R.id.btn_decline_call));
-        assertFalse(vibrator.isVibrating());
-        assertTrue(call.isFinishing());
-    }
-
     /** J14 on an outgoing call, before the SDK fails it. */
     @Test
     public void inCallControlsReachTheSdkAndHangingUpStoresTheCall() {
@@ -244,33 +213,6 @@ public class CallsTest {
         Device.click(dialer.findViewById(R.id.ib_call_button));
         assertNull(shadowOf(Device.app()).getNextStartedActivity());
         assertTrue(history().isEmpty());
-    }
-
-    /** The history rules: an incoming call never answered is missed; an answered one keeps its duration. */
-    @Test
-    public void unansweredIncomingCallIsMissedAndAnsweredOneKeepsItsDuration() throws InterruptedException {
-        Device.mainScreen("calls-history", "+12025550138");
-        PortSipSdk.receiveInvite("12025550386");
-        InCallActivity call = Device.openNext();
-        call.findViewById(R.id.btn_decline_call).performClick();
-        Device.close(call);
-        CallHistory missed = onlyCall();
-        assertEquals("12025550386", missed.number);
-        assertEquals(CallHistory.MISSED_CALL, missed.type);
-        assertEquals(0, missed.duration.getTime());
-        missed.delete();
-
-        PortSipSdk.receiveInvite("12025550387");
-        call = Device.openNext();
-        long before = new Date().getTime();
-        Device.click(call.findViewById(R.id.btn_accept_call));
-        Thread.sleep(300);
-        Device.click(call.findViewById(R.id.btn_end_call));
-        long connected = new Date().getTime() - before;
-        CallHistory answered = onlyCall();
-        assertEquals("12025550387", answered.number);
-        assertEquals(CallHistory.INCOMING_CALL, answered.type);
-        assertTrue(answered.duration.getTime() >= 300 && answered.duration.getTime() <= connected);
     }
 
     private static InCallActivity callFromDialer(MainActivity main, String digits) {
