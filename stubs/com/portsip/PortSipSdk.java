@@ -14,8 +14,8 @@
  * - muteMicrophone and setLoudspeakerStatus set the engine's switches; audio processing switches
  *   are accepted and have nothing to act on.
  *
- * Hooks for tests: isMicrophoneMuted(), isLoudspeakerOn() and
- * getSentDtmfCodes() show what the app asked of the engine.
+ * Hooks for tests: isMicrophoneMuted(), isLoudspeakerOn() and getSentDtmfCodes() show what the
+ * app asked of the engine.
  */
 package com.portsip;
 
@@ -181,7 +181,7 @@ public class PortSipSdk {
         return 0;
     }
 
-    // region hooks for the start command and tests
+    // region hooks for tests
 
     public synchronized boolean isMicrophoneMuted() {
         return microphoneMuted;

@@ -84,10 +84,11 @@ public class AppStart {
                 FacebookSdk.setSignInProfile("fb-" + profile[1], "token-" + profile[1], profile[0], profile[1], "female", "12/10/1985");
                 break;
             case "click":
-                if (!view(key).isEnabled()) {
+                View target = view(key);
+                if (!target.isEnabled()) {
                     throw new IllegalStateException("view " + key + " is disabled: a user cannot tap it");
                 }
-                Device.click(view(key));
+                Device.click(target);
                 break;
             case "longclick":
                 view(key).performLongClick();
