@@ -189,14 +189,15 @@ public class SmackSession {
     }
 
     /**
-     * The listener hears every presence stanza, subscription requests included.
+     * The listener hears every presence stanza, subscription requests included, in the order they
+     * arrive, so that a contact's later presence is the one stored.
      */
     public void registerPresenceListener(StanzaListener listener) {
-        connection.addAsyncStanzaListener(listener, StanzaTypeFilter.PRESENCE);
+        connection.addSyncStanzaListener(listener, StanzaTypeFilter.PRESENCE);
     }
 
     public void unregisterPresenceListener(StanzaListener listener) {
-        connection.removeAsyncStanzaListener(listener);
+        connection.removeSyncStanzaListener(listener);
     }
 
     /**
