@@ -316,7 +316,7 @@ final class Api {
     private JsonObject socialShare(JsonObject req) {
         Store.Account a = userById(req);
         String network = str(req, "network") == null ? "" : str(req, "network");
-        a.shares.put(network, a.shares.containsKey(network) ? a.shares.get(network) + 1 : 1);
+        a.shares.merge(network, 1, Integer::sum);
         a.credits += Store.SOCIAL_SHARE_CREDITS;
         JsonObject r = new JsonObject();
         r.addProperty("credits_added", Store.SOCIAL_SHARE_CREDITS);
@@ -435,7 +435,7 @@ final class Api {
     private JsonObject impression(JsonObject req) {
         Store.Account a = userById(req);
         String network = str(req, "network") == null ? "" : str(req, "network");
-        a.impressions.put(network, a.impressions.containsKey(network) ? a.impressions.get(network) + 1 : 1);
+        a.impressions.merge(network, 1, Integer::sum);
         JsonObject r = new JsonObject();
         r.addProperty("network", network);
         r.addProperty("impressions", a.impressions.get(network));
