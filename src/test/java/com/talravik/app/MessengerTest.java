@@ -329,16 +329,25 @@ public class MessengerTest {
         return states;
     }
 
-    /** Waits until XmppService has heard ONLINE the given number of times. */
+    /**
+     * Waits until XmppService has heard ONLINE the given number of times and the server has echoed
+     * the available presence sent after each. Only then does the server route a message to the
+     * user's bare JID to the app: one it routes just before goes to offline storage, and the server
+     * can miss it there while it hands on that storage at the presence (the next login gets it).
+     */
     private static void awaitOnline(final int times) throws Exception {
+        final String ownPresence = "from='" + Preferences.COMM_USER.get() + "@";
         Device.waitFor("ONLINE x" + times, () -> {
             int online = 0;
-            for (String state : sessionStates()) {
-                if (state.equals("ONLINE")) {
+            int echoed = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XmppService")) {
+                if (item.msg.equals("onSessionStateChanged :: sessionState = ONLINE")) {
                     online++;
+                } else if (item.msg.startsWith("PresenceStanzaListener :: processPacket") && item.msg.contains(ownPresence)) {
+                    echoed++;
                 }
             }
-            return online >= times;
+            return online >= times && echoed >= times;
         });
     }
 
