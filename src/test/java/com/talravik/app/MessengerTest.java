@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.support.v7.widget.RecyclerView;
 
@@ -16,6 +20,10 @@ import com.talravik.app.db.Contact;
 import com.talravik.app.db.MessageDetail;
 import com.talravik.app.messenger.ITalravikService;
 import com.talravik.app.messenger.ITalravikServiceCallback;
+import com.talravik.app.messenger.contact.GroupContact;
+import com.talravik.app.messenger.contact.PersonContact;
+import com.talravik.app.messenger.data.ChatContentProvider;
+import com.talravik.app.messenger.data.RosterContentProvider;
 import com.talravik.app.messenger.data.RosterDataController;
 import com.talravik.app.messenger.service.XmppService;
 import com.talravik.app.messenger.service.status.seen.SeenReceipt;
@@ -26,6 +34,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
@@ -47,6 +56,10 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
+import org.jivesoftware.smackx.si.packet.StreamInitiation;
+import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.FormField;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +71,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -137,6 +152,31 @@ public class MessengerTest {
         String replyId = peer.chat(Preferences.COMM_USER.get(), "hi Ada");
         Device.waitFor("the reply on screen", () -> Device.rows(messages).contains("hi Ada"));
         assertEquals(replyId, peer.nextReceipt());
+
+        // a file from the peer, who is not in the app's roster, is kept and acknowledged
+        File photo = new File(Device.app().getCacheDir(), "bea.png");
+        Files.write(photo.toPath(), "a picture".getBytes("UTF-8"));
+        OutgoingFileTransfer out = FileTransferManager.getInstanceFor(peer.connection).createOutgoingFileTransfer(received.getFrom());
+        out.sendFile(photo, "from Bea");
+        waitDone(out);
+        assertEquals(out.getStreamID(), peer.nextReceipt());
+
+        // an offer by no stream method the app takes fails, and the app reports it as failed
+        StreamInitiation offer = new StreamInitiation();
+        offer.setTo(received.getFrom());
+        offer.setType(IQ.Type.set);
+        offer.setSessionID("no-method");
+        offer.setMimeType("image/png");
+        offer.setFile(new StreamInitiation.File("bea.png", 9));
+        FormField method = new FormField("stream-method");
+        method.setType(FormField.Type.list_single);
+        method.addOption(new FormField.Option("urn:example:none"));
+        DataForm methods = new DataForm(DataForm.Type.form);
+        methods.addField(method);
+        offer.setFeatureNegotiationForm(methods);
+        peer.send(offer);
+        Device.waitFor("the failed offer", () -> ShadowLog.getLogsForTag("XmppService").stream()
+                .anyMatch(item -> item.msg.endsWith("onFileLoadingFailure")));
     }
 
     @Test
@@ -200,11 +240,28 @@ public class MessengerTest {
             return stored != null && com.talravik.app.db.Message.GROUP_IN_APP.equals(stored.type) && "hi all".equals(stored.lastMessage);
         });
         assertEquals(hi.getStanzaId(), peer.nextReceipt());
+        // each stored with its sender: the app's own message comes back from the room as its own
+        awaitStored(room.split("@")[0], "hello team");
+        for (MessageDetail detail : MessageDetail.findByCommUser(room.split("@")[0])) {
+            assertEquals(detail.text, "hi all".equals(detail.text) ? peerJid : me, detail.senderCommUser);
+        }
         client.removeUserFromGroup(room, peerJid);
         Device.waitFor("the peer out of the group", () -> !peerRoom.isJoined());
         client.leaveGroup(room);
         Device.waitFor("the group left", () -> !RosterDataController.getInstance().getGroups().containsKey(room)
                 && MultiUserChatManager.getInstanceFor(peer.connection).getRoomInfo(room).getOccupantsCount() == 0);
+
+        // the peer's own group: the app joins on the invitation, keeps the group and hears it
+        final MultiUserChat cleos = MultiUserChatManager.getInstanceFor(peer.connection).getMultiUserChat(peer.user + "-room@conference.localhost");
+        cleos.create(peer.user);
+        cleos.sendConfigurationForm(new Form(DataForm.Type.submit));
+        cleos.invite(me, "join us");
+        Device.waitFor("the invited group", () -> RosterDataController.getInstance().getGroups().containsKey(cleos.getRoom()));
+        Message welcome = cleos.createMessage();
+        welcome.setBody("welcome");
+        cleos.sendMessage(welcome);
+        awaitStored(peer.user + "-room", "welcome");
+        assertEquals(welcome.getStanzaId(), peer.nextReceipt());
 
         // a file each way; the received one is kept and acknowledged
         byte[] photo = "not really a png".getBytes("UTF-8");
@@ -270,6 +327,71 @@ public class MessengerTest {
         assertEquals(Arrays.asList("AUTHENTICATED", "ONLINE", "DISCONNECTED", "AUTHENTICATED", "ONLINE"), sessionStates());
         peer.chat(me, "after the drop");
         awaitStored(peer.user, "after the drop");
+
+        // logged in again, the next drop waits the shortest time again
+        new Peer(me, Preferences.COMM_SECURITY.get()).connection.disconnect();
+        Device.waitFor("the second reconnect alarm", () -> sessionStates().size() == 6);
+        delay = reconnectAlarm(alarms).getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(String.valueOf(delay), delay > 1000 && delay <= 5000);
+    }
+
+    @Test
+    public void failedLoginIsTriedAgainLaterEachTime() throws Exception {
+        Device.signUp("fb-msg-4", "Gus Msg", "gus.msg4@example.com", "+12025550147");
+        Preferences.COMM_SECURITY.set("not the password");
+        Device.launch();
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE));
+        Device.waitFor("the reconnect alarm", () -> reconnectAlarm(alarms) != null);
+        long delay = reconnectAlarm(alarms).getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(String.valueOf(delay), delay > 1000 && delay <= 5000);
+
+        alarms.fireAlarm(reconnectAlarm(alarms));
+        Device.idle();
+        Device.waitFor("the second attempt", () -> sessionStates().size() == 2);
+        delay = reconnectAlarm(alarms).getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(String.valueOf(delay), delay > 5000 && delay <= 10000);
+        assertEquals(Arrays.asList("DISCONNECTED", "DISCONNECTED"), sessionStates());
+    }
+
+    @Test
+    public void chatRowUpdatesByItsUriAndListenersMayLeaveWhenNotified() throws Exception {
+        ContentResolver resolver = Device.app().getContentResolver();
+        ContentValues row = new ContentValues();
+        for (String column : new String[]{"date", "from_me", "jid", "name", "body", "is_file_name"}) {
+            row.put(column, "0");
+        }
+        Uri first = resolver.insert(ChatContentProvider.CONTENT_URI, row);
+        resolver.insert(ChatContentProvider.CONTENT_URI, row);
+        row.put("body", "edited");
+        assertEquals(1, resolver.update(first, row, null, null));
+
+        // a controller observing this device's provider
+        Field instance = RosterDataController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final RosterDataController roster = RosterDataController.getInstance();
+        final List<String> heard = new ArrayList<>();
+        roster.registerRosterDataListener(new RosterDataController.RosterDataListener() {
+            @Override
+            public void onRosterDataChanged(List<PersonContact> entries) {
+                roster.unregisterRosterDataListener(this);
+                heard.add("roster once");
+            }
+        });
+        roster.registerRosterDataListener(entries -> heard.add("roster"));
+        roster.registerGroupDataListener(new RosterDataController.GroupDataListener() {
+            @Override
+            public void onGroupDataChanged(Map<String, GroupContact> groups) {
+                roster.unregisterGroupDataListener(this);
+                heard.add("groups once");
+            }
+        });
+        roster.registerGroupDataListener(groups -> heard.add("groups"));
+        resolver.notifyChange(RosterContentProvider.ROSTER_URI, null);
+        roster.addGroup("Team", "team@conference.localhost");
+        // the provider tells of its changes after a pause
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("roster once", "roster", "groups once", "groups"), heard);
     }
 
     // ---- helpers ----------------------------------------------------------------------------

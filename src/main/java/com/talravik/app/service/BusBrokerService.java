@@ -585,7 +585,7 @@ public class BusBrokerService extends Service {
             case 2:
                 // A new conversation needs a Contact for the stripped comm user, since its default
                 // number and name are read right away.
-                Message message = Message.findByCommUser(event.getCommUser());
+                Message message = Message.findByCommUser(XMPPHelper.getCommUserFromJID(event.getCommUser()));
 
                 if (message == null) {
                     //message does not exist

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -35,12 +36,14 @@ public class ChatContentProvider extends ContentProvider {
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY
 			+ "/" + TABLE_NAME);
 	private static final int MESSAGES = 1;
+	private static final int MESSAGE_ID = 2;
 	private static final UriMatcher URI_MATCHER = new UriMatcher(
 			UriMatcher.NO_MATCH);
 
 	// single static block
 	static {
 		URI_MATCHER.addURI(AUTHORITY, TABLE_NAME, MESSAGES);
+		URI_MATCHER.addURI(AUTHORITY, TABLE_NAME + "/#", MESSAGE_ID);
 	}
 
 	// members
@@ -171,6 +174,12 @@ public class ChatContentProvider extends ContentProvider {
 			String[] whereArgs) {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		long rowId = 0;
+		// a single-row URI, as insert returns it, updates that row alone
+		if (URI_MATCHER.match(url) == MESSAGE_ID) {
+			rowId = ContentUris.parseId(url);
+			where = DatabaseUtils.concatenateWhere(where, ChatConstants._ID + " = ?");
+			whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[]{String.valueOf(rowId)});
+		}
 		int count = db.update(TABLE_NAME, values, where, whereArgs);
 
 		Logger.v(TAG, "update :: changed rowId: " + rowId + " url " + url

@@ -28,7 +28,7 @@ public class ChatDataController {
 
     // log tag
     private static final String TAG = ChatDataController.class.getSimpleName();
-    private static ChatDataController instance;
+    private static volatile ChatDataController instance;
 
     // message direction
     public static final int INCOMING = 0;
@@ -351,7 +351,8 @@ public class ChatDataController {
             messageDetail.timestampCreated = ts;
             messageDetail.message = message;
             messageDetail.message_id = message.getId();
-            messageDetail.senderCommUser = JID;
+            // in a group the sender is the member, not the room
+            messageDetail.senderCommUser = groupFromJID != null ? groupFromJID : JID;
             messageDetail.save();
 
             TalraVikApp.bus().post(new InAppMessageEvent(5));

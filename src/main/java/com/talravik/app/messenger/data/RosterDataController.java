@@ -30,7 +30,7 @@ import org.jivesoftware.smack.packet.Presence;
 public class RosterDataController {
     private static final String TAG = RosterDataController.class.getSimpleName();
 
-    private static RosterDataController instance;
+    private static volatile RosterDataController instance;
 
     private Set<RosterDataListener> listeners = new LinkedHashSet<RosterDataListener>();
     private Set<GroupDataListener> groupsListeners = new LinkedHashSet<GroupDataListener>();
@@ -377,7 +377,11 @@ public class RosterDataController {
             for (PersonContact entry : chatEntries) {
                 Logger.v(TAG, "RosterObserver :: entry: " + entry);
             }
-            for (RosterDataListener listener : listeners) {
+            List<RosterDataListener> current;
+            synchronized (listeners) {
+                current = new ArrayList<RosterDataListener>(listeners);
+            }
+            for (RosterDataListener listener : current) {
                 listener.onRosterDataChanged(chatEntries);
             }
         }
@@ -396,7 +400,11 @@ public class RosterDataController {
         public void onChange(boolean selfChange) {
             Logger.v(TAG, "GroupObserver :: onChange: " + selfChange);
             groupsData = getGroups();
-            for (GroupDataListener listener : groupsListeners) {
+            List<GroupDataListener> current;
+            synchronized (listeners) {
+                current = new ArrayList<GroupDataListener>(groupsListeners);
+            }
+            for (GroupDataListener listener : current) {
                 listener.onGroupDataChanged(groupsData);
             }
         }

@@ -46,9 +46,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the other, never on the caller's. The callback hears {@link ConnectionState#AUTHENTICATED} and
  * then {@link ConnectionState#ONLINE} after each login, and {@link ConnectionState#DISCONNECTED}
  * once when that login's connection is closed or lost; a connect attempt that fails before the
- * login reports nothing. The session does not reconnect by itself: its owner calls
- * {@link #connect()} again. The available presence goes out after the ONLINE report, so
- * listeners added for AUTHENTICATED and ONLINE hear the messages the server kept offline.
+ * login reports DISCONNECTED too, so that its owner can try again. The session does not
+ * reconnect by itself: its owner calls {@link #connect()} again. The available presence goes out
+ * after the ONLINE report, so listeners added for AUTHENTICATED and ONLINE hear the messages the
+ * server kept offline.
  */
 public class SmackSession {
 
@@ -257,6 +258,7 @@ public class SmackSession {
         } catch (SmackException | IOException | XMPPException e) {
             Logger.e(TAG, "connect :: failed to connect or log in", e);
             connection.disconnect();
+            changeState(ConnectionState.DISCONNECTED);
             return;
         }
         if (connection.isAuthenticated()) {

@@ -79,6 +79,7 @@ import org.jivesoftware.smackx.ping.android.ServerPingWithAlarmManager;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
+import org.jxmpp.util.XmppStringUtils;
 
 /**
  * A service which acting as a bridge between the UI and {@link org.jivesoftware.smack.chat.ChatManager},
@@ -277,8 +278,10 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             long messageTime = getMessageTime(message);
             // save message into DB
             String fromJid = getBareJID(message.getFrom());
+            // the room sends as room/nickname, and a member's nickname is its comm user
+            String nickname = XmppStringUtils.parseResource(message.getFrom());
             ChatDataController.getInstance().saveChatMessage(
-                    0, fromJid, fromJid, fromJid,
+                    0, fromJid, XMPPHelper.getJIDFromName(nickname), nickname,
                     message.getBody(), false, 0, messageTime, null,
                     message.getStanzaId());
             sendReceivedReceipt(message.getFrom(), message.getStanzaId());
@@ -295,6 +298,10 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
         Logger.v(TAG, "invitationReceived for group :: from = "+inviter+"; message = "+message.getBody());
         try {
             room.join(configuration.getUser());
+            // as for a group made here: hear the room and keep the group
+            room.addMessageListener(this);
+            room.addParticipantListener(this);
+            RosterDataController.getInstance().addGroup(XMPPHelper.getCommUserFromJID(room.getRoom()), room.getRoom());
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
             Logger.e(TAG, "invitationReceived for group :: error", e);
         }
@@ -747,8 +754,10 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             @Override
             public void onFileLoadingSuccess() {
                 Logger.v(TAG, "FileReceivingListener :: onFileLoadingSuccess");
+                // a sender outside the roster is named by its address, as a chat message's sender is
+                RosterEntry entry = smackSession.getRoster().getEntry(request.getRequestor());
                 ChatDataController.getInstance().saveChatMessage(0, getBareJID(request.getRequestor()), null,
-                        smackSession.getRoster().getEntry(request.getRequestor()).getName(), fileName, true, 0,
+                        entry != null ? entry.getName() : request.getRequestor(), fileName, true, 0,
                         System.currentTimeMillis(), request.getDescription(), request.getStreamID());
                 sendReceivedReceipt(request.getRequestor(), request.getStreamID());
             }
@@ -773,6 +782,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
                 Roster roster = smackSession.getRoster();
                 roster.addRosterListener(this);
                 roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+                // logged in: the next drop waits the shortest time again
+                reconnectTimeout = RECONNECT_AFTER;
                 break;
             case AUTHENTICATED:
                 chatManager = smackSession.getChatManager();
@@ -792,20 +803,23 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
                 break;
             case DISCONNECTED:
                 Logger.v(TAG, "onSessionStateChanged :: registering reconnect in " + reconnectTimeout + "s");
-                // stop ping
-                smackSession.getServerPingWithAlarmManager();
-                ServerPingWithAlarmManager.onDestroy();
-                // remove listeners
-                ChatDataController.getInstance().unregisterChatDataListener(eventsDispatcher);
-                chatManager.removeChatListener(this);
-                multiUserChatManager.removeInvitationListener(this);
-                smackSession.getRoster().removeRosterListener(this);
-                smackSession.unregisterPresenceListener(presenceStanzaListener);
-                smackSession.unregisterSeenStatusReceiptListener(seenStatusChangedListener);
-                smackSession.unregisterDeliveryReceiptListener(this);
-                smackSession.getFileTransferManager().removeFileTransferListener(this);
-                releaseMessageListeners();
-                chatManager = null;
+                // a connect attempt that failed before the login has no ping and no listeners to stop
+                if (chatManager != null) {
+                    // stop ping
+                    smackSession.getServerPingWithAlarmManager();
+                    ServerPingWithAlarmManager.onDestroy();
+                    // remove listeners
+                    ChatDataController.getInstance().unregisterChatDataListener(eventsDispatcher);
+                    chatManager.removeChatListener(this);
+                    multiUserChatManager.removeInvitationListener(this);
+                    smackSession.getRoster().removeRosterListener(this);
+                    smackSession.unregisterPresenceListener(presenceStanzaListener);
+                    smackSession.unregisterSeenStatusReceiptListener(seenStatusChangedListener);
+                    smackSession.unregisterDeliveryReceiptListener(this);
+                    smackSession.getFileTransferManager().removeFileTransferListener(this);
+                    releaseMessageListeners();
+                    chatManager = null;
+                }
                 // register reconnect timeout
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 long reconnectionTime = System.currentTimeMillis() + reconnectTimeout * 1000;
@@ -895,7 +909,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (transfer.isDone()) {
+            // done also covers an error, a refusal and a cancel
+            if (transfer.getStatus().equals(FileTransfer.Status.complete)) {
                 listener.onFileLoadingSuccess();
             } else {
                 listener.onFileLoadingFailure();
@@ -1168,12 +1183,12 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
                 chat.create(configuration.getUser());
                 chat.sendConfigurationForm(new Form(DataForm.Type.submit));
                 chat.join(configuration.getUser());
+                chat.addMessageListener(XmppService.this);
+                chat.addParticipantListener(XmppService.this);
+                RosterDataController.getInstance().addGroup(name, userId);
             } catch (XMPPException.XMPPErrorException | SmackException e) {
                 Logger.e(TAG, "handleMessage : MSG_CREATE_MULTI_USER_CHAT :: error", e);
             }
-            chat.addMessageListener(XmppService.this);
-            chat.addParticipantListener(XmppService.this);
-            RosterDataController.getInstance().addGroup(name, userId);
         }
 
         private void release() {
