@@ -50,7 +50,7 @@ public class UserSyncDataEndpoint extends PostEndpointBase {
         // those fields are missing.
         setPreferences(data);
 
-        JsonArray pop_numbers = data.get("numbers").getAsJsonArray();
+        JsonArray pop_numbers = data.has("numbers") ? data.get("numbers").getAsJsonArray() : null;
         createTalravikNumbers(pop_numbers);
 
     }
