@@ -61,6 +61,8 @@ public class NumbersTest {
         SelectNumberActivity select = claim(main, "6175550106");
         assertEquals(select.getString(R.string.purchase_free_number) + " Free US Number", Device.dialogText());
         assertEquals("+16175550106", Preferences.USER_PHONE_DEFAULT.get());
+        // a phone field opened now starts in the new default's country
+        assertEquals("+1", Device.text(Device.drawer(main, R.id.nav_topup).findViewById(R.id.tv_country_code)));
         final List<String> owned = new ArrayList<>();
         TalraVikApp.bus().register(new Object() {
             @Subscribe

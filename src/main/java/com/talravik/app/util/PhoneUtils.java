@@ -85,7 +85,7 @@ public class PhoneUtils {
     }
 
     /**
-     * The number is parsed before anything is stored, so the three preferences always come from
+     * The number is parsed before anything is stored, so the four preferences always come from
      * one parse. Unparseable input leaves them all unchanged.
      */
     public static void setDefaultPhoneNumber(String number){
@@ -95,6 +95,7 @@ public class PhoneUtils {
             Preferences.USER_PHONE_DEFAULT.set(phoneNumber.getFullNumber());
             Preferences.USER_PHONE_DEFAULT_NUMBER.set(phoneNumber.getNumber());
             Preferences.USER_PHONE_DEFAULT_COUNTRY_PREFIX.set("" + phoneNumber.getCountry());
+            Preferences.USER_PHONE_DEFAULT_COUNTRY_ISO.set(extractCountry(phoneNumber.getFullNumber()));
         }
     }
 
