@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The account jobs from their screens: sign up with Facebook (J2), confirm the phone (J3), choose
@@ -184,6 +185,27 @@ public class AccountTest {
         Device.type(login.findViewById(R.id.et_main_text), "15123456789");
         Device.click(login.findViewById(R.id.bt_send_phone));
         assertEquals("+4915123456789", Preferences.USER_PHONE_DEFAULT.get());
+    }
+
+    @Test
+    public void countriesWithAnIInTheirCodeWorkOnATurkishDevice() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            LoginActivity login = signInWithFacebook("fb-account-tr", "Ilse Turk", "ilse.tr@account.example");
+            Device.click(login.findViewById(R.id.sp_country));
+            SelectCountryActivity select = Device.openNext();
+            RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
+            Device.type(select.findViewById(R.id.et_search_bar), "Italy");
+            assertEquals(1, list.getAdapter().getItemCount());
+            layout(list);
+            Device.click(list.getChildAt(0));
+            Device.type(login.findViewById(R.id.et_main_text), "3123456789");
+            Device.click(login.findViewById(R.id.bt_send_phone));
+            assertEquals("+393123456789", Preferences.USER_PHONE_DEFAULT.get());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ public class CountryUtil {
         checkContext(context);
         List<Country> countryList = new ArrayList<>();
         for (String countryCode : getCountryCodeList()) {
-            Country country = new Country(context, countryCode.toLowerCase());
+            Country country = new Country(context, countryCode.toLowerCase(Locale.ENGLISH));
             if (country.getName() != null && !country.getName().isEmpty() && country.getPrefix() != null) {
                 countryList.add(country);
             }

@@ -15,6 +15,7 @@ import com.talravik.app.preferences.Preferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -108,7 +109,7 @@ public class PhoneUtils {
         try {
             // the number must start with its country prefix
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber phone = phoneUtil.parse(number, extractCountry(number).toUpperCase());
+            Phonenumber.PhoneNumber phone = phoneUtil.parse(number, extractCountry(number).toUpperCase(Locale.ENGLISH));
 
             result = new PhoneNumber(phone.getCountryCode(), phone.getNationalNumber() + "");
         } catch (Exception ex) {
@@ -243,7 +244,7 @@ public class PhoneUtils {
         if(isoCode != null){
             try {
                 PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-                numberData = phoneNumberUtil.parse(number, isoCode.toUpperCase());
+                numberData = phoneNumberUtil.parse(number, isoCode.toUpperCase(Locale.ENGLISH));
             }catch(NumberParseException e){
                 Log.e("PhoneUtils.talravik", "error parsing number " + number + " " + e.getMessage());
             }
