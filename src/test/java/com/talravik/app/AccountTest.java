@@ -44,6 +44,7 @@ import com.talravik.app.view.activity.SelectNumberActivity;
 import com.talravik.app.view.activity.SettingsActivity;
 import com.talravik.app.view.activity.ShareToEarnCreditsActivity;
 import com.talravik.app.view.fragment.ConfirmPhoneNumberFragment;
+import com.talravik.app.view.fragment.RegisterPhoneNumberFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +186,23 @@ public class AccountTest {
         Device.type(login.findViewById(R.id.et_main_text), "15123456789");
         Device.click(login.findViewById(R.id.bt_send_phone));
         assertEquals("+4915123456789", Preferences.USER_PHONE_DEFAULT.get());
+    }
+
+    @Test
+    public void savedRegistrationSendsTheCodeToTheNumberAndTheConfirmationScreenTakesIt() {
+        LoginActivity login = signInWithFacebook("fb-account-register", "Ike Register", "ike.reg@account.example");
+        login.loadFragment(RegisterPhoneNumberFragment.getInstance(new LoginEvent()), true, true);
+        Device.idle();
+        Device.type(login.findViewById(R.id.et_main_text), "2025550181");
+        Device.type(login.findViewById(R.id.referral_code), "FRIEND7");
+        Device.click(login.findViewById(R.id.bt_save_phone_number));
+
+        assertTrue(confirmationShown(login));
+        assertEquals("+12025550181", Preferences.USER_PHONE_DEFAULT.get());
+        assertEquals("FRIEND7", Preferences.USER_REFERRER.get());
+        Device.type(login.findViewById(R.id.confirm_edit_text), SinchVerification.getLastSmsCode());
+        Device.click(login.findViewById(R.id.bt_confirm_code));
+        assertTrue(Preferences.FLAG_LOGGED_IN.getBoolean());
     }
 
     @Test

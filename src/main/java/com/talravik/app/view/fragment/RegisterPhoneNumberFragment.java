@@ -121,8 +121,9 @@ public class RegisterPhoneNumberFragment extends BaseFragment{
     }
 
     /**
-     * A valid number is only written into event; nothing is posted from here. Invalid input posts
-     * a notification instead.
+     * A valid number is written into event and stored, with the referral code, as the default
+     * number the SMS code goes to (status 4); the confirmation screen then takes the code (status
+     * 5). Invalid input posts a notification instead.
      */
     @OnClick(R.id.bt_save_phone_number)
     public void savePhoneNumber() {
@@ -130,6 +131,10 @@ public class RegisterPhoneNumberFragment extends BaseFragment{
         if (PhoneUtils.isValidNumber(number)) {
             event.setPhoneNumberNumber(PhoneUtils.getPhone(number));
             event.setReferrerCode(tvReferrerCode.getText().toString());
+            PhoneUtils.setDefaultPhoneNumber(event.getPhoneNumberNumber());
+            Preferences.USER_REFERRER.set(event.getReferrerCode());
+            TalraVikApp.bus().post(event.changeStatus(4));
+            TalraVikApp.bus().post(new LoginEvent().changeStatus(5));
         }else {
 
             TalraVikApp.bus().post(
