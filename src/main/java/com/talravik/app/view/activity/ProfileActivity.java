@@ -108,8 +108,9 @@ public class ProfileActivity extends BaseActivity implements DateDialogFragment.
 
     private void setGender() {
         String[] genderArray = getResources().getStringArray(R.array.gender_array);
-        // Selects the array entry equal to the stored gender; with no match, indexOf gives -1.
-        gender.setSelection(Arrays.asList(genderArray).indexOf(Preferences.USER_GENDER.get()));
+        // Selects the array entry equal to the stored gender; with no match the first entry stays.
+        int position = Arrays.asList(genderArray).indexOf(Preferences.USER_GENDER.get());
+        if (position >= 0) gender.setSelection(position);
     }
 
     private String getName() {
