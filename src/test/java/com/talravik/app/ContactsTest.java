@@ -33,6 +33,7 @@ import com.talravik.app.events.ContactsSyncEvent;
 import com.talravik.app.events.UserSyncDataEvent;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.util.PhoneUtils;
+import com.talravik.app.view.activity.CarrierReloadActivity;
 import com.talravik.app.view.activity.ContactDetailActivity;
 import com.talravik.app.view.activity.ContactSearchActivity;
 import com.talravik.app.view.activity.InCallActivity;
@@ -45,7 +46,9 @@ import com.talravik.app.view.util.KeyPadEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -141,6 +144,21 @@ public class ContactsTest {
         ContentResolver.setSyncAutomatically(account, main.getString(R.string.contacts_content_provider), false);
         swipe(contacts);
         assertTrue(Device.texts(main).contains(main.getString(R.string.notification_progress_dialog_contact_sync_fail)));
+    }
+
+    @Test
+    public void aNumberPickedWhileTheTopUpScreenIsRecreatedReachesItsField() {
+        Device.signUp("fb-contacts-recreate", "Ola Recreate", "ola@contacts.example", "+13035550140");
+        ActivityController<CarrierReloadActivity> reload = Robolectric.buildActivity(CarrierReloadActivity.class).setup();
+        Device.click(reload.get().findViewById(R.id.iv_search_contacts));
+        Intent picker = shadowOf(reload.get()).getNextStartedActivityForResult().intent;
+        // the screen is recreated (turned, say) while the picker is open
+        reload.recreate();
+        shadowOf(reload.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("number_extra", "13035550141"));
+        Device.idle();
+        KeyPadEditText field = (KeyPadEditText) reload.get().findViewById(R.id.cv_key_pad_edit_text);
+        assertEquals("3035550141", field.getText().replaceAll("\\D", ""));
+        reload.pause().stop().destroy();
     }
 
     @Test

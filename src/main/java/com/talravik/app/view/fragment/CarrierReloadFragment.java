@@ -71,12 +71,17 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_carrier_reload, container, false);
         initializeFragment(view);
-        phoneNumberEditText = new PhoneNumberEditText();
-        phoneNumberEditText.setKeyboardEnabled(true);
-        // Must run after phoneNumberEditText is created, because handleArguments skips the number
-        // while the field is null.
-        handleArguments();
-        getChildFragmentManager().beginTransaction().replace(R.id.f_carrier_reload_phone, phoneNumberEditText).commit();
+        // The child fragment manager restores the phone field of a recreated screen (with the
+        // request code of a contact search still open), so that one is looked up, not replaced.
+        phoneNumberEditText = (PhoneNumberEditText) getChildFragmentManager().findFragmentById(R.id.f_carrier_reload_phone);
+        if (phoneNumberEditText == null) {
+            phoneNumberEditText = new PhoneNumberEditText();
+            phoneNumberEditText.setKeyboardEnabled(true);
+            // Must run after phoneNumberEditText is created, because handleArguments skips the
+            // number while the field is null.
+            handleArguments();
+            getChildFragmentManager().beginTransaction().replace(R.id.f_carrier_reload_phone, phoneNumberEditText).commit();
+        }
         return view;
     }
 

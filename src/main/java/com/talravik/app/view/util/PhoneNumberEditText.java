@@ -50,9 +50,21 @@ public class PhoneNumberEditText extends BaseFragment {
     private int internalId;
 
     public PhoneNumberEditText() {
-        // Each instance draws its request code once, in the range 0 to 999. Contact-search results
-        // are routed back to the instance whose code they carry.
+        // Each instance draws its request code once, in the range 0 to 999, and keeps it in its
+        // saved state. Contact-search results are routed back to the instance whose code they carry.
         internalId = (int) (Math.random() * 1000);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) internalId = savedInstanceState.getInt("internal_id", internalId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("internal_id", internalId);
     }
 
     private Object mActivityResultSubscriber = new Object() {
