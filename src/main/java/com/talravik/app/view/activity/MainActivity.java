@@ -217,8 +217,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void loadContent(int newFragmentId, boolean keepHistory) {
-		// Asking again for the content already shown does nothing.
-		if (currentFragmentId != newFragmentId) {
+		// Asking again for the content already shown does nothing; back may have left other content.
+		if (currentFragmentId != newFragmentId
+				|| getSupportFragmentManager().findFragmentById(R.id.main_activity_content) != retainedFragments.get(newFragmentId)) {
 			Fragment fragment = retainedFragments.get(newFragmentId);
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
