@@ -196,9 +196,9 @@ public class LoginActivity extends BaseActivity implements ValueAnimator.Animato
 
 	private void closeProgress() {
 
-		// The dialog is hidden, not dismissed, and the field keeps the same instance.
+		// The dialog is dismissed, so its window does not outlive the activity.
 		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.hide();
+			progressDialog.dismiss();
 	}
 
 	private void openProgress() {
