@@ -143,9 +143,9 @@ public class ConfirmCodeEditText extends LinearLayout {
                 editTextList.get(prevPos).requestFocus();
             }
 
-            // Focus only advances when one change inserts exactly maxEditTextLength characters,
-            // e.g. one typed digit with the default length 1. The last field has no next field.
-            if (count == maxEditTextLength && nextPos < editTextList.size()) {
+            // Focus advances when an insertion fills the field to maxEditTextLength characters.
+            // The last field has no next field.
+            if (count > 0 && s.length() == maxEditTextLength && nextPos < editTextList.size()) {
                 editTextList.get(nextPos).requestFocus();
             }
         }
