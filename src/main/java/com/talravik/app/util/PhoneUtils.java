@@ -15,6 +15,7 @@ import com.talravik.app.preferences.Preferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -85,7 +86,7 @@ public class PhoneUtils {
     }
 
     /**
-     * The number is parsed before anything is stored, so the three preferences always come from
+     * The number is parsed before anything is stored, so the four preferences always come from
      * one parse. Unparseable input leaves them all unchanged.
      */
     public static void setDefaultPhoneNumber(String number){
@@ -95,6 +96,7 @@ public class PhoneUtils {
             Preferences.USER_PHONE_DEFAULT.set(phoneNumber.getFullNumber());
             Preferences.USER_PHONE_DEFAULT_NUMBER.set(phoneNumber.getNumber());
             Preferences.USER_PHONE_DEFAULT_COUNTRY_PREFIX.set("" + phoneNumber.getCountry());
+            Preferences.USER_PHONE_DEFAULT_COUNTRY_ISO.set(extractCountry(phoneNumber.getFullNumber()));
         }
     }
 
@@ -107,7 +109,7 @@ public class PhoneUtils {
         try {
             // the number must start with its country prefix
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber phone = phoneUtil.parse(number, extractCountry(number).toUpperCase());
+            Phonenumber.PhoneNumber phone = phoneUtil.parse(number, extractCountry(number).toUpperCase(Locale.ENGLISH));
 
             result = new PhoneNumber(phone.getCountryCode(), phone.getNationalNumber() + "");
         } catch (Exception ex) {
@@ -242,7 +244,7 @@ public class PhoneUtils {
         if(isoCode != null){
             try {
                 PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-                numberData = phoneNumberUtil.parse(number, isoCode.toUpperCase());
+                numberData = phoneNumberUtil.parse(number, isoCode.toUpperCase(Locale.ENGLISH));
             }catch(NumberParseException e){
                 Log.e("PhoneUtils.talravik", "error parsing number " + number + " " + e.getMessage());
             }
