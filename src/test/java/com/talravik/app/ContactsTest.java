@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -97,6 +98,12 @@ public class ContactsTest {
         Device.type(search, "");
         assertEquals(24, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, scroller.getVisibility());
+
+        // a configuration change that the screen takes without a restart rebuilds the list in place
+        main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+        Device.idle();
+        list = (RecyclerView) contacts.getView().findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("A", "Ada Lind"), Device.rows(list).subList(0, 2));
     }
 
     @Test

@@ -142,9 +142,11 @@ public class ContactListFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rebuilds the whole view in place through onCreateView. The existing adaptor is reused by
-        // updateAdaptor.
+        // updateAdaptor. The result subscriber is unregistered first, since onCreateView registers
+        // it again.
         ViewGroup viewGroup = (ViewGroup) getView();
         viewGroup.removeAllViewsInLayout();
+        TalraVikApp.bus().unregister(mActivityResultSubscriber);
         View v = onCreateView(getActivity().getLayoutInflater(), viewGroup, null);
         viewGroup.addView(v);
     }

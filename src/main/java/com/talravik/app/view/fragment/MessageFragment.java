@@ -163,6 +163,8 @@ public class MessageFragment extends BaseFragment{
         // The old children are removed first so the re-inflated layout does not stack on top of
         // them.
         viewGroup.removeAllViewsInLayout();
+        // onCreateView registers the result subscriber again, so it is unregistered first.
+        TalraVikApp.bus().unregister(mActivityResultSubscriber);
         // onCreateView inflates with attachToRoot false, so the new view must be added explicitly.
         View view = onCreateView(getActivity().getLayoutInflater(),viewGroup,null);
         viewGroup.addView(view);
