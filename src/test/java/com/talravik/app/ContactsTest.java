@@ -126,6 +126,19 @@ public class ContactsTest {
         assertEquals(beaCommUser, Contact.findContactByNumber("13035550120").commUser);
         assertNull(Contact.findContactByNumber("13035550121").commUser);
 
+        // a picker for one kind of number: a long press on its list before a choice opens no menu,
+        // a search keeps to that kind, and a contact with one number of the kind is picked at once
+        ContactSearchActivity picker = Device.open(new Intent(main, ContactSearchActivity.class)
+                .putExtra("contact_type_extra", "talravik"));
+        RecyclerView found = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        found.performLongClick();
+        query(picker, "a");
+        assertEquals(Arrays.asList("Bea Vale"), Device.rows(found));
+        Device.close(picker);
+        picker = Device.open(new Intent(main, ContactSearchActivity.class).putExtra("contact_type_extra", "phone"));
+        Device.click(Device.row(picker.findViewById(R.id.recyclerview), "Bea Vale"));
+        assertEquals("13035550120", shadowOf(picker).getResultIntent().getStringExtra("number_extra"));
+
         Device.click(contacts.getView().findViewById(R.id.fa_add_contact));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         Intent insert = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -86,7 +86,7 @@ public class ContactListSearchFragment extends BaseFragment {
 
         setupRecyclerView(recyclerView);
         // The initial list uses the contactType field directly. Later searches use
-        // getContactType(), which is null in this class.
+        // getContactType(), which returns the same field.
         updateAdaptor(Contact.findByNameOrdered("%", contactType));
 
         return mView;
@@ -150,6 +150,10 @@ public class ContactListSearchFragment extends BaseFragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         Contact contact = getCurrentContact();
+        // A long press on the list before any contact was chosen opens no menu.
+        if (contact == null) {
+            return;
+        }
         menu.setHeaderTitle(contact.name);
         // An empty number list gets the default number, so the menu always offers at least one
         // entry. Each item's title is the number text that onContextItemSelected looks up.
@@ -255,11 +259,8 @@ public class ContactListSearchFragment extends BaseFragment {
     }
 
 
-    /**
-     * This class returns null regardless of contactType. Subclasses override it to pass the field.
-     */
     protected String getContactType() {
-        return null;
+        return contactType;
     }
 
     public void setContactType(String contactType) {
