@@ -258,6 +258,15 @@ public class ContactsTest {
         shadowOf(phones).clickMenuItem(R.id.start_message);
         Device.idle();
         assertEquals(phones.getString(R.string.notification_invalid_number), Device.dialogText());
+
+        // another user of the device finds none of these contacts by number before a sync
+        Device.close(phones);
+        Device.logOut();
+        Device.signUp("fb-contacts-other", "Other User", "contacts.other@example.com", "+13035550154");
+        phones = Device.open(new Intent(Device.app(), ContactSearchActivity.class)
+                .putExtra("contact_type_extra", "phone"));
+        query(phones, "016");
+        assertEquals(0, ((RecyclerView) phones.findViewById(R.id.recyclerview)).getChildCount());
     }
 
     /** A sync as the contacts screen asks for it. */

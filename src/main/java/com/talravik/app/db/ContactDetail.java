@@ -151,15 +151,14 @@ public class ContactDetail extends SugarRecord {
     }
 
     /**
-     * Select-based helpers bypass the find override, so no user_id condition is added to these
-     * queries.
+     * Select-based helpers bypass the find override, so they add the user_id condition themselves.
      */
     private static Select<ContactDetail> propertyEqualsQuery(String propertyName, String value) {
-        return Select.from(ContactDetail.class).where(Condition.prop(propertyName).eq(value));
+        return Select.from(ContactDetail.class).where(Condition.prop(propertyName).eq(value)).and(Condition.prop("user_id").eq(Preferences.USER_ID.get()));
     }
 
     private static Select<ContactDetail> propertyLikeQuery(String propertyName, String value) {
-        return Select.from(ContactDetail.class).where(Condition.prop(propertyName).like(value));
+        return Select.from(ContactDetail.class).where(Condition.prop(propertyName).like(value)).and(Condition.prop("user_id").eq(Preferences.USER_ID.get()));
     }
 
     @Override
