@@ -59,6 +59,9 @@ public class PortSipSdk {
     public void CreateCallManager(Context context) {
     }
 
+    public void DeleteCallManager() {
+    }
+
     public int setRtpPortRange(int audioMin, int audioMax, int videoMin, int videoMax) {
         return 0;
     }
@@ -81,6 +84,11 @@ public class PortSipSdk {
 
     public int registerServer(int expires, int retryTimes) {
         return NOT_LICENSED;
+    }
+
+    /** Nothing was registered, so there is nothing to undo. */
+    public int unRegisterServer() {
+        return 0;
     }
 
     public synchronized void clearAudioCodec() {

@@ -20,8 +20,8 @@ import java.io.File;
 import java.util.Random;
 
 /**
- * Bound service that sets up the shared PortSip SDK on creation and detaches its event handler on
- * destroy.
+ * Bound service that sets up the shared PortSip SDK on creation and detaches its event handler and
+ * releases the SDK on destroy.
  */
 public class PortSipService extends Service {
 
@@ -152,8 +152,11 @@ public class PortSipService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The SDK handler is cleared so events no longer reach this service's SipEvent.
+        // The SDK handler is cleared so events no longer reach this service's SipEvent, and the
+        // registration and call manager that onCreate set up are released.
         TalraVikApp.bus().unregister(sipEvent.getCurrentLine());
         TalraVikApp.sip().setOnPortSIPEvent(null);
+        TalraVikApp.sip().unRegisterServer();
+        TalraVikApp.sip().DeleteCallManager();
     }
 }
