@@ -259,7 +259,9 @@ public class ImageUtils {
             if (cursor == null) {
                 return null;
             }
-            if (cursor.moveToFirst()) {
+            boolean hasPhoto = cursor.moveToFirst();
+            cursor.close();
+            if (hasPhoto) {
                 return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
                         ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
             }
