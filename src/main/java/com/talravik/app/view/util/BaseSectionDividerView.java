@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.support.annotation.ColorRes;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -50,9 +51,13 @@ public class BaseSectionDividerView extends RelativeLayout {
             try {
                 setSectionTitle(attrsToHandle.getString(0));
                 // Colors are read as resource ids and resolved through getResources().getColor in
-                // the setters.
-                setSectionTitleColor(attrsToHandle.getResourceId(1, R.attr.editTextColor));
-                setSectionDividerColor(attrsToHandle.getResourceId(2, R.attr.colorAccent));
+                // the setters. An unset color falls back to the color resource the theme gives the
+                // default attribute.
+                TypedValue themeColor = new TypedValue();
+                context.getTheme().resolveAttribute(R.attr.editTextColor, themeColor, true);
+                setSectionTitleColor(attrsToHandle.getResourceId(1, themeColor.resourceId));
+                context.getTheme().resolveAttribute(R.attr.colorAccent, themeColor, true);
+                setSectionDividerColor(attrsToHandle.getResourceId(2, themeColor.resourceId));
             } catch (Exception e) {
                 Log.e(BaseSectionDividerView.class.getSimpleName(), "Error Assigning Attributes");
             } finally {
