@@ -86,9 +86,8 @@ public class ContactImageView extends RelativeLayout {
 
     public Bitmap getInitialBitMap() {
         Bitmap returnVal;
-        // Rebuilds and persists the initials bitmap when the stored path is empty, or when it is
-        // null for a contact with a nonzero native id.
-        if ((contact.nativeContactId != 0.0f && contact.picture == null) || contact.picture.equals("")) {
+        // Rebuilds and persists the initials bitmap when the stored path is null or empty.
+        if (contact.picture == null || contact.picture.equals("")) {
             returnVal = getNewBitmap();
             contact.picture = ImageUtils.saveBitMap(getContext(), contact.nativeContactId, returnVal);
             contact.save();
@@ -99,7 +98,7 @@ public class ContactImageView extends RelativeLayout {
                 contact.picture = null;
                 contact.save();
                 returnVal = getInitialBitMap();
-            } else if (returnVal.getWidth() != getLayoutWidth() && returnVal.getHeight() != getLayoutHeight()){
+            } else if (returnVal.getWidth() != getLayoutWidth() || returnVal.getHeight() != getLayoutHeight()){
                 returnVal = getNewBitmap();
             }
         }
