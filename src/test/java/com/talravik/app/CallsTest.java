@@ -199,7 +199,7 @@ public class CallsTest {
         assertEquals(MessengerActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals("12025550384", sms.getStringExtra("native_number"));
         rowMenu(list, 1, R.id.action_delete);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, CallHistory.count(CallHistory.class));
     }
 

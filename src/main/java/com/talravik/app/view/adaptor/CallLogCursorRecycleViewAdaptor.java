@@ -173,11 +173,14 @@ public class CallLogCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Ca
 
     public void deleteCurrentItem() {
         // The stored record is deleted first, then removed from the list with a removal
-        // notification.
+        // notification. A divider left with no call of its day under it goes too.
         int pos = getCurrentHolder().getAdapterPosition();
         CallHistory callData = mData.get(pos);
         callData.delete();
         super.deleteData(pos);
+        if (mData.get(pos - 1).type == HEADER_TYPE && (pos == mData.size() || mData.get(pos).type == HEADER_TYPE)) {
+            super.deleteData(pos - 1);
+        }
     }
 
     @Override
