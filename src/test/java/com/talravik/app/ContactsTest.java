@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -100,6 +101,12 @@ public class ContactsTest {
         Device.type(search, "");
         assertEquals(24, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, scroller.getVisibility());
+
+        // a configuration change that the screen takes without a restart rebuilds the list in place
+        main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+        Device.idle();
+        list = (RecyclerView) contacts.getView().findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("A", "Ada Lind"), Device.rows(list).subList(0, 2));
     }
 
     @Test
@@ -121,6 +128,19 @@ public class ContactsTest {
         assertEquals(Arrays.asList("B", "Bea Vale", "C", "Carl Moss"), Device.rows(list));
         assertEquals(beaCommUser, Contact.findContactByNumber("13035550120").commUser);
         assertNull(Contact.findContactByNumber("13035550121").commUser);
+
+        // a picker for one kind of number: a long press on its list before a choice opens no menu,
+        // a search keeps to that kind, and a contact with one number of the kind is picked at once
+        ContactSearchActivity picker = Device.open(new Intent(main, ContactSearchActivity.class)
+                .putExtra("contact_type_extra", "talravik"));
+        RecyclerView found = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        found.performLongClick();
+        query(picker, "a");
+        assertEquals(Arrays.asList("Bea Vale"), Device.rows(found));
+        Device.close(picker);
+        picker = Device.open(new Intent(main, ContactSearchActivity.class).putExtra("contact_type_extra", "phone"));
+        Device.click(Device.row(picker.findViewById(R.id.recyclerview), "Bea Vale"));
+        assertEquals("13035550120", shadowOf(picker).getResultIntent().getStringExtra("number_extra"));
 
         Device.click(contacts.getView().findViewById(R.id.fa_add_contact));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -256,6 +276,15 @@ public class ContactsTest {
         shadowOf(phones).clickMenuItem(R.id.start_message);
         Device.idle();
         assertEquals(phones.getString(R.string.notification_invalid_number), Device.dialogText());
+
+        // another user of the device finds none of these contacts by number before a sync
+        Device.close(phones);
+        Device.logOut();
+        Device.signUp("fb-contacts-other", "Other User", "contacts.other@example.com", "+13035550154");
+        phones = Device.open(new Intent(Device.app(), ContactSearchActivity.class)
+                .putExtra("contact_type_extra", "phone"));
+        query(phones, "016");
+        assertEquals(0, ((RecyclerView) phones.findViewById(R.id.recyclerview)).getChildCount());
     }
 
     /** A sync as the contacts screen asks for it. */
