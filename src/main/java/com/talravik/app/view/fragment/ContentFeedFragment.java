@@ -58,7 +58,7 @@ public class ContentFeedFragment extends BaseFragment {
 			feedAdapter.addFragment(ContentFeedUtil.fetchEarnCreditsAnimation(getActivity()), null);
 			initialPosition = 1;
 		}
-		feedAdapter.addFragment(ContentFeedUtil.fetchContent(initialPosition, getActivity()),null);
+		feedAdapter.addFragment(ContentFeedUtil.fetchContent(0, getActivity()),null);
 
 		viewPager.setAdapter(feedAdapter);
 		// Keeps up to 12 pages on each side of the current one alive, so nearby pages aren't
@@ -69,9 +69,9 @@ public class ContentFeedFragment extends BaseFragment {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Append more content once the last page is reached
 				if (position == feedAdapter.getCount() - 1) {
-					// Converts the pager position to a content index that skips the credits page.
-					// With that page present, position 3 gives index 2.
-					feedAdapter.addFragment(ContentFeedUtil.fetchContent(position - initialPosition, getActivity()), null);
+					// The new page's content index skips the credits page. With that page present,
+					// the last page at position 3 holds index 2, so the new page gets index 3.
+					feedAdapter.addFragment(ContentFeedUtil.fetchContent(position + 1 - initialPosition, getActivity()), null);
 					// The pager must be told the adapter count changed, or it throws on the next
 					// layout.
 					feedAdapter.notifyDataSetChanged();
