@@ -31,11 +31,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import us.talravik.contentfeed.ContentDistribution;
 import us.talravik.contentfeed.ContentItem;
 import us.talravik.contentfeed.ContentItemProvider;
+import us.talravik.contentfeed.rss.RssContentItemProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenTest {
@@ -185,6 +188,32 @@ public class LockscreenTest {
         assertEquals("ads news news ads news news ", order.toString());
         assertEquals(4, news.consumed);
         assertEquals(2, ads.consumed);
+    }
+
+    @Test
+    public void theNewsFeedRefillsOnlyWhenFewOfItsItemsAreLeft() throws Exception {
+        final CountDownLatch fourItems = new CountDownLatch(4);
+        ContentDistribution distribution = new ContentDistribution() {
+            @Override
+            public synchronized void addContentItem(ContentItem contentItem) {
+                super.addContentItem(contentItem);
+                fourItems.countDown();
+            }
+        };
+        final int[] refills = {0};
+        distribution.registerProvider(new RssContentItemProvider() {
+            @Override
+            public void refill() {
+                refills[0]++;
+                super.refill();
+            }
+        });
+        assertTrue(fourItems.await(10, TimeUnit.SECONDS));
+        // Four news items of the local feed: the second shown leaves fewer than three.
+        assertNotNull(distribution.getNextItem());
+        assertEquals(1, refills[0]);
+        assertNotNull(distribution.getNextItem());
+        assertEquals(2, refills[0]);
     }
 
     /**

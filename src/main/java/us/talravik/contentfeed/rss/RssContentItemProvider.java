@@ -8,13 +8,17 @@ import com.einmalfel.earl.Feed;
 import com.einmalfel.earl.Item;
 
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
 
 public class RssContentItemProvider extends ContentItemProvider {
-    private int notifiedConsumption = 0;
+    /**
+     * Items added and not yet consumed; fewer than 3 left starts a refill.
+     */
+    private final AtomicInteger notifiedConsumption = new AtomicInteger();
 
     @Override
     public void refill() {
@@ -39,6 +43,7 @@ public class RssContentItemProvider extends ContentItemProvider {
 
                         // Every item carries the feed-level author and image link.
                         for (Item item : feed.getItems()) {
+                            notifiedConsumption.incrementAndGet();
                             getContentDistribution().addContentItem(
                                     new RssContentItem(item, feed.getAuthor(), feed.getImageLink())
                             );
@@ -53,8 +58,7 @@ public class RssContentItemProvider extends ContentItemProvider {
 
     @Override
     public void notifyContentConsumption() {
-        notifiedConsumption--;
-        if (notifiedConsumption < 3) {
+        if (notifiedConsumption.decrementAndGet() < 3) {
             refill();
         }
     }
