@@ -7,6 +7,7 @@ import com.einmalfel.earl.EarlParser;
 import com.einmalfel.earl.Feed;
 import com.einmalfel.earl.Item;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,7 +38,10 @@ public class RssContentItemProvider extends ContentItemProvider {
                         URL url = new URL(urlSource);
                         // Any failure, including a bad URL or a parse error, is logged and ends
                         // only this feed; items already added stay.
-                        Feed feed = EarlParser.parseOrThrow(url.openConnection().getInputStream(), 0);
+                        Feed feed;
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            feed = EarlParser.parseOrThrow(in, 0);
+                        }
 
                         Log.i(getClass().getSimpleName(), "Processing feed: " + feed.getTitle());
 
