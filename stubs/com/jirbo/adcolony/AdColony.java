@@ -4,7 +4,8 @@
  * availability listeners (later, on the main thread, as the SDK reports from its own loop) and
  * which AdColonyV4VCAd.show() "plays" at once. No reward can be earned here: a zone offers no
  * rewarded views (getAvailableViews() is 0), so every shown ad ends with a V4VC reward that did
- * not succeed. configure() starts a new session: V4VC listeners added before it are dropped.
+ * not succeed. configure() starts a new session: V4VC listeners added before it are dropped. A
+ * removed listener hears no further reports.
  */
 package com.jirbo.adcolony;
 
@@ -29,6 +30,7 @@ public class AdColony {
 
     private static final Set<String> zones = new HashSet<>();
     private static final List<AdColonyV4VCListener> v4vcListeners = new ArrayList<>();
+    private static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<>();
     private static Context context;
 
     public static void configure(Activity hostActivity, String clientOptions, String appId, String... zoneIds) {
@@ -56,16 +58,28 @@ public class AdColony {
         v4vcListeners.add(listener);
     }
 
+    public static void removeV4VCListener(AdColonyV4VCListener listener) {
+        v4vcListeners.remove(listener);
+    }
+
     public static void addAdAvailabilityListener(final AdColonyAdAvailabilityListener listener) {
         final List<String> available = new ArrayList<>(zones);
+        availabilityListeners.add(listener);
         post(new Runnable() {
             @Override
             public void run() {
                 for (String zone : available) {
+                    if (!availabilityListeners.contains(listener)) {
+                        return;
+                    }
                     listener.onAdColonyAdAvailabilityChange(true, zone);
                 }
             }
         });
+    }
+
+    public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+        availabilityListeners.remove(listener);
     }
 
     /**

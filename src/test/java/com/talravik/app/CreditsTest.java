@@ -29,7 +29,9 @@ import com.talravik.app.view.util.TalraVikRadioGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -156,6 +158,13 @@ public class CreditsTest {
         assertNotNull(error);
         assertEquals("Sorry we ran out of credits. Try again tomorrow.",
                 ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // The user leaves the screen while its video plays: the report reaches no closed screen.
+        ActivityController<WatchVideosActivity> left = Robolectric.buildActivity(WatchVideosActivity.class).setup();
+        Device.idle();
+        left.get().findViewById(R.id.btn_watch_video).performClick();
+        left.pause().stop().destroy();
+        Device.idle();
     }
 
     @Test

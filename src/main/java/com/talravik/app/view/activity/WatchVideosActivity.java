@@ -71,8 +71,8 @@ public class WatchVideosActivity extends BaseActivity implements AdColonyAdListe
         if(!AdColony.isTablet())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Registered after configure. The availability callback is what enables or disables the
-        // button.
+        // Registered after configure and removed at destroy. The availability callback is what
+        // enables or disables the button.
         AdColony.addV4VCListener(this);
         AdColony.addAdAvailabilityListener(this);
 
@@ -117,6 +117,13 @@ public class WatchVideosActivity extends BaseActivity implements AdColonyAdListe
     public void onResume() {
         super.onResume();
         AdColony.resume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdColony.removeV4VCListener(this);
+        AdColony.removeAdAvailabilityListener(this);
+        super.onDestroy();
     }
 
     public void setResultsText() {
