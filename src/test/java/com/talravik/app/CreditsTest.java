@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -133,6 +134,13 @@ public class CreditsTest {
         pay(payment);
         assertEquals("Your top-up is complete.", Device.dialogText());
         assertEquals("100", credits());
+
+        // An amount with a decimal part goes to the card payment too.
+        confirm = Device.open(new Intent(Device.app(), TopupConfirmActivity.class).putExtra("destination_currency", "NGN")
+                .putExtra("json", "{\"products\":[{\"skuid\":\"NG-7\",\"local_info_amount\":\"7.5\",\"retail_price\":\"2\",\"has_enough_credits\":1}]}"));
+        option(confirm, 0);
+        confirm.findViewById(R.id.debit_btn).performClick();
+        assertEquals("Pay NGN7.50", ((Button) Device.openNext().findViewById(R.id.save)).getText().toString());
     }
 
     @Test

@@ -122,9 +122,9 @@ public class TopupConfirmActivity extends BaseActivity {
         if (isSelected()) {
             Log.d("TopUp", "Pay with card with number " + getDestination());
             // The product string (local_info_amount) is used both as the integer credits and as
-            // the float price. For example, "10" gives 10 credits and a price of 10.0. It must
-            // therefore parse as a whole number here.
-            setPayment("TopUp", Integer.parseInt(getProduct()), getLocalCurrency(), Float.parseFloat(getProduct()), "TopUp", getSkuid(), getDestination(), getValue());
+            // the float price. For example, "10" gives 10 credits and a price of 10.0, and "7.5"
+            // gives 7 credits and a price of 7.5.
+            setPayment("TopUp", (int) Float.parseFloat(getProduct()), getLocalCurrency(), Float.parseFloat(getProduct()), "TopUp", getSkuid(), getDestination(), getValue());
             // The payment is handed off on the bus, and this screen closes right after.
             TalraVikApp.bus().post(new PaymentEvent(this, topUpProduct));
             finish();
