@@ -191,9 +191,10 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
                                 startActivity(intent);
                             }
                         } catch (Throwable t) {
-                            // Any failure in this block, not only bad JSON, is just logged and
-                            // leaves the controls locked until onResume.
+                            // Any failure in this block, not only bad JSON, is logged and unlocks
+                            // the controls.
                             Log.e("My App", "Could not parse malformed JSON: \"" + json + "\"");
+                            finishProgress();
                         }
 
 
