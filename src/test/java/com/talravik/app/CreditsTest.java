@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +30,9 @@ import com.talravik.app.view.util.TalraVikRadioGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -131,6 +134,13 @@ public class CreditsTest {
         pay(payment);
         assertEquals("Your top-up is complete.", Device.dialogText());
         assertEquals("100", credits());
+
+        // An amount with a decimal part goes to the card payment too.
+        confirm = Device.open(new Intent(Device.app(), TopupConfirmActivity.class).putExtra("destination_currency", "NGN")
+                .putExtra("json", "{\"products\":[{\"skuid\":\"NG-7\",\"local_info_amount\":\"7.5\",\"retail_price\":\"2\",\"has_enough_credits\":1}]}"));
+        option(confirm, 0);
+        confirm.findViewById(R.id.debit_btn).performClick();
+        assertEquals("Pay NGN7.50", ((Button) Device.openNext().findViewById(R.id.save)).getText().toString());
     }
 
     @Test
@@ -156,6 +166,13 @@ public class CreditsTest {
         assertNotNull(error);
         assertEquals("Sorry we ran out of credits. Try again tomorrow.",
                 ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // The user leaves the screen while its video plays: the report reaches no closed screen.
+        ActivityController<WatchVideosActivity> left = Robolectric.buildActivity(WatchVideosActivity.class).setup();
+        Device.idle();
+        left.get().findViewById(R.id.btn_watch_video).performClick();
+        left.pause().stop().destroy();
+        Device.idle();
     }
 
     @Test

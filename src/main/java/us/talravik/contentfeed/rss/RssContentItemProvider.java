@@ -7,14 +7,19 @@ import com.einmalfel.earl.EarlParser;
 import com.einmalfel.earl.Feed;
 import com.einmalfel.earl.Item;
 
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
 
 public class RssContentItemProvider extends ContentItemProvider {
-    private int notifiedConsumption = 0;
+    /**
+     * Items added and not yet consumed; fewer than 3 left starts a refill.
+     */
+    private final AtomicInteger notifiedConsumption = new AtomicInteger();
 
     @Override
     public void refill() {
@@ -33,12 +38,16 @@ public class RssContentItemProvider extends ContentItemProvider {
                         URL url = new URL(urlSource);
                         // Any failure, including a bad URL or a parse error, is logged and ends
                         // only this feed; items already added stay.
-                        Feed feed = EarlParser.parseOrThrow(url.openConnection().getInputStream(), 0);
+                        Feed feed;
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            feed = EarlParser.parseOrThrow(in, 0);
+                        }
 
                         Log.i(getClass().getSimpleName(), "Processing feed: " + feed.getTitle());
 
                         // Every item carries the feed-level author and image link.
                         for (Item item : feed.getItems()) {
+                            notifiedConsumption.incrementAndGet();
                             getContentDistribution().addContentItem(
                                     new RssContentItem(item, feed.getAuthor(), feed.getImageLink())
                             );
@@ -53,8 +62,7 @@ public class RssContentItemProvider extends ContentItemProvider {
 
     @Override
     public void notifyContentConsumption() {
-        notifiedConsumption--;
-        if (notifiedConsumption < 3) {
+        if (notifiedConsumption.decrementAndGet() < 3) {
             refill();
         }
     }
