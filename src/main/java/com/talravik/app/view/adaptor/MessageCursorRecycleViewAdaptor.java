@@ -26,7 +26,6 @@ public class MessageCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Me
             READ_ITEM_TYPE = 650,
             UNREAD_ITEM_LAYOUT = R.layout.layout_message_item_unread,
             READ_ITEM_LAYOUT = R.layout.layout_message_item;
-    private Contact contact;
 
     public MessageCursorRecycleViewAdaptor(Context context, List<Message> mData) {
         super(context, mData);
@@ -72,9 +71,8 @@ public class MessageCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Me
         holder.setCounter(message.getUnreadDetailCount());
         holder.setMessageID(String.valueOf(message.getId()));
         holder.setTimeStamp(message.getLastMessageTimeStamp());
-        // The lookup result is stored in the adaptor-wide contact field that startMessagerActivity
-        // reads, and is also handed to the holder below.
-        contact = Contact.findContactByNumber(message.senderPhoneNumber);
+        // The lookup result is handed to the holder below, which startMessagerActivity reads.
+        Contact contact = Contact.findContactByNumber(message.senderPhoneNumber);
 
         // The status indicator is enabled for in-app messages only.
         holder.setStatus(!message.isSMS());
@@ -99,7 +97,7 @@ public class MessageCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Me
 
     /**
      * Builds the MessengerActivity intent from the values last bound into the holder. The profile
-     * image extras are added only when contact is non-null.
+     * image extras are added only when the holder's contact is non-null.
      */
     private void startMessagerActivity(View v, MessageViewHolder holder) {
 
@@ -110,7 +108,7 @@ public class MessageCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Me
         intent.putExtra("contact_name", holder.mBoundString);
         intent.putExtra("native_number", holder.getNumber());
 
-        if (contact != null) {
+        if (holder.contactImageView.getContact() != null) {
             intent.putExtra("profile_uri", holder.getImageURI());
             intent.putExtra("profile_backup", holder.getBackupImage());
         }
