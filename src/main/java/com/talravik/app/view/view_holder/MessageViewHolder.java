@@ -89,9 +89,11 @@ public class MessageViewHolder extends BaseViewHolder {
     }
 
     public void setCounter(int count) {
-        // A zero or negative count leaves tvCount unchanged. A positive one shows as "(3)".
+        // A zero or negative count clears tvCount. A positive one shows as "(3)".
         if (count > 0) {
             tvCount.setText(String.format("(%s)", count));
+        } else {
+            tvCount.setText("");
         }
     }
 
