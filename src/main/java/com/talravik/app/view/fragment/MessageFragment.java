@@ -163,9 +163,13 @@ public class MessageFragment extends BaseFragment{
         // The old children are removed first so the re-inflated layout does not stack on top of
         // them.
         viewGroup.removeAllViewsInLayout();
+        // onCreateView registers the subscriber again, as after onDestroyView.
+        TalraVikApp.bus().unregister(mActivityResultSubscriber);
         // onCreateView inflates with attachToRoot false, so the new view must be added explicitly.
         View view = onCreateView(getActivity().getLayoutInflater(),viewGroup,null);
         viewGroup.addView(view);
+        // The new recycler view starts with no adapter; the kept adaptor is attached to it.
+        recyclerView.setAdapter(mAdaptor);
     }
 
     @Override
