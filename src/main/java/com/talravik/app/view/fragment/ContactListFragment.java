@@ -145,6 +145,8 @@ public class ContactListFragment extends BaseFragment {
         // updateAdaptor.
         ViewGroup viewGroup = (ViewGroup) getView();
         viewGroup.removeAllViewsInLayout();
+        // onCreateView registers the subscriber again, as after onDestroyView.
+        TalraVikApp.bus().unregister(mActivityResultSubscriber);
         View v = onCreateView(getActivity().getLayoutInflater(), viewGroup, null);
         viewGroup.addView(v);
     }
