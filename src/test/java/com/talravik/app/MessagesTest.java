@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.talravik.app.db.Contact;
 import com.talravik.app.db.Message;
 import com.talravik.app.events.ContactsSyncEvent;
+import com.talravik.app.messenger.data.ChatDataController;
+import com.talravik.app.messenger.utils.XMPPHelper;
 import com.talravik.app.view.activity.ContactSearchActivity;
 import com.talravik.app.view.activity.MainActivity;
 import com.talravik.app.view.activity.MessengerActivity;
@@ -127,6 +131,45 @@ public class MessagesTest {
         Device.close(read);
         assertEquals(Arrays.asList(from + "||Lunch at one?"), conversations(messages));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void eachRowOpensWithItsOwnContactAndCountAndTheListOutlivesAConfigurationChange() throws Exception {
+        Device.signUp("fb-messages-dan", "Dan Reed", "messages.dan@example.com", "+13035550200");
+        Device.logOut();
+        Device.addDeviceContact("Dan Reed", "303 555 0200");
+        MainActivity main = Device.mainScreen("messages-rows", "+13035550201");
+        Device.post(new ContactsSyncEvent(Device.app()));
+        Device.runRequestedSyncs();
+        Device.claimFreeNumber();
+        for (int i = 0; i < 13; i++) {
+            MessengerActivity sms = Device.open(smsTo("", String.valueOf(13035550200L + i)));
+            send(sms, "Hi");
+            Device.close(sms);
+        }
+        MessageFragment messages = messagesTab(main);
+        RecyclerView list = (RecyclerView) messages.getView().findViewById(R.id.recyclerview);
+        // the first row's sender is a contact, the rows bound after it are not
+        Device.click(list.getChildAt(0));
+        MessengerActivity withDan = Device.openNext();
+        assertTrue(withDan.getIntent().hasExtra("profile_uri"));
+        Device.close(withDan);
+
+        // Dan writes in the app: only his conversation counts a message, wherever the list scrolls
+        String dan = XMPPHelper.getJIDFromName(Contact.findContactByNumber("13035550200").commUser);
+        ChatDataController.getInstance().saveChatMessage(0, dan, null, dan, "Hello", false, 0, System.currentTimeMillis(), null, "m1");
+        Device.idle();
+        for (int step = -30; step < 30; step++) {
+            list.scrollBy(0, step < 0 ? 50 : -50);
+            for (String row : conversations(messages)) {
+                assertTrue(row, !row.contains("(1)") || row.equals("Dan Reed|(1)|Hello"));
+            }
+        }
+
+        // a configuration change the screen takes in place keeps the list
+        main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+        Device.idle();
+        assertTrue(conversations(messages).size() > 0);
     }
 
     private static MessageFragment messagesTab(MainActivity main) {
