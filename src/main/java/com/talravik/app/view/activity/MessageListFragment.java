@@ -396,15 +396,18 @@ public class MessageListFragment extends BaseFragment {
     public static class AddParticipantToGroupDialog extends DialogFragment {
 
         /**
-         * Set only by newInstance, directly on the instance.
+         * Key of the group id, which only newInstance sets. It lives in the arguments, so a
+         * recreated dialog keeps it.
          */
-        private String groupID;
+        private static final String GROUP_ID = "group_id";
 
         public static AddParticipantToGroupDialog newInstance(String groupId){
 
             AddParticipantToGroupDialog participantRemovingDialog = new AddParticipantToGroupDialog();
 
-            participantRemovingDialog.groupID = groupId;
+            Bundle args = new Bundle();
+            args.putString(GROUP_ID, groupId);
+            participantRemovingDialog.setArguments(args);
 
             return participantRemovingDialog;
         }
@@ -422,8 +425,8 @@ public class MessageListFragment extends BaseFragment {
                 List<PersonContact> entryList = RosterDataController.getInstance().getChatContacts();
                 Map<String, GroupContact> groups = RosterDataController.getInstance().getGroups();
 
-                // The group is looked up by groupID. groupHasEntry then walks its participants.
-                GroupContact group = groups.get(groupID);
+                // The group is looked up by its id. groupHasEntry then walks its participants.
+                GroupContact group = groups.get(getArguments().getString(GROUP_ID));
 
                 for (final PersonContact entry : entryList){
 
@@ -475,16 +478,19 @@ public class MessageListFragment extends BaseFragment {
 
     public static class RemoveParticipantFromGroupDialog extends DialogFragment {
 
-        private String groupID;
+        private static final String GROUP_ID = "group_id";
 
         /**
-         * The argument is stored as groupID and used as a key into the groups map.
+         * The argument is kept in the dialog's arguments, so a recreated dialog keeps it, and is
+         * used as a key into the groups map.
          */
         public static RemoveParticipantFromGroupDialog newInstance(String participant){
 
             RemoveParticipantFromGroupDialog participantRemovingDialog = new RemoveParticipantFromGroupDialog();
 
-            participantRemovingDialog.groupID = participant;
+            Bundle args = new Bundle();
+            args.putString(GROUP_ID, participant);
+            participantRemovingDialog.setArguments(args);
 
             return participantRemovingDialog;
         }
@@ -501,7 +507,7 @@ public class MessageListFragment extends BaseFragment {
 
             // Each participant of the group appears as one tappable row showing its alias.
             Map<String, GroupContact> entryList = RosterDataController.getInstance().getGroups();
-                GroupContact entry = entryList.get(groupID);
+                GroupContact entry = entryList.get(getArguments().getString(GROUP_ID));
 
                 for (GroupParticipant item : entry.getParticipants()){
 
