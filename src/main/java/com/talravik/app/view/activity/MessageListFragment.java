@@ -124,7 +124,9 @@ public class MessageListFragment extends BaseFragment {
 
         View mView = inflater.inflate(R.layout.fragment_message_list, container, false);
         initializeFragment(mView);
-        rosterAdapter = new RosterAdapter(getActivity());
+        if (rosterAdapter == null) {
+            rosterAdapter = new RosterAdapter(getActivity());
+        }
 
         setupRecyclerView(recyclerView);
 
@@ -140,8 +142,8 @@ public class MessageListFragment extends BaseFragment {
     }
 
     /**
-     * rosterAdapter is created in onCreateView. It is released and dropped here, before the
-     * superclass teardown.
+     * rosterAdapter is created by the first onCreateView and kept across view rebuilds. It is
+     * released and dropped here, before the superclass teardown.
      */
     @Override
     public void onDestroy() {
