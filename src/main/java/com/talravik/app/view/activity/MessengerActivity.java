@@ -130,7 +130,7 @@ public class MessengerActivity extends BaseActivity {
     private void setContactIcon() {
 
         try {
-            contact = Contact.findByCommUser(stripCommUser(commUser));
+            contact = commUser == null ? null : Contact.findByCommUser(stripCommUser(commUser));
             if (contact == null) {
                 contact = Contact.findContactByNumber(number);
             }
