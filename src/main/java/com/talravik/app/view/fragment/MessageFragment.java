@@ -168,6 +168,8 @@ public class MessageFragment extends BaseFragment{
         // onCreateView inflates with attachToRoot false, so the new view must be added explicitly.
         View view = onCreateView(getActivity().getLayoutInflater(),viewGroup,null);
         viewGroup.addView(view);
+        // The new recycler view starts with no adapter; the kept adaptor is attached to it.
+        recyclerView.setAdapter(mAdaptor);
     }
 
     @Override
