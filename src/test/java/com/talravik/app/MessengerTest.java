@@ -330,7 +330,7 @@ public class MessengerTest {
 
         // logged in again, the next drop waits the shortest time again
         new Peer(me, Preferences.COMM_SECURITY.get()).connection.disconnect();
-        Device.waitFor("the second reconnect alarm", () -> sessionStates().size() == 6);
+        Device.waitFor("the second reconnect alarm", () -> sessionStates().size() == 6 && reconnectAlarm(alarms) != null);
         delay = reconnectAlarm(alarms).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(String.valueOf(delay), delay > 1000 && delay <= 5000);
     }
@@ -347,7 +347,7 @@ public class MessengerTest {
 
         alarms.fireAlarm(reconnectAlarm(alarms));
         Device.idle();
-        Device.waitFor("the second attempt", () -> sessionStates().size() == 2);
+        Device.waitFor("the second attempt", () -> sessionStates().size() == 2 && reconnectAlarm(alarms) != null);
         delay = reconnectAlarm(alarms).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(String.valueOf(delay), delay > 5000 && delay <= 10000);
         assertEquals(Arrays.asList("DISCONNECTED", "DISCONNECTED"), sessionStates());
