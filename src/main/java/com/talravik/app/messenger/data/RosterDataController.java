@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.jivesoftware.smack.packet.Presence;
 
@@ -32,8 +33,9 @@ public class RosterDataController {
 
     private static volatile RosterDataController instance;
 
-    private Set<RosterDataListener> listeners = new LinkedHashSet<RosterDataListener>();
-    private Set<GroupDataListener> groupsListeners = new LinkedHashSet<GroupDataListener>();
+    // copy-on-write: a listener may leave, or another thread register, while the set is iterated
+    private Set<RosterDataListener> listeners = new CopyOnWriteArraySet<RosterDataListener>();
+    private Set<GroupDataListener> groupsListeners = new CopyOnWriteArraySet<GroupDataListener>();
     private List<PersonContact> chatEntries = new ArrayList<PersonContact>();
     private Map<String, GroupContact> groupsData = new LinkedHashMap<String, GroupContact>();
 
@@ -377,11 +379,7 @@ public class RosterDataController {
             for (PersonContact entry : chatEntries) {
                 Logger.v(TAG, "RosterObserver :: entry: " + entry);
             }
-            List<RosterDataListener> current;
-            synchronized (listeners) {
-                current = new ArrayList<RosterDataListener>(listeners);
-            }
-            for (RosterDataListener listener : current) {
+            for (RosterDataListener listener : listeners) {
                 listener.onRosterDataChanged(chatEntries);
             }
         }
@@ -400,11 +398,7 @@ public class RosterDataController {
         public void onChange(boolean selfChange) {
             Logger.v(TAG, "GroupObserver :: onChange: " + selfChange);
             groupsData = getGroups();
-            List<GroupDataListener> current;
-            synchronized (listeners) {
-                current = new ArrayList<GroupDataListener>(groupsListeners);
-            }
-            for (GroupDataListener listener : current) {
+            for (GroupDataListener listener : groupsListeners) {
                 listener.onGroupDataChanged(groupsData);
             }
         }
