@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements ValueAnimator.Animato
 
 			case 8:
 				closeProgress();				
-				TalraVikApp.bus().post(new NotificationEvent(this, -1)
+				TalraVikApp.bus().post(new NotificationEvent(this, NotificationEvent.ERROR)
 										.setLight(false)
 										.setMessage(getResources().getString(R.string.error_internal)));
 				

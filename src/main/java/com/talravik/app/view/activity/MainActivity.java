@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
 	@Subscribe
 	public void updateCredits(CreditsEvent creditsEvent) {
 		switch (creditsEvent.getStatus()) {
-			case 1: {
+			case CreditsEvent.UPDATED: {
 				tvUserCredits.setText(Preferences.REMOTE_TOTAL_CREDITS.get());
 				break;
 			}
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 				case R.id.nav_fyber:
 					StatisticsUtil.sendEvent("side_offerwall");
 					// The SDK setup event is posted before the offer wall activity starts.
-					TalraVikApp.bus().post(new SetUpSDKEvent(MainActivity.this, 0));
+					TalraVikApp.bus().post(new SetUpSDKEvent(MainActivity.this, SetUpSDKEvent.OFFERWALL));
 					startActivity(new Intent(activity, OfferWallActivity.class));
 					break;
 				case R.id.nav_manage:

@@ -204,7 +204,7 @@ public class MessengerActivity extends BaseActivity {
                     } else{
                         to = number;
                     }
-                    SMSEvent smsEvent = new SMSEvent(this, 1);
+                    SMSEvent smsEvent = new SMSEvent(this, SMSEvent.SEND);
                     smsEvent.setTo(to);
                     smsEvent.setFrom(from);
                     smsEvent.setMessage(messageText);
@@ -311,7 +311,7 @@ public class MessengerActivity extends BaseActivity {
     public void handleInAppMessageEvent(InAppMessageEvent inAppMessageEvent){
 
         switch (inAppMessageEvent.getStatus()) {
-            case 1:
+            case InAppMessageEvent.UPDATE_MESSAGE_IN_APP:
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -335,7 +335,7 @@ public class MessengerActivity extends BaseActivity {
         Log.d("MESSAGEEVENT", "*********New Message event on MessengerActivity with event " +  smsEvent.getStatus() + " and ID " + smsEvent.getSessionId() + " *******");
 
         switch (smsEvent.getStatus()) {
-            case 2:
+            case SMSEvent.UPDATED:
                 handleIntent();
                 updateMessageList(message_id);
                 break;

@@ -129,7 +129,7 @@ public class TopupConfirmActivity extends BaseActivity {
             TalraVikApp.bus().post(new PaymentEvent(this, topUpProduct));
             finish();
         } else {
-            TalraVikApp.bus().post(new NotificationEvent(getApplicationContext(), 0).setMessage(getApplicationContext().getString(R.string.notification_topup_select_amount)));
+            TalraVikApp.bus().post(new NotificationEvent(getApplicationContext(), NotificationEvent.NEUTRAL).setMessage(getApplicationContext().getString(R.string.notification_topup_select_amount)));
         }
     }
 
@@ -140,7 +140,7 @@ public class TopupConfirmActivity extends BaseActivity {
             Log.d("TopUp", "Pay with credits with number "+getDestination());
             // Status 8 with type "credits" carries a credit purchase. Unlike the card path, this
             // screen stays open and waits for a status 6 or 7 reply.
-            TopupEvent topupEvent = new TopupEvent(this, 8);
+            TopupEvent topupEvent = new TopupEvent(this, TopupEvent.CREDITPURCHASE);
             topupEvent.setSkuid(getSkuid());
             topupEvent.setDestination_msisdn(getDestination());
             topupEvent.setValue(getValue());
@@ -149,7 +149,7 @@ public class TopupConfirmActivity extends BaseActivity {
 
             TalraVikApp.bus().post(topupEvent);
         }else {
-            TalraVikApp.bus().post(new NotificationEvent(getApplicationContext(), 0).setMessage(getApplicationContext().getString(R.string.notification_topup_select_amount)));
+            TalraVikApp.bus().post(new NotificationEvent(getApplicationContext(), NotificationEvent.NEUTRAL).setMessage(getApplicationContext().getString(R.string.notification_topup_select_amount)));
         }
     }
 
@@ -171,7 +171,7 @@ public class TopupConfirmActivity extends BaseActivity {
 
         // Status 3 is the same code topupCheckNumber handles by writing the event's number into
         // the number view. The number text from the extras is set after this post.
-        TopupEvent topupEvent = new TopupEvent(this, 3);
+        TopupEvent topupEvent = new TopupEvent(this, TopupEvent.LOAD);
         TalraVikApp.bus().post(topupEvent);
 
         context = TalraVikApp.context();
@@ -246,11 +246,11 @@ public class TopupConfirmActivity extends BaseActivity {
         // Status codes: 3 is a number lookup, 4 is an amount picked at a position, 6 is a
         // completed top-up, and 7 is a failed one.
         switch (event.getStatus()) {
-            case 3:
+            case TopupEvent.LOAD:
                 nm = event.getDestination_msisdn();
                 number.setText(nm);
                 break;
-            case 4:
+            case TopupEvent.CLICK:
                 setSelected(true);
                 // The position indexes the parallel lists, so it must be below the number of
                 // options added (at most five).
@@ -262,8 +262,8 @@ public class TopupConfirmActivity extends BaseActivity {
                 setCanPurchase(enoughCredits.get(event.getPosition()));
                 validateAmountOfCredits(event);
                 break;
-            case 6:
-                status = 1;
+            case TopupEvent.PURCHASESUCCESS:
+                status = NotificationEvent.SUCCESS;
                 // On success the notification closes after OK. On failure (status -1 below) it
                 // stays open and shows the event's own error message.
                 notification = new NotificationEvent(event.getContext(), status);
@@ -272,8 +272,8 @@ public class TopupConfirmActivity extends BaseActivity {
                 notification.setLight(false);
                 TalraVikApp.bus().post(notification);
                 break;
-            case 7:
-                status = -1;
+            case TopupEvent.PURCHASEFAILED:
+                status = NotificationEvent.ERROR;
                 notification = new NotificationEvent(event.getContext(), status);
                 notification.setMessage(event.getErrorMessage());
                 notification.setCloseAfterOk(false);
@@ -289,7 +289,7 @@ public class TopupConfirmActivity extends BaseActivity {
         switch(event.getStatus()){
             // Any status 2 notification on the bus closes this screen, not only ones posted from
             // here.
-            case 2:
+            case NotificationEvent.FINISH:
                 finish();
                 break;
         }

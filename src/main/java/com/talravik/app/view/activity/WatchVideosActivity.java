@@ -151,7 +151,7 @@ public class WatchVideosActivity extends BaseActivity implements AdColonyAdListe
         // The "processing credits" notification is posted only when the ad was actually shown.
         if(ad.shown()){
             String processingString = getApplicationContext().getString(R.string.watch_video_processing_credits);
-            TalraVikApp.bus().post(new NotificationEvent(getApplicationContext(), 1).setMessage(processingString));
+            TalraVikApp.bus().post(new NotificationEvent(getApplicationContext(), NotificationEvent.SUCCESS).setMessage(processingString));
         }
 
         Log.d("AdColony", "onAdColonyAdAttemptFinished");

@@ -89,7 +89,7 @@ public class PaymentFormFragment extends BaseFragment implements PaymentForm {
         // Only status -1 changes the button, e.g. a price string "$4.99" gives "Pay $4.99"; every
         // other status leaves the text as it is.
         switch (event.getStatus()) {
-            case -1:
+            case PaymentEvent.IN_CHECKOUT:
                 setPaymentButtonText(String.format("Pay %s", event.getProduct().getPriceString()));
                 break;
             default:
