@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_main);
 		
-		StatisticsUtil.sendEvent("open_app");
+		StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_OPEN_APP);
 
 		ButterKnife.bind(this);
 
@@ -145,45 +145,45 @@ public class MainActivity extends BaseActivity {
 				switch (menuItem.getItemId()) {
 
 				case R.id.nav_logout:
-					StatisticsUtil.sendEvent("side_logout");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_LOGOUT);
 					TalraVikApp.bus().post(new LogoutEvent(MainActivity.this));
 					// After finish the code still falls through to the checked-item update and
 					// closes the drawer.
 					MainActivity.this.finish();
 					break;
 				case R.id.nav_help:
-					StatisticsUtil.sendEvent("side_help");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_HELP);
 					startActivity(new Intent(activity, HelpActivity.class));
 					// Help returns early, so its item is never marked checked and the drawer is
 					// not closed.
 					return true;
 				case R.id.nav_settings:
-					StatisticsUtil.sendEvent("side_settings");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_SETTINGS);
 					startActivity(new Intent(activity, SettingsActivity.class));
 					break;
 				case R.id.nav_claim_number:
-					StatisticsUtil.sendEvent("side_claim_number");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_CLAIM_NUMBER);
 					Intent selectNumberIntent = new Intent(getBaseContext(), SelectNumberActivity.class);
 					selectNumberIntent.putExtra("product_code_extra", "SUBSCRIPT_US_FREE");
 					selectNumberIntent.putExtra("country_code_extra", "us");
 					startActivity(selectNumberIntent);
 					break;
 				case R.id.nav_fyber:
-					StatisticsUtil.sendEvent("side_offerwall");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_OFFERWALL);
 					// The SDK setup event is posted before the offer wall activity starts.
 					TalraVikApp.bus().post(new SetUpSDKEvent(MainActivity.this, SetUpSDKEvent.OFFERWALL));
 					startActivity(new Intent(activity, OfferWallActivity.class));
 					break;
 				case R.id.nav_manage:
-					StatisticsUtil.sendEvent("side_manage_numbers");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_MANAGE_NUMBERS);
 					startActivity(new Intent(activity, ManageNumbersActivity.class));
 					break;
 				case R.id.nav_share:
-					StatisticsUtil.sendEvent("side_share_earn");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_SHARE_EARN);
 					startActivity(new Intent(activity, ShareToEarnCreditsActivity.class));
 					break;
 				case R.id.nav_topup:
-					StatisticsUtil.sendEvent("side_topup");
+					StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_SIDE_TOPUP);
 					startActivity(new Intent(activity, CarrierReloadActivity.class));
 					break;
 				default:

@@ -50,7 +50,7 @@ public class PurchaseProductsActivity extends BaseActivity {
         // product type.
         setProductType();
 
-        StatisticsUtil.sendEvent("purchase_products");
+        StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_PURCHASE_PRODUCTS);
     }
 
     /**

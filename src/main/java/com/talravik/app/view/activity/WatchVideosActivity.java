@@ -96,7 +96,7 @@ public class WatchVideosActivity extends BaseActivity implements AdColonyAdListe
             }
         };
 
-        StatisticsUtil.sendEvent("watch_videos");
+        StatisticsUtil.sendEvent(StatisticsUtil.STATISTICS_WATCH_VIDEOS);
     }
 
     private void setUpActionBar()
