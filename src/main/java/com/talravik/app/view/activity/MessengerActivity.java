@@ -101,7 +101,7 @@ public class MessengerActivity extends BaseActivity {
                 intent.getStringExtra(EXTRA_MESSAGE_ID);
                 number = intent.getStringExtra(EXTRA_NATIVE_NUMBER);
 
-                List<com.talravik.app.db.Message> msg = (List<com.talravik.app.db.Message>) com.talravik.app.db.Message.findBySenderNumber(number);
+                List<Message> msg = Message.findBySenderNumber(number);
                 if(!msg.isEmpty()) {
                     Message msg_update = msg.get(0);
                     msg_update.setRead();
@@ -199,7 +199,7 @@ public class MessengerActivity extends BaseActivity {
                     // For an existing thread the recipient is the thread's stored sender number;
                     // otherwise it is the number from the intent.
                     if(message_id > 0) {
-                        com.talravik.app.db.Message msg = com.talravik.app.db.Message.findById(com.talravik.app.db.Message.class, message_id);
+                        Message msg = Message.findById(Message.class, message_id);
                         to = msg.senderPhoneNumber;
                     } else{
                         to = number;

@@ -92,8 +92,7 @@ public class PurchaseProductsActivity extends BaseActivity {
     }
 
     private void setProductType() {
-        String product = getIntent().getStringExtra("type");
-        productType = product;
+        productType = getIntent().getStringExtra("type");
     }
 
     private void setUpRecyclerView(RecyclerView recyclerView) {

@@ -241,14 +241,11 @@ public class TopupConfirmActivity extends BaseActivity {
     @Subscribe
     public void topupCheckNumber(TopupEvent event) {
 
-        String nm;
-
         // Status codes: 3 is a number lookup, 4 is an amount picked at a position, 6 is a
         // completed top-up, and 7 is a failed one.
         switch (event.getStatus()) {
             case TopupEvent.LOAD:
-                nm = event.getDestination_msisdn();
-                number.setText(nm);
+                number.setText(event.getDestination_msisdn());
                 break;
             case TopupEvent.CLICK:
                 setSelected(true);
@@ -336,7 +333,7 @@ public class TopupConfirmActivity extends BaseActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
