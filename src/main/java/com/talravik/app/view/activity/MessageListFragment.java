@@ -161,7 +161,7 @@ public class MessageListFragment extends BaseFragment {
                 Log.e(TAG, "onActivityResult :: error while sending file", e);
             }
         } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_CANCELED) {
-            deleteImageFIle();
+            deleteImageFile();
         }
 
     }
@@ -242,7 +242,7 @@ public class MessageListFragment extends BaseFragment {
 
     /**
      * Creates the directory if it is missing, then creates an empty file. A cancelled capture
-     * therefore leaves a file behind, which deleteImageFIle removes.
+     * therefore leaves a file behind, which deleteImageFile removes.
      */
     private File createImageFile() throws IOException {
         File storageDir = new File(ROOT_PHOTO_DIRECTORY);
@@ -260,7 +260,7 @@ public class MessageListFragment extends BaseFragment {
         return image;
     }
 
-    private void deleteImageFIle(){
+    private void deleteImageFile(){
         if(currentPhotoFile != null){
             currentPhotoFile.delete();
         }
@@ -405,13 +405,13 @@ public class MessageListFragment extends BaseFragment {
 
         public static AddParticipantToGroupDialog newInstance(String groupId){
 
-            AddParticipantToGroupDialog participantRemovingDialog = new AddParticipantToGroupDialog();
+            AddParticipantToGroupDialog dialog = new AddParticipantToGroupDialog();
 
             Bundle args = new Bundle();
             args.putString(GROUP_ID, groupId);
-            participantRemovingDialog.setArguments(args);
+            dialog.setArguments(args);
 
-            return participantRemovingDialog;
+            return dialog;
         }
 
         @Override
@@ -486,12 +486,12 @@ public class MessageListFragment extends BaseFragment {
          * The argument is kept in the dialog's arguments, so a recreated dialog keeps it, and is
          * used as a key into the groups map.
          */
-        public static RemoveParticipantFromGroupDialog newInstance(String participant){
+        public static RemoveParticipantFromGroupDialog newInstance(String groupId){
 
             RemoveParticipantFromGroupDialog participantRemovingDialog = new RemoveParticipantFromGroupDialog();
 
             Bundle args = new Bundle();
-            args.putString(GROUP_ID, participant);
+            args.putString(GROUP_ID, groupId);
             participantRemovingDialog.setArguments(args);
 
             return participantRemovingDialog;
@@ -508,10 +508,10 @@ public class MessageListFragment extends BaseFragment {
             dialogContent.setOrientation(LinearLayout.VERTICAL);
 
             // Each participant of the group appears as one tappable row showing its alias.
-            Map<String, GroupContact> entryList = RosterDataController.getInstance().getGroups();
-                GroupContact entry = entryList.get(getArguments().getString(GROUP_ID));
+            Map<String, GroupContact> groups = RosterDataController.getInstance().getGroups();
+                GroupContact group = groups.get(getArguments().getString(GROUP_ID));
 
-                for (GroupParticipant item : entry.getParticipants()){
+                for (GroupParticipant item : group.getParticipants()){
 
                     TextView view = new TextView(getActivity());
                     view.setTextSize(20);

@@ -192,9 +192,9 @@ public class MessengerActivity extends BaseActivity {
             try {
                 // SMS goes out from the first stored number of type "Talravik". With none stored,
                 // the user is offered a number purchase instead.
-                List<TalravikNumbers> message = TalravikNumbers.find(TalravikNumbers.class, "type=?", "Talravik");
-                if (message.size() > 0) {
-                    String from = message.get(0).number;
+                List<TalravikNumbers> talravikNumbers = TalravikNumbers.find(TalravikNumbers.class, "type=?", "Talravik");
+                if (talravikNumbers.size() > 0) {
+                    String from = talravikNumbers.get(0).number;
                     String to;
                     // For an existing thread the recipient is the thread's stored sender number;
                     // otherwise it is the number from the intent.
