@@ -37,7 +37,7 @@ public class OutbrainContentItemProvider extends ContentItemProvider {
             @Override
             public void run() {
                 try {
-                    Builders.Any.B contentBuilder = (Builders.Any.B) Ion.with(TalraVikSdk.getContext())
+                    Builders.Any.B contentBuilder = Ion.with(TalraVikSdk.getContext())
                             .load("https://sphere-dev.outbrain.com/api/v1/recommendations/documents?limit=10&contextId=" + contextId)
                             .noCache();
 

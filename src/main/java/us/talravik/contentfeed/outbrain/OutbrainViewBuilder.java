@@ -200,7 +200,7 @@ public class OutbrainViewBuilder implements ViewBuilder<OutbrainContentItem> {
      * error are ignored.
      */
     private void callOutbrainApi(String url) {
-        Builders.Any.B contentBuilder = (Builders.Any.B) Ion.with(TalraVikSdk.getContext()).load(url);
+        Builders.Any.B contentBuilder = Ion.with(TalraVikSdk.getContext()).load(url);
 
         contentBuilder.setHeader("Authorization", outbrainApiKey)
                 .asJsonObject()
