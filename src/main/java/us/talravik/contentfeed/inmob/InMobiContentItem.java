@@ -5,6 +5,7 @@ import com.inmobi.ads.InMobiNative;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItem;
 
 public class InMobiContentItem implements ContentItem {
@@ -27,7 +28,7 @@ public class InMobiContentItem implements ContentItem {
 
     @Override
     public String getType() {
-        return "inmobi_native";
+        return Constants.CONTENT_TYPE_INMOBI_NATIVE;
     }
 
     /**

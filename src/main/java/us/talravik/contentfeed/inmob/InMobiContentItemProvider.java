@@ -6,6 +6,7 @@ import android.util.Log;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
@@ -67,6 +68,6 @@ public class InMobiContentItemProvider extends ContentItemProvider {
 
     @Override
     public String getType() {
-        return "inmobi_native";
+        return Constants.CONTENT_TYPE_INMOBI_NATIVE;
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.inmobi.ads.InMobiNative;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.R;
 import us.talravik.contentfeed.ViewBuilder;
 
@@ -49,6 +50,6 @@ public class InMobiViewBuilder implements ViewBuilder<InMobiContentItem> {
 
     @Override
     public String getType() {
-        return "inmobi_native";
+        return Constants.CONTENT_TYPE_INMOBI_NATIVE;
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItem;
 
 /**
@@ -33,7 +34,7 @@ public class OutbrainContentItem implements ContentItem {
 
     @Override
     public String getType() {
-        return "outbrain_news";
+        return Constants.CONTENT_TYPE_OUTBRAIN_NEWS;
     }
 
     public JsonObject getJsonObject() {

@@ -10,6 +10,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
@@ -85,6 +86,6 @@ public class OutbrainContentItemProvider extends ContentItemProvider {
 
     @Override
     public String getType() {
-        return "outbrain_news";
+        return Constants.CONTENT_TYPE_OUTBRAIN_NEWS;
     }
 }

@@ -20,6 +20,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.R;
 import us.talravik.contentfeed.ViewBuilder;
 import us.talravik.core.TalraVikSdk;
@@ -192,7 +193,7 @@ public class OutbrainViewBuilder implements ViewBuilder<OutbrainContentItem> {
 
     @Override
     public String getType() {
-        return "outbrain_news";
+        return Constants.CONTENT_TYPE_OUTBRAIN_NEWS;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.einmalfel.earl.Item;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItem;
 
 /**
@@ -37,7 +38,7 @@ public class RssContentItem implements ContentItem {
     public String getType() {
         // Must equal the RSS view builder's type, because the pager looks up builders by this
         // string.
-        return "rss_news";
+        return Constants.CONTENT_TYPE_RSS_NEWS;
     }
 
     public Item getItem() {

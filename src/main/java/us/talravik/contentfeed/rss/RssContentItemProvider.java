@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
@@ -69,6 +70,6 @@ public class RssContentItemProvider extends ContentItemProvider {
 
     @Override
     public String getType() {
-        return "rss_news";
+        return Constants.CONTENT_TYPE_RSS_NEWS;
     }
 }

@@ -13,6 +13,7 @@ import com.koushikdutta.ion.Ion;
 import com.talravik.app.TalraVikApp;
 import com.talravik.app.events.OpenUrlEvent;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.R;
 import us.talravik.contentfeed.ViewBuilder;
 
@@ -66,7 +67,7 @@ public class RssViewBuilder implements ViewBuilder<RssContentItem> {
 
     @Override
     public String getType() {
-        return "rss_news";
+        return Constants.CONTENT_TYPE_RSS_NEWS;
     }
 
     public class OpenRssContent implements View.OnClickListener {
