@@ -26,8 +26,7 @@ public class ContentViewBuilder {
     }
 
     public ViewBuilder getBuilderByType(String type){
-        ViewBuilder viewBuilder=viewBuilderByType.get(type);
-        return viewBuilder;
+        return viewBuilderByType.get(type);
     }
 
     /**
