@@ -20,7 +20,7 @@ public class RssContentItemProvider extends ContentItemProvider {
     /**
      * Items added and not yet consumed; fewer than 3 left starts a refill.
      */
-    private final AtomicInteger notifiedConsumption = new AtomicInteger();
+    private final AtomicInteger unconsumedItems = new AtomicInteger();
 
     @Override
     public void refill() {
@@ -48,7 +48,7 @@ public class RssContentItemProvider extends ContentItemProvider {
 
                         // Every item carries the feed-level author and image link.
                         for (Item item : feed.getItems()) {
-                            notifiedConsumption.incrementAndGet();
+                            unconsumedItems.incrementAndGet();
                             getContentDistribution().addContentItem(
                                     new RssContentItem(item, feed.getAuthor(), feed.getImageLink())
                             );
@@ -63,7 +63,7 @@ public class RssContentItemProvider extends ContentItemProvider {
 
     @Override
     public void notifyContentConsumption() {
-        if (notifiedConsumption.decrementAndGet() < 3) {
+        if (unconsumedItems.decrementAndGet() < 3) {
             refill();
         }
     }
