@@ -19,10 +19,10 @@ public class ContentViewBuilder {
 
     public ContentViewBuilder(){
 
-        registerViewBUilder(new FacebookViewBuilder());
-        registerViewBUilder(new RssViewBuilder());
-        registerViewBUilder(new InMobiViewBuilder());
-        registerViewBUilder(new OutbrainViewBuilder());
+        registerViewBuilder(new FacebookViewBuilder());
+        registerViewBuilder(new RssViewBuilder());
+        registerViewBuilder(new InMobiViewBuilder());
+        registerViewBuilder(new OutbrainViewBuilder());
     }
 
     public ViewBuilder getBuilderByType(String type){
@@ -32,7 +32,7 @@ public class ContentViewBuilder {
     /**
      * A builder whose type is already registered replaces the earlier one.
      */
-    public void registerViewBUilder(ViewBuilder viewBuilder){
+    public void registerViewBuilder(ViewBuilder viewBuilder){
         viewBuilderByType.put(viewBuilder.getType(),viewBuilder);
     }
 
