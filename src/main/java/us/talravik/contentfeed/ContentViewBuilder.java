@@ -19,21 +19,20 @@ public class ContentViewBuilder {
 
     public ContentViewBuilder(){
 
-        registerViewBUilder(new FacebookViewBuilder());
-        registerViewBUilder(new RssViewBuilder());
-        registerViewBUilder(new InMobiViewBuilder());
-        registerViewBUilder(new OutbrainViewBuilder());
+        registerViewBuilder(new FacebookViewBuilder());
+        registerViewBuilder(new RssViewBuilder());
+        registerViewBuilder(new InMobiViewBuilder());
+        registerViewBuilder(new OutbrainViewBuilder());
     }
 
     public ViewBuilder getBuilderByType(String type){
-        ViewBuilder viewBuilder=viewBuilderByType.get(type);
-        return viewBuilder;
+        return viewBuilderByType.get(type);
     }
 
     /**
      * A builder whose type is already registered replaces the earlier one.
      */
-    public void registerViewBUilder(ViewBuilder viewBuilder){
+    public void registerViewBuilder(ViewBuilder viewBuilder){
         viewBuilderByType.put(viewBuilder.getType(),viewBuilder);
     }
 

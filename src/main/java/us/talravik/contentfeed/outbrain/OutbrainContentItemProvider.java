@@ -10,6 +10,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
@@ -37,7 +38,7 @@ public class OutbrainContentItemProvider extends ContentItemProvider {
             @Override
             public void run() {
                 try {
-                    Builders.Any.B contentBuilder = (Builders.Any.B) Ion.with(TalraVikSdk.getContext())
+                    Builders.Any.B contentBuilder = Ion.with(TalraVikSdk.getContext())
                             .load("https://sphere-dev.outbrain.com/api/v1/recommendations/documents?limit=10&contextId=" + contextId)
                             .noCache();
 
@@ -85,6 +86,6 @@ public class OutbrainContentItemProvider extends ContentItemProvider {
 
     @Override
     public String getType() {
-        return "outbrain_news";
+        return Constants.CONTENT_TYPE_OUTBRAIN_NEWS;
     }
 }

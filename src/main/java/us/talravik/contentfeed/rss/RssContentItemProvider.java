@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import us.talravik.contentfeed.Constants;
 import us.talravik.contentfeed.ContentItemProvider;
 import us.talravik.contentfeed.R;
 import us.talravik.core.TalraVikSdk;
@@ -19,7 +20,7 @@ public class RssContentItemProvider extends ContentItemProvider {
     /**
      * Items added and not yet consumed; fewer than 3 left starts a refill.
      */
-    private final AtomicInteger notifiedConsumption = new AtomicInteger();
+    private final AtomicInteger unconsumedItems = new AtomicInteger();
 
     @Override
     public void refill() {
@@ -47,7 +48,7 @@ public class RssContentItemProvider extends ContentItemProvider {
 
                         // Every item carries the feed-level author and image link.
                         for (Item item : feed.getItems()) {
-                            notifiedConsumption.incrementAndGet();
+                            unconsumedItems.incrementAndGet();
                             getContentDistribution().addContentItem(
                                     new RssContentItem(item, feed.getAuthor(), feed.getImageLink())
                             );
@@ -62,13 +63,13 @@ public class RssContentItemProvider extends ContentItemProvider {
 
     @Override
     public void notifyContentConsumption() {
-        if (notifiedConsumption.decrementAndGet() < 3) {
+        if (unconsumedItems.decrementAndGet() < 3) {
             refill();
         }
     }
 
     @Override
     public String getType() {
-        return "rss_news";
+        return Constants.CONTENT_TYPE_RSS_NEWS;
     }
 }
