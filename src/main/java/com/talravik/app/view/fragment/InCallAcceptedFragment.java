@@ -60,14 +60,14 @@ public class InCallAcceptedFragment extends BaseFragment {
      */
     @OnClick(R.id.btn_end_call)
     public void onEndCallButtonClicked(ImageButton btn) {
-        TalraVikApp.bus().post(new InCallEvent(sessionId, 11));
+        TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.E_HANG_UP));
     }
 
     @OnClick(R.id.btn_mute)
     public void onMuteButtonClicked(RelativeLayout view) {
         updateButtonColor(view, ACTIVE_BUTTON_COLOR);
         isMute = !isMute;
-        TalraVikApp.bus().post(new InCallEvent(sessionId, 2, String.valueOf(isMute)));
+        TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.A_MUTE, String.valueOf(isMute)));
     }
 
     /**
@@ -79,7 +79,7 @@ public class InCallAcceptedFragment extends BaseFragment {
     public void onSpeakerButtonClicked(RelativeLayout view) {
         updateButtonColor(view, ACTIVE_BUTTON_COLOR);
         isLoudspeaker = !isLoudspeaker;
-        TalraVikApp.bus().post(new InCallEvent(sessionId, 1, String.valueOf(isLoudspeaker)));
+        TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.A_SPEAKER, String.valueOf(isLoudspeaker)));
     }
 
     /**
@@ -90,7 +90,7 @@ public class InCallAcceptedFragment extends BaseFragment {
     @OnClick(R.id.btn_keypad)
     public void onKeyPadButtonClicked(RelativeLayout view) {
         updateButtonColor(view, ACTIVE_BUTTON_COLOR);
-        TalraVikApp.bus().post(new InCallEvent(sessionId, 4));
+        TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.A_KEYPAD));
     }
 
     /**

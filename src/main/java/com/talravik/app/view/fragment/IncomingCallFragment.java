@@ -50,12 +50,12 @@ public class IncomingCallFragment extends BaseFragment {
 
     @OnClick(R.id.btn_accept_call)
     public void onAcceptCalledClicked() {
-        TalraVikApp.bus().post(new InCallEvent(sessionId, 13));
+        TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.E_ACCEPT));
     }
 
     @OnClick(R.id.btn_decline_call)
     public void onDeclineCalledClicked() {
-        TalraVikApp.bus().post(new InCallEvent(sessionId, 11));
+        TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.E_HANG_UP));
     }
 
 
