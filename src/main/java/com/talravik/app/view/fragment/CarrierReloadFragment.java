@@ -116,7 +116,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
         if (!PhoneUtils.isValidNumber(userFormattedNumber)) {
 
 
-            TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1)
+            TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                     .setMessage(getActivity().getString(R.string.notification_invalid_prepaid_number))
                     .setLight(false));
 
@@ -179,7 +179,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
                             // Zero or one product counts as no options and unlocks the controls;
                             // the confirm screen opens only with two or more.
                             if (nbProducts <=1) {
-                                TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1)
+                                TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                                         .setMessage(getActivity().getString(R.string.notification_no_options_number))
                                         .setLight(false));
                                 finishProgress();
@@ -205,7 +205,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
                         break;
                     case 2:
-                        TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1)
+                        TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                                 .setMessage(getActivity().getString(R.string.notification_invalid_prepaid_number)));
                         finishProgress();
                         break;

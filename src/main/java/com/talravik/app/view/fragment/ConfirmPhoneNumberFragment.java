@@ -99,7 +99,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 
             @Override
             public void onVerificationFailed(Exception e) {
-                NotificationEvent notificationEvent = new NotificationEvent(getActivity(), -1);
+                NotificationEvent notificationEvent = new NotificationEvent(getActivity(), NotificationEvent.ERROR);
                 notificationEvent.setMessage("Invalid confirmation code");
                 notificationEvent.setLight(false);
                 TalraVikApp.bus().post(notificationEvent);
@@ -243,7 +243,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
             countDown_description.setVisibility(View.VISIBLE);
 
         } else {
-            NotificationEvent event = new NotificationEvent(getActivity(), -1);
+            NotificationEvent event = new NotificationEvent(getActivity(), NotificationEvent.ERROR);
             event.setMessage(getResources().getString(R.string.notification_invalid_number));
             TalraVikApp.bus().post(event);
         }

@@ -204,7 +204,7 @@ public class ContactListFragment extends BaseFragment {
         else if(contactsSyncEvent.getStatus() == 4) {
             NotificationEvent event = NotificationEvent.dismissProgressEvent(getActivity()).setMessage(getString(R.string.notification_progress_dialog_contact_sync_fail));
             TalraVikApp.bus().post(event);
-            TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1).setMessage(getString(R.string.notification_progress_dialog_contact_sync_fail)));
+            TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR).setMessage(getString(R.string.notification_progress_dialog_contact_sync_fail)));
         }
     }
 

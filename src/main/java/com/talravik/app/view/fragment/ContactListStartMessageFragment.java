@@ -55,7 +55,7 @@ public class ContactListStartMessageFragment extends ContactListSearchFragment {
             if (PhoneUtils.isValidNumber(fixedNumber)) {
                 TalraVikApp.bus().post(new SMSEvent(getActivity(), 4).setNumber(fixedNumber));
             } else {
-                notification = new NotificationEvent(getActivity(), -1).setMessage(getString(R.string.notification_invalid_number)).setLight(false);
+                notification = new NotificationEvent(getActivity(), NotificationEvent.ERROR).setMessage(getString(R.string.notification_invalid_number)).setLight(false);
                 notification.setCloseAfterOk(false);
                 TalraVikApp.bus().post(notification);
             }

@@ -138,7 +138,7 @@ public class RegisterPhoneNumberFragment extends BaseFragment{
         }else {
 
             TalraVikApp.bus().post(
-                    new NotificationEvent(getActivity(), -1)
+                    new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                             .setLight(false).setMessage(getString(R.string.notification_invalid_number))
             );
         }
