@@ -75,7 +75,7 @@ public class BaseMainFragment extends BaseFragment {
     public void updateCredits(CreditsEvent creditsEvent) {
         Log.d("CREDITS", "Credits event on BaseMainFragment was called");
         // Only status 1 refreshes the text. Any other status leaves the shown count unchanged.
-        if(creditsEvent.getStatus() == 1) {
+        if(creditsEvent.getStatus() == CreditsEvent.UPDATED) {
             Log.d("CREDITS", "Credits event on BaseMainFragment inside if");
             tvCredits.setText(Preferences.REMOTE_TOTAL_CREDITS.get());
         }

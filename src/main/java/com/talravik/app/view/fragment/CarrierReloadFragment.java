@@ -125,7 +125,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
             // This fragment also subscribes to TopupEvent, so this status-0 request reaches
             // topupCheckNumber too and falls to default.
-            event = new TopupEvent(getActivity(), 0);
+            event = new TopupEvent(getActivity(), TopupEvent.PENDING);
             event.setDestination_msisdn(userEnteredNumber);
 
             new CarrierReloadFragment.PostTask().execute();
@@ -169,7 +169,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
 
                 switch (event.getStatus()) {
-                    case 1:
+                    case TopupEvent.SUCCESS:
                         try {
                             json = event.getJson();
                             JSONObject json_data = new JSONObject(json);
@@ -204,7 +204,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
 
                         break;
-                    case 2:
+                    case TopupEvent.FAILED:
                         TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                                 .setMessage(getActivity().getString(R.string.notification_invalid_prepaid_number)));
                         finishProgress();

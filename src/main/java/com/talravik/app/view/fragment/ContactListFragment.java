@@ -193,15 +193,15 @@ public class ContactListFragment extends BaseFragment {
      * statuses are ignored.
      */
     @Subscribe public void contactsUpdated(ContactsSyncEvent contactsSyncEvent) {
-        if(contactsSyncEvent.getStatus() == 1) {
+        if(contactsSyncEvent.getStatus() == ContactsSyncEvent.REQUEST) {
             TalraVikApp.bus().post(NotificationEvent.startProgressEvent(getActivity(), R.string.notification_progress_dialog_contact_sync).setMessage(getString(R.string.notification_progress_dialog_contact_sync)));
-        } else if(contactsSyncEvent.getStatus() == 3) {
+        } else if(contactsSyncEvent.getStatus() == ContactsSyncEvent.SUCCESS) {
             NotificationEvent event = NotificationEvent.dismissProgressEvent(getActivity()).setMessage(getString(R.string.notification_progress_dialog_contact_sync_success));
             TalraVikApp.bus().post(event);
             // Rerunning with mSearchQuery keeps the user's filter applied to the refreshed data.
             TalraVikApp.bus().post(new ContactSearchEvent(mSearchQuery, hashCode(), null));
         }
-        else if(contactsSyncEvent.getStatus() == 4) {
+        else if(contactsSyncEvent.getStatus() == ContactsSyncEvent.FAIL) {
             NotificationEvent event = NotificationEvent.dismissProgressEvent(getActivity()).setMessage(getString(R.string.notification_progress_dialog_contact_sync_fail));
             TalraVikApp.bus().post(event);
             TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR).setMessage(getString(R.string.notification_progress_dialog_contact_sync_fail)));

@@ -53,7 +53,7 @@ public class ContactListStartMessageFragment extends ContactListSearchFragment {
             String fixedNumber = PhoneUtils.onlyNumbers(formattedNumber);
 
             if (PhoneUtils.isValidNumber(fixedNumber)) {
-                TalraVikApp.bus().post(new SMSEvent(getActivity(), 4).setNumber(fixedNumber));
+                TalraVikApp.bus().post(new SMSEvent(getActivity(), SMSEvent.OPEN).setNumber(fixedNumber));
             } else {
                 notification = new NotificationEvent(getActivity(), NotificationEvent.ERROR).setMessage(getString(R.string.notification_invalid_number)).setLight(false);
                 notification.setCloseAfterOk(false);

@@ -43,7 +43,7 @@ public class CreditReloadFragment extends BaseFragment implements TalraVikRadioG
         initializeFragment(view);
 
         // Status 3 requests a check of the top-up number
-        TopupEvent topupEvent = new TopupEvent(getActivity(), 3);
+        TopupEvent topupEvent = new TopupEvent(getActivity(), TopupEvent.LOAD);
         // Posted after the views are bound, because the status 3 reply writes into the number
         // field.
         TalraVikApp.bus().post(topupEvent);
@@ -64,7 +64,7 @@ public class CreditReloadFragment extends BaseFragment implements TalraVikRadioG
 
         // Only status 3 is handled. Every other status is just logged.
         switch (event.getStatus()) {
-            case 3:
+            case TopupEvent.LOAD:
                 String destinationMsisdn = event.getDestination_msisdn();
                 Log.d("TopupConfirmation", "MSISDN -> " + destinationMsisdn);
                 number.setText(destinationMsisdn);

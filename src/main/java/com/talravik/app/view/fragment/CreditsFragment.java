@@ -65,7 +65,7 @@ public class CreditsFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Asks for the SDK to be set up
-		TalraVikApp.bus().post(new SetUpSDKEvent(getActivity(), 0));
+		TalraVikApp.bus().post(new SetUpSDKEvent(getActivity(), SetUpSDKEvent.OFFERWALL));
 	}
 
 	@Override

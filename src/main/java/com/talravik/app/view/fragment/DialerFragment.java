@@ -134,7 +134,7 @@ public class DialerFragment extends BaseDialPadFragment
     // Invalid numbers end here silently, after the haptic feedback has already fired.
     if (!PhoneUtils.isValidNumber(PhoneUtils.format(getActivity(), phoneNumber))) return;
 
-    CallEvent callEvent = new CallEvent(getActivity(), 2, phoneNumber);
+    CallEvent callEvent = new CallEvent(getActivity(), CallEvent.OUTGOING, phoneNumber);
     TalraVikApp.bus().post(callEvent);
 
     // Statistics are sent only after the call event is posted, so a JSON failure is logged and

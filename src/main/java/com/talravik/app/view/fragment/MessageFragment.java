@@ -107,7 +107,7 @@ public class MessageFragment extends BaseFragment{
 
     @Subscribe
     public void contactsUpdated(ContactsSyncEvent contactsSyncEvent){
-        if(contactsSyncEvent.getStatus() == 3){
+        if(contactsSyncEvent.getStatus() == ContactsSyncEvent.SUCCESS){
             updateLoader();
         }
     }
@@ -271,7 +271,7 @@ public class MessageFragment extends BaseFragment{
     public void handleSMSEvent(SMSEvent event){
         Log.d("UserMessage", "Got here on SMSEvent with status " + event.getStatus());
         switch (event.getStatus()){
-            case 2:
+            case SMSEvent.UPDATED:
                 updateLoader();
                 break;
             default:
@@ -284,7 +284,7 @@ public class MessageFragment extends BaseFragment{
     @Subscribe
     public void handleInAppMessageEvent(InAppMessageEvent event){
         switch (event.getStatus()){
-            case 5:
+            case InAppMessageEvent.RELOAD_MESSAGES:
                 updateLoader();
                 break;
             default:
