@@ -98,7 +98,7 @@ public class BaseDialPadFragment extends BaseFragment {
     protected void onDialPadClicked(final RelativeLayout rl_view) {
         // Each key is a RelativeLayout whose first child is the TextView with the key's text. That
         // text is posted on the bus for subscribers.
-        final TextView tv_view = (TextView) rl_view.getChildAt(0);
+        final TextView tv_view = (TextView) rl_view.getChildAt(PRIMARY_NUMBER_POSITION);
 
         String newText = tv_view.getText().toString();
         TalraVikApp.bus().post(new KeyPadEvent(newText));
@@ -109,7 +109,7 @@ public class BaseDialPadFragment extends BaseFragment {
     @OnLongClick(value = R.id.rl_dialpad_0)
     protected boolean onZeroButtonLongPress(RelativeLayout rl_view) {
         // A long press on 0 posts the second child's text instead of the digit.
-        final TextView tv_view = (TextView) rl_view.getChildAt(1);
+        final TextView tv_view = (TextView) rl_view.getChildAt(SECONDARY_SYMBOL_POSITION);
         String newText = tv_view.getText().toString();
         TalraVikApp.bus().post(new KeyPadEvent(newText));
         performLongPressHapticFeedback(rl_view);
