@@ -47,13 +47,13 @@ public class EarnedCreditsAnimatedView extends BaseContentFeedView {
     private void startAnimation(Context context) {
         Animation rotate = AnimationUtils.loadAnimation(context, R.anim.animation_infinite_rotate_360); // use the xml file
         Animation expand = AnimationUtils.loadAnimation(context, R.anim.scale_xy); // use the xml file
-        Animation scale_down = AnimationUtils.loadAnimation(context, R.anim.slide_from_top);
-        Animation scale_up = AnimationUtils.loadAnimation(context, R.anim.slide_from_bottom);
+        Animation slide_down = AnimationUtils.loadAnimation(context, R.anim.slide_from_top);
+        Animation slide_up = AnimationUtils.loadAnimation(context, R.anim.slide_from_bottom);
         Animation fade_in = AnimationUtils.loadAnimation(context, R.anim.abc_grow_fade_in_from_bottom);
         AnimationUtils.loadAnimation(context, R.anim.flip_horizontally);
         // true makes the set's children share its interpolator.
         AnimationSet staticAnimation = new AnimationSet(true);
-        staticAnimation.addAnimation(scale_down);
+        staticAnimation.addAnimation(slide_down);
 
         // Start offsets
         staticAnimation.setStartOffset(1000);
@@ -61,12 +61,12 @@ public class EarnedCreditsAnimatedView extends BaseContentFeedView {
         // slot start at 1000 ms, and the text fades in at 3000 ms. Offsets must be set before
         // startAnimation to take effect.
         fade_in.setStartOffset(3000);
-        scale_up.setStartOffset(1000);
+        slide_up.setStartOffset(1000);
 
         background1.startAnimation(rotate);
         background2.startAnimation(expand);
         coin.startAnimation(staticAnimation);
-        coin_slot.startAnimation(scale_up);
+        coin_slot.startAnimation(slide_up);
         earned_credits_tv.startAnimation(fade_in);
     }
 }
