@@ -17,7 +17,6 @@ public class BlankContentFeedView extends BaseContentFeedView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not passed through initializeFragment, because there are no views to bind.
-        View mView = new View(getActivity());
-        return mView;
+        return new View(getActivity());
     }
 }
