@@ -116,7 +116,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
         if (!PhoneUtils.isValidNumber(userFormattedNumber)) {
 
 
-            TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1)
+            TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                     .setMessage(getActivity().getString(R.string.notification_invalid_prepaid_number))
                     .setLight(false));
 
@@ -125,7 +125,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
             // This fragment also subscribes to TopupEvent, so this status-0 request reaches
             // topupCheckNumber too and falls to default.
-            event = new TopupEvent(getActivity(), 0);
+            event = new TopupEvent(getActivity(), TopupEvent.PENDING);
             event.setDestination_msisdn(userEnteredNumber);
 
             new CarrierReloadFragment.PostTask().execute();
@@ -169,7 +169,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
 
                 switch (event.getStatus()) {
-                    case 1:
+                    case TopupEvent.SUCCESS:
                         try {
                             json = event.getJson();
                             JSONObject json_data = new JSONObject(json);
@@ -179,7 +179,7 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
                             // Zero or one product counts as no options and unlocks the controls;
                             // the confirm screen opens only with two or more.
                             if (nbProducts <=1) {
-                                TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1)
+                                TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                                         .setMessage(getActivity().getString(R.string.notification_no_options_number))
                                         .setLight(false));
                                 finishProgress();
@@ -204,8 +204,8 @@ public class CarrierReloadFragment extends BaseFragment implements ContactSearch
 
 
                         break;
-                    case 2:
-                        TalraVikApp.bus().post(new NotificationEvent(getActivity(), -1)
+                    case TopupEvent.FAILED:
+                        TalraVikApp.bus().post(new NotificationEvent(getActivity(), NotificationEvent.ERROR)
                                 .setMessage(getActivity().getString(R.string.notification_invalid_prepaid_number)));
                         finishProgress();
                         break;
