@@ -84,7 +84,7 @@ public abstract class CursorRecycleViewAdaptor<DataType,ViewHolderType extends R
     public void startOutboundCall(String number){
         TalraVikApp.bus().post(new CallEvent(
                 mContext
-                ,2
+                , CallEvent.OUTGOING
                 , number));
     }
 
@@ -93,7 +93,7 @@ public abstract class CursorRecycleViewAdaptor<DataType,ViewHolderType extends R
     }
 
     public void startSMSMessage(String number, String name){
-        TalraVikApp.bus().post(new SMSEvent(mContext, 4)
+        TalraVikApp.bus().post(new SMSEvent(mContext, SMSEvent.OPEN)
                 .setNumber(number)
                 .setFrom(name));
     }

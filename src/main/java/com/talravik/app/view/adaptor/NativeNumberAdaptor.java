@@ -66,14 +66,14 @@ public class NativeNumberAdaptor extends RecyclerView.Adapter<NativeNumberAdapto
     public void onCallItemClicked(String number) {
         TalraVikApp.bus().post(new CallEvent(
                 mContext
-                , 2
+                , CallEvent.OUTGOING
                 , number));
     }
 
     public void onSMSClicked(String number) {
         // This event is posted without a sender name, unlike startSMSMessage in
         // CursorRecycleViewAdaptor.
-        SMSEvent sms = new SMSEvent(mContext, 4);
+        SMSEvent sms = new SMSEvent(mContext, SMSEvent.OPEN);
         sms.setNumber(number);
         TalraVikApp.bus().post(sms);
     }
