@@ -130,9 +130,9 @@ public class KeyPadEditText extends LinearLayout {
         // ancestors visible, edits its text.
         if (isShown()) {
             // Status 1 inserts the event's key and status 2 deletes. Any other status is ignored.
-            if (keyPadEvent.getStatus() == 1) {
+            if (keyPadEvent.getStatus() == KeyPadEvent.ADD_DIGIT) {
                 addDigit(keyPadEvent.getKey());
-            }else if (keyPadEvent.getStatus() == 2){
+            }else if (keyPadEvent.getStatus() == KeyPadEvent.BACKSPACE){
                 backspaceDigit();
             }
         }

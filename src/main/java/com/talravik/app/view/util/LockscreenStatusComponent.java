@@ -91,17 +91,17 @@ public class LockscreenStatusComponent extends LinearLayout {
 
         // 0 = disabled, 1 = enabled, 2 = disable ads
         switch (lockscreenItem) {
-            case 1:
+            case ChangeLockscreenEvent.ENABLED:
                 lockScreenMenuItemID = R.id.lockscreen_enabled;
                 lockScreenStatusTextID = R.string.lockscreen_enabled;
                 break;
 
-            case 0:
+            case ChangeLockscreenEvent.DISABLED:
                 lockScreenMenuItemID = R.id.lockscreen_disabled;
                 lockScreenStatusTextID = R.string.lockscreen_disabled;
                 break;
 
-            case 2:
+            case ChangeLockscreenEvent.ADS_DISABLED:
                 lockScreenMenuItemID = R.id.lockscreen_disable_ads;
                 lockScreenStatusTextID = R.string.lockscreen_sponsored_ads;
                 break;
@@ -124,15 +124,15 @@ public class LockscreenStatusComponent extends LinearLayout {
                 int requestStatus = -2;
                 switch (item.getItemId()) {
                     case R.id.lockscreen_enabled:
-                        requestStatus = 1;
+                        requestStatus = ChangeLockscreenEvent.ENABLED;
                         break;
 
                     case R.id.lockscreen_disabled:
-                        requestStatus = 0;
+                        requestStatus = ChangeLockscreenEvent.DISABLED;
                         break;
 
                     case R.id.lockscreen_disable_ads:
-                        requestStatus = 2;
+                        requestStatus = ChangeLockscreenEvent.ADS_DISABLED;
                         break;
                 }
 

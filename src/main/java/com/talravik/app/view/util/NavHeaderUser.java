@@ -98,7 +98,7 @@ public class NavHeaderUser extends LinearLayout {
     @Subscribe
     public void updateCredits(CreditsEvent creditsEvent) {
         // Only status 1 refreshes the text.
-        if(creditsEvent.getStatus() == 1){
+        if(creditsEvent.getStatus() == CreditsEvent.UPDATED){
             updateText();
         }
     }

@@ -96,7 +96,7 @@ public class TalraVikRadioGroup extends FrameLayout implements View.OnClickListe
         Log.d("RadioClick","Radio button has been clicked" + v.getId());
         // Every click posts a TopupEvent whose position is the item's id. This happens even when
         // the item was already checked.
-        final TopupEvent event = new TopupEvent(v.getContext(), 4);
+        final TopupEvent event = new TopupEvent(v.getContext(), TopupEvent.CLICK);
         event.setPosition(v.getId());
         TalraVikApp.bus().post(event);
 
