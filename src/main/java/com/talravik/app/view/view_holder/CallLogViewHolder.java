@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talravik.app.R;
+import com.talravik.app.db.CallHistory;
 import com.talravik.app.util.DateUtil;
 import com.talravik.app.util.IconUtils;
 import com.talravik.app.view.interfaces.SectionDividerInterface;
@@ -57,13 +58,13 @@ public class CallLogViewHolder extends BaseViewHolder implements SectionDividerI
         // Any type other than 0, 1 or 2 leaves the icon null, which clears a drawable left by a
         // recycled row.
         switch (type) {
-            case 0:
+            case CallHistory.INCOMING_CALL:
                 callStatusIcon = IconUtils.INCOMING_CALL_ICON(getContext());
                 break;
-            case 1:
+            case CallHistory.OUTBOUND_CALL:
                 callStatusIcon = IconUtils.OUTGOING_CALL_ICON(getContext());
                 break;
-            case 2:
+            case CallHistory.MISSED_CALL:
                 callStatusIcon = IconUtils.MISSED_CALL_ICON(getContext());
                 break;
         }

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.talravik.app.TalraVikApp;
 import com.talravik.app.R;
 import com.talravik.app.messenger.contact.MessengerContact;
+import com.talravik.app.messenger.data.ChatDataController;
 import com.talravik.app.messenger.data.ChatMessage;
 import com.talravik.app.messenger.view.AbstractChatMessageAdapter;
 
@@ -32,7 +33,7 @@ public class ChatMessageAdapter extends AbstractChatMessageAdapter {
     public int getItemViewType(int position) {
         // A direction of 1 marks the user's own message. Every other value is shown as a message
         // from someone else.
-        return getItem(position).getDirection() == 1 ? MY_MESSAGE : OTHER_MESSAGE;
+        return getItem(position).getDirection() == ChatDataController.OUTGOING ? MY_MESSAGE : OTHER_MESSAGE;
     }
 
     @Override
@@ -47,10 +48,10 @@ public class ChatMessageAdapter extends AbstractChatMessageAdapter {
             String dsStatusText = "sent";
             // Status 3 shows "seen" and 2 shows "delivered". Any other status keeps "sent".
             switch (entry.getDeliveryStatus()) {
-                case 3:
+                case ChatDataController.DS_SEEN:
                     dsStatusText = "seen";
                     break;
-                case 2:
+                case ChatDataController.DS_DELIVERED:
                     dsStatusText = "delivered";
                     break;
                 default:
