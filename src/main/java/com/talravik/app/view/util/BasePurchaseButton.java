@@ -62,13 +62,13 @@ public abstract class BasePurchaseButton extends LinearLayout {
             try {
                 // The indices are positions in the BasePurchaseButton styleable array, so
                 // reordering its attributes changes which value lands in which view.
-                setMainText(attrsToHandle.getString(2));
+                setMainText(attrsToHandle.getString(R.styleable.BasePurchaseButton_purchaseMainText));
                 // Amount and currency are concatenated, e.g. 4.99 and "$" give "4.99$".
-                setCurrencyTextView(attrsToHandle.getFloat(0, 0) + attrsToHandle.getString(1));
-                setSubText(attrsToHandle.getString(3));
-                setDiscountText(attrsToHandle.getString(4));
-                setActionButtonText(attrsToHandle.getString(5));
-                setButtonBackground(attrsToHandle.getResourceId(6, R.drawable.rounded_right_corners_green));
+                setCurrencyTextView(attrsToHandle.getFloat(R.styleable.BasePurchaseButton_purchaseAmount, 0) + attrsToHandle.getString(R.styleable.BasePurchaseButton_purchaseCurrency));
+                setSubText(attrsToHandle.getString(R.styleable.BasePurchaseButton_purchaseSubText));
+                setDiscountText(attrsToHandle.getString(R.styleable.BasePurchaseButton_purchaseTagDiscount));
+                setActionButtonText(attrsToHandle.getString(R.styleable.BasePurchaseButton_purchaseTextButton));
+                setButtonBackground(attrsToHandle.getResourceId(R.styleable.BasePurchaseButton_purchaseTextButtonBackground, R.drawable.rounded_right_corners_green));
             } catch (Exception e) {
                 Log.e(BasePurchaseButton.class.getSimpleName(), "Error Assigning Attributes");
             } finally {

@@ -49,15 +49,15 @@ public class BaseSectionDividerView extends RelativeLayout {
             // defaults.
             TypedArray attrsToHandle = context.getTheme().obtainStyledAttributes(attrSet, NEW_STYLE_RESOURCE, styleableId, 0);
             try {
-                setSectionTitle(attrsToHandle.getString(0));
+                setSectionTitle(attrsToHandle.getString(R.styleable.BaseSectionDividerView_sectionTitle));
                 // Colors are read as resource ids and resolved through getResources().getColor in
                 // the setters. An unset color falls back to the color resource the theme gives the
                 // default attribute.
                 TypedValue themeColor = new TypedValue();
                 context.getTheme().resolveAttribute(R.attr.editTextColor, themeColor, true);
-                setSectionTitleColor(attrsToHandle.getResourceId(1, themeColor.resourceId));
+                setSectionTitleColor(attrsToHandle.getResourceId(R.styleable.BaseSectionDividerView_sectionTitleColor, themeColor.resourceId));
                 context.getTheme().resolveAttribute(R.attr.colorAccent, themeColor, true);
-                setSectionDividerColor(attrsToHandle.getResourceId(2, themeColor.resourceId));
+                setSectionDividerColor(attrsToHandle.getResourceId(R.styleable.BaseSectionDividerView_sectionTitleLineColor, themeColor.resourceId));
             } catch (Exception e) {
                 Log.e(BaseSectionDividerView.class.getSimpleName(), "Error Assigning Attributes");
             } finally {

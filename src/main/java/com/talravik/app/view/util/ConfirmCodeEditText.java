@@ -107,8 +107,8 @@ public class ConfirmCodeEditText extends LinearLayout {
             TypedArray attrsToHandle = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VerificationCodeEditText, 0, 0);
             try {
                 // The defaults are 1 character per field and 6 fields.
-                maxEditTextLength = attrsToHandle.getInteger(1, 1);
-                addEditTextCount(attrsToHandle.getInteger(0, 6));
+                maxEditTextLength = attrsToHandle.getInteger(R.styleable.VerificationCodeEditText_codeFieldLength, 1);
+                addEditTextCount(attrsToHandle.getInteger(R.styleable.VerificationCodeEditText_codeFieldCount, 6));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(ConfirmCodeEditText.class.getSimpleName(), "Error Assigning Attributes");

@@ -64,7 +64,7 @@ public class CountrySelector extends LinearLayout {
       try {
         // Index 0 is the first attribute declared for CountrySelector. The prefix is shown unless
         // it is explicitly set to false.
-        setPrefixVisible(a.getBoolean(0, true));
+        setPrefixVisible(a.getBoolean(R.styleable.CountrySelector_prefixVisible, true));
       } catch (Exception e) {
         Log.e(getClass().getSimpleName(), "Error Assigning Attributes");
       } finally {

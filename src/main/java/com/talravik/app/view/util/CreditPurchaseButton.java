@@ -51,7 +51,7 @@ public class CreditPurchaseButton extends BasePurchaseButton {
   protected void setExtraAttrs(TypedArray a) {
     // Index 0 is the first CreditPurchaseButton attribute. If it is absent, the text reads "0
     // Credits".
-    setMainText(a.getInteger(0, 0));
+    setMainText(a.getInteger(R.styleable.CreditPurchaseButton_purchaseCredits, 0));
   }
 
   public void setMainText(int amount) {

@@ -292,7 +292,7 @@ public class KeyPadEditText extends LinearLayout {
             // when absent.
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EnableKeyboard, 0, 0);
             try {
-                setKeyboardEnabled(a.getBoolean(0, true));
+                setKeyboardEnabled(a.getBoolean(R.styleable.EnableKeyboard_keyboardEnabled, true));
             } catch (Exception e) {
                 Log.e(PhoneNumberEditText.class.getSimpleName(), "Error Assigning Attributes");
             } finally {

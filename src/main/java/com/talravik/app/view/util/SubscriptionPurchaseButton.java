@@ -56,7 +56,7 @@ public class SubscriptionPurchaseButton extends BasePurchaseButton {
     @Override
     protected void setExtraAttrs(TypedArray a) {
         // The first styleable entry, or -1 when it is not set.
-        setCountryFlag(a.getResourceId(0, -1));
+        setCountryFlag(a.getResourceId(R.styleable.SubscriptionPurchaseButton_purchaseFlag, -1));
     }
 
     public void setCountryFlag(final int resId) {
