@@ -146,7 +146,7 @@ public class CallLogCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Ca
     private List<CallHistory> createSectionDividers(List<CallHistory> callData) {
 
         if (callData.size() > 0) {
-            int pos = SAME_DAY_ITEM_TYPE;
+            int pos = 0;
             Date startDate = callData.get(pos).date;
             addSectionDivider(pos, startDate, callData);
         }

@@ -108,16 +108,16 @@ public class ContactCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Co
         if(sectionDividersVisible) {
             if (contactData.size() > 0) {
                 int pos = 0;
-                String startDate = contactData.get(pos).name;
-                addContactSectionDivider(pos, startDate, contactData);
+                String startName = contactData.get(pos).name;
+                addContactSectionDivider(pos, startName, contactData);
             }
 
             for (int i = 2; i < contactData.size(); i++) {
-                String newDate = contactData.get(i).name;
-                String lastDate = contactData.get(i - 1).name;
+                String newName = contactData.get(i).name;
+                String previousName = contactData.get(i - 1).name;
 
-                if (!ContactViewHolder.hasSameFirstLetter(newDate, lastDate)) {
-                    addContactSectionDivider(i, newDate, contactData);
+                if (!ContactViewHolder.hasSameFirstLetter(newName, previousName)) {
+                    addContactSectionDivider(i, newName, contactData);
                     i++;
                 }
             }
@@ -125,9 +125,9 @@ public class ContactCursorRecycleViewAdaptor extends CursorRecycleViewAdaptor<Co
         return contactData;
     }
 
-    private void addContactSectionDivider(int position, String newDate, List<Contact> contactData) {
+    private void addContactSectionDivider(int position, String name, List<Contact> contactData) {
         Contact newData = new Contact();
-        newData.name= ContactViewHolder.formatSectionString(newDate);
+        newData.name= ContactViewHolder.formatSectionString(name);
         newData.commUser = HEADER_TYPE;
         contactData.add(position, newData);
     }
