@@ -33,21 +33,21 @@ public class BaseSectionDividerView extends RelativeLayout {
     }
 
     /**
-     * styleableId is passed on as the default style attribute.
+     * defStyleAttr is passed on as the default style attribute.
      */
-    public BaseSectionDividerView(Context context, AttributeSet attrSet, int styleableId) {
-        super(context, attrSet, styleableId);
+    public BaseSectionDividerView(Context context, AttributeSet attrSet, int defStyleAttr) {
+        super(context, attrSet, defStyleAttr);
         // init inflates the layout and looks up the child views before handleAttrs calls the
         // setters that use them.
         init(context);
-        handleAttrs(context, attrSet, styleableId);
+        handleAttrs(context, attrSet, defStyleAttr);
     }
 
-    private void handleAttrs(Context context, AttributeSet attrSet, int styleableId) {
+    private void handleAttrs(Context context, AttributeSet attrSet, int defStyleAttr) {
         if (attrSet != null) {
             // Passing 0 as the default style resource means only the theme attribute supplies
             // defaults.
-            TypedArray attrsToHandle = context.getTheme().obtainStyledAttributes(attrSet, NEW_STYLE_RESOURCE, styleableId, 0);
+            TypedArray attrsToHandle = context.getTheme().obtainStyledAttributes(attrSet, NEW_STYLE_RESOURCE, defStyleAttr, 0);
             try {
                 setSectionTitle(attrsToHandle.getString(R.styleable.BaseSectionDividerView_sectionTitle));
                 // Colors are read as resource ids and resolved through getResources().getColor in
@@ -69,7 +69,7 @@ public class BaseSectionDividerView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         tv_sectionTitle = (TextView) findViewById(R.id.horizontal_divider_title);
-        divider = (View) findViewById(R.id.horizontal_divider_line);
+        divider = findViewById(R.id.horizontal_divider_line);
         super.onFinishInflate();
     }
 
