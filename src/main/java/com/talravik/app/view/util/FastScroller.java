@@ -150,12 +150,11 @@ public class FastScroller extends LinearLayout {
       int visibleRange = recyclerView.getChildCount();
       int lastVisiblePosition = firstVisiblePosition + visibleRange;
       int itemCount = recyclerView.getAdapter().getItemCount();
-      int position = firstVisiblePosition;
 
       // Moves the handle only for vertical scrolls and only while this view lacks focus.
       if (dy != 0 && !isFocused()) {
         // For example, first visible item 20 of 100 on a 1000 px track puts the handle at y 200.
-        setPosition(getHeight() * ((float) position / (float) itemCount));
+        setPosition(getHeight() * ((float) firstVisiblePosition / (float) itemCount));
       }
       // The bubble text is updated even for horizontal scrolls.
       updateSectionCircle(getSectionTitle(rv, 0));

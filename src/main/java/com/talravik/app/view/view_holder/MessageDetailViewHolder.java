@@ -32,10 +32,10 @@ public class MessageDetailViewHolder extends RecyclerView.ViewHolder {
 
     public void setTimeStamp(MessageDetail messageDetail) {
         // timestampCreated is read as milliseconds since the epoch.
-        Date df = new Date(messageDetail.timestampCreated);
+        Date date = new Date(messageDetail.timestampCreated);
         // Uses the default locale and time zone. hh is 12-hour, with the AM/PM marker placed right
         // after the minutes, as in "02:05PM".
-        String time = new SimpleDateFormat("MM/dd/yyyy hh:mma").format(df);
+        String time = new SimpleDateFormat("MM/dd/yyyy hh:mma").format(date);
         tvStamp.setText(time);
     }
 

@@ -100,10 +100,9 @@ public class MessageViewHolder extends BaseViewHolder {
     public void setTimeStamp(Long time) {
         // A null time leaves the previous text in tvTimeStamp.
         if (time != null) {
-            Date df = new Date(time);
+            Date date = new Date(time);
 
-            String vv = DateUtil.getDeviceRelativeTimeString(getContext(), df);
-            tvTimeStamp.setText(vv);
+            tvTimeStamp.setText(DateUtil.getDeviceRelativeTimeString(getContext(), date));
         }
     }
 
