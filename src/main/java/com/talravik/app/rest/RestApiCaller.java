@@ -33,7 +33,7 @@ public class RestApiCaller {
             sendData(endpoint, endpoint.getMethodType());
         } else {
             Log.d("NETWORK_CONN", "No network available to call API method");
-            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), -1).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
+            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), NotificationEvent.ERROR).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
         }
     }
 
@@ -50,7 +50,7 @@ public class RestApiCaller {
         } else {
             //TODO: move to static strings
             Log.d("API_NO_NET", "No network available to call API method");
-            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), -1).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
+            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), NotificationEvent.ERROR).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
         }
     }
 

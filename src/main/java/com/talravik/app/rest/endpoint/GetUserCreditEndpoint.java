@@ -49,7 +49,7 @@ public class GetUserCreditEndpoint extends PostEndpointBase {
         Preferences.REMOTE_TOTAL_CREDITS.set(dataObject.get("total_credit").getAsString());
 
         //send the event so it can be used to update the UI with credits
-        TalraVikApp.bus().post(event.changeStatus(1));
+        TalraVikApp.bus().post(event.changeStatus(CreditsEvent.UPDATED));
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PostLoadUserMessagesEndpoint extends PostEndpointBase {
                         curMessage.incrementCount();
                         curMessage.save();
                     } else {
-                        curMessage = Message.createUnread("SMS", number, name, textMessage);
+                        curMessage = Message.createUnread(Message.SMS, number, name, textMessage);
                         // Saved before getId so the new thread has an id to link the detail to.
                         curMessage.save();
                         message_id = curMessage.getId();
@@ -106,7 +106,7 @@ public class PostLoadUserMessagesEndpoint extends PostEndpointBase {
             }
         }
 
-        TalraVikApp.bus().post(event.changeStatus(2));
+        TalraVikApp.bus().post(event.changeStatus(SMSEvent.UPDATED));
     }
 
     @Override

@@ -51,6 +51,6 @@ public class PostLockscreenEndpoint extends PostEndpointBase {
     protected void processResponseError(JsonObject data) {
         // On error the preference stays unchanged, and a notification with -1 and no message is
         // posted.
-        TalraVikApp.bus().post(new NotificationEvent(this.context, -1));
+        TalraVikApp.bus().post(new NotificationEvent(this.context, NotificationEvent.ERROR));
     }
 }

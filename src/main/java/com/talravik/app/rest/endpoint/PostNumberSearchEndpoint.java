@@ -124,6 +124,6 @@ public class PostNumberSearchEndpoint extends PostEndpointBase {
     @Override
     protected void processResponseError(JsonObject jsonData) {
         // The whole raw response becomes the notification text.
-        TalraVikApp.bus().post(new NotificationEvent(context, -1).setMessage(jsonData.toString()));
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.ERROR).setMessage(jsonData.toString()));
     }
 }

@@ -86,12 +86,12 @@ public class PostPaymentTokenEndpoint extends PostEndpointBase {
 
             if (event.isSubscriptionProduct()) {
                 String talravik_number = responseBody.get("number").getAsString();
-                TalravikNumbers talravikNumbers = new TalravikNumbers(talravik_number, "Talravik", 1);
+                TalravikNumbers talravikNumbers = new TalravikNumbers(talravik_number, TalravikNumbers.TALRAVIK_TYPE, TalravikNumbers.DEFAULT_NUMBER);
                 talravikNumbers.save();
             }
 
             // Posted after the number is saved, so listeners can already read it from storage.
-            TalraVikApp.bus().post(event.setStatus(1));
+            TalraVikApp.bus().post(event.setStatus(PaymentEvent.CONSUMED_SUCCESS));
         } catch (Exception e) {
             Log.e(getLogTag(), "Failed when processing response json data");
         }
@@ -104,7 +104,7 @@ public class PostPaymentTokenEndpoint extends PostEndpointBase {
      */
     @Override
     protected void processResponseError(JsonObject jsonData) {
-        TalraVikApp.bus().post(event.setStatus(2));
+        TalraVikApp.bus().post(event.setStatus(PaymentEvent.CONSUMED_FAILURE));
 
     }
 }

@@ -78,7 +78,7 @@ public class PostSendSMSEndpoint extends PostEndpointBase {
 
 
             try {
-                Message msg = Message.createRead("SMS", sender, contactName, message);
+                Message msg = Message.createRead(Message.SMS, sender, contactName, message);
                 msg.save();
 
                 Long id = msg.getId();
@@ -117,7 +117,7 @@ public class PostSendSMSEndpoint extends PostEndpointBase {
 
 
         // A fresh event is posted whether or not storing succeeded, carrying the thread id or 0.
-        SMSEvent smsEvent = new SMSEvent(context, 2);
+        SMSEvent smsEvent = new SMSEvent(context, SMSEvent.UPDATED);
         smsEvent.setSessionId(record_id);
         TalraVikApp.bus().post(smsEvent);
     }

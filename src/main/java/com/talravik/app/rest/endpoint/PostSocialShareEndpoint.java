@@ -52,7 +52,7 @@ public class PostSocialShareEndpoint extends PostEndpointBase {
         String context_top_up_completed = this.context.getString(R.string.share_on_face_success);
         String success_for = this.context.getString(R.string.credits);
 
-        TalraVikApp.bus().post(new NotificationEvent(context, 1).setMessage(context_top_up_completed+" 10 "+ success_for));
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.SUCCESS).setMessage(context_top_up_completed+" 10 "+ success_for));
 
     }
 
@@ -69,6 +69,6 @@ public class PostSocialShareEndpoint extends PostEndpointBase {
         JsonObject jo = jsonData.getAsJsonObject();
         String responseString = jo.get("response_string").getAsString();
 
-        TalraVikApp.bus().post(new NotificationEvent(context, -1).setMessage(responseString));
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.ERROR).setMessage(responseString));
     }
 }

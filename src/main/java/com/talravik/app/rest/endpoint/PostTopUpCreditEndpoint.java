@@ -55,7 +55,7 @@ public class PostTopUpCreditEndpoint extends PostEndpointBase {
         // The result is unused; a non-object response throws here and no status is posted.
         jsonData.getAsJsonObject();
 
-        TalraVikApp.bus().post(event.changeStatus(6));
+        TalraVikApp.bus().post(event.changeStatus(TopupEvent.PURCHASESUCCESS));
     }
 
     /**
@@ -66,6 +66,6 @@ public class PostTopUpCreditEndpoint extends PostEndpointBase {
     @Override
     protected void processResponseError(JsonObject jsonData) {
         // The response body is ignored; only the status change is posted.
-        TalraVikApp.bus().post(event.changeStatus(7));
+        TalraVikApp.bus().post(event.changeStatus(TopupEvent.PURCHASEFAILED));
     }
 }

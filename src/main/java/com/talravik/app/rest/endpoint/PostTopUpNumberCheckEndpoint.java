@@ -64,7 +64,7 @@ public class PostTopUpNumberCheckEndpoint extends PostEndpointBase {
         // The full raw response is kept on the event for listeners that need more fields.
         event.setJson(jsonData.toString());
 
-        TalraVikApp.bus().post(event.changeStatus(1));
+        TalraVikApp.bus().post(event.changeStatus(TopupEvent.SUCCESS));
     }
 
     /**
@@ -74,6 +74,6 @@ public class PostTopUpNumberCheckEndpoint extends PostEndpointBase {
      */
     @Override
     protected void processResponseError(JsonObject jsonData) {
-        TalraVikApp.bus().post(event.changeStatus(2));
+        TalraVikApp.bus().post(event.changeStatus(TopupEvent.FAILED));
     }
 }

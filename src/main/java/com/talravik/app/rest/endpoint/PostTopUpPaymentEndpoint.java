@@ -62,7 +62,7 @@ public class PostTopUpPaymentEndpoint extends PostEndpointBase {
         // The success text goes into the same field that carries the server error on failure, so
         // listeners read one field for both outcomes.
         event.setErrorMessage(context.getResources().getString(R.string.notification_topup_completed));
-        TalraVikApp.bus().post(event.changeStatus(6));
+        TalraVikApp.bus().post(event.changeStatus(TopupEvent.PURCHASESUCCESS));
     }
 
     /**
@@ -76,6 +76,6 @@ public class PostTopUpPaymentEndpoint extends PostEndpointBase {
         // posted.
         String error_message = jsonData.get("response_string").getAsString();
         event.setErrorMessage(error_message);
-        TalraVikApp.bus().post(event.changeStatus(7));
+        TalraVikApp.bus().post(event.changeStatus(TopupEvent.PURCHASEFAILED));
     }
 }

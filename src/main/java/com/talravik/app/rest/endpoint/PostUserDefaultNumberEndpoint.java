@@ -69,12 +69,12 @@ public class PostUserDefaultNumberEndpoint extends PostEndpointBase {
         PhoneUtils.setDefaultPhoneNumber(number);
         final String alertSetNumberSuccess = event.getContext().getResources().getString(R.string.notification_success_set_number);
         // The message reads as the success text, a space, then the number.
-        TalraVikApp.bus().post(new NotificationEvent(event.getContext(), 1).setMessage(alertSetNumberSuccess + " " + number));
+        TalraVikApp.bus().post(new NotificationEvent(event.getContext(), NotificationEvent.SUCCESS).setMessage(alertSetNumberSuccess + " " + number));
     }
 
     @Override
     protected void processResponseError(JsonObject jsonData) {
         // The whole raw response becomes the notification text.
-        TalraVikApp.bus().post(new NotificationEvent(context, -1).setMessage(jsonData.toString()));
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.ERROR).setMessage(jsonData.toString()));
     }
 }

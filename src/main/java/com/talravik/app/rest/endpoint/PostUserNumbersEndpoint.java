@@ -102,6 +102,6 @@ public class PostUserNumbersEndpoint extends PostEndpointBase {
 
     @Override
     protected void processResponseError(JsonObject jsonData) {
-        TalraVikApp.bus().post(new NotificationEvent(context, -1).setMessage(jsonData.toString()));
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.ERROR).setMessage(jsonData.toString()));
     }
 }

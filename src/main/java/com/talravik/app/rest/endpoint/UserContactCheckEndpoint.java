@@ -166,7 +166,7 @@ public class UserContactCheckEndpoint extends PostEndpointBase {
 
                 // Each returned phone must match a saved phone detail; the first match picks the
                 // contact.
-                ContactDetail contactDetail = ContactDetail.findByDataAndType(contactJson.get("phone").getAsString(), "phone").get(0);
+                ContactDetail contactDetail = ContactDetail.findByDataAndType(contactJson.get("phone").getAsString(), ContactDetail.NATIVE_TYPE).get(0);
                 Contact contact = Contact.findById(Contact.class, contactDetail.contact.getId());
                 contact.commUser = contactJson.get("comm_user").getAsString();
                 contact.save();
@@ -187,13 +187,13 @@ public class UserContactCheckEndpoint extends PostEndpointBase {
         }
 
         // Status 3 marks completion; the error path posts 4 instead.
-        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(3));
+        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(ContactsSyncEvent.SUCCESS));
     }
 
 
     @Override
     protected void processResponseError(JsonObject result) {
-        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(4));
+        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(ContactsSyncEvent.FAIL));
         Log.d("contact-check", "check contacts fail");
     }
 }

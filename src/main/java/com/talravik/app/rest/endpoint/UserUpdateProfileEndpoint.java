@@ -60,14 +60,14 @@ public class UserUpdateProfileEndpoint extends PostEndpointBase {
         Preferences.USER_EMAIL.set(dataObject.get("email").getAsString());
 
         // The outcome goes out as a NotificationEvent: 1 on success, -1 on failure.
-        TalraVikApp.bus().post(new NotificationEvent(context, 1)
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.SUCCESS)
                 .setTitleId(R.string.success)
                 .setMessage(context.getString(R.string.profile_change_success_msg)));
     }
 
     @Override
     protected void processResponseError(JsonObject result) {
-        TalraVikApp.bus().post(new NotificationEvent(context, -1)
+        TalraVikApp.bus().post(new NotificationEvent(context, NotificationEvent.ERROR)
                 .setTitleId(R.string.error)
                 .setMessage(context.getString(R.string.profile_change_error_msg)));
     }
