@@ -79,13 +79,13 @@ public class CallHistory extends SugarRecord implements Comparable<CallHistory> 
                 // CallLog.Calls type codes 1, 2 and 3 are incoming, outgoing and missed. Every
                 // other code is stored as a missed call, and REJECTED_CALL is never produced here.
                 switch (Integer.valueOf(callType)) {
-                    case 1:
+                    case CallLog.Calls.INCOMING_TYPE:
                         temp.type = INCOMING_CALL;
                         break;
-                    case 2:
+                    case CallLog.Calls.OUTGOING_TYPE:
                         temp.type = OUTBOUND_CALL;
                         break;
-                    case 3:
+                    case CallLog.Calls.MISSED_TYPE:
                         temp.type = MISSED_CALL;
                         break;
                     default:

@@ -7,10 +7,10 @@ public class SocialShareEvent {
 	public static final int PENDING = 0;
 
 	/**
-	 * The literal 0 equals PENDING, the only named status. Other values passed to changeStatus
+	 * PENDING is the only named status. Other values passed to changeStatus
 	 * have no names here.
 	 */
-	private int status = 0;
+	private int status = PENDING;
 
 	private Context context;
 	private String network;

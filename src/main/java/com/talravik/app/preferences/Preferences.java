@@ -1,5 +1,7 @@
 package com.talravik.app.preferences;
 
+import android.content.Context;
+
 import com.talravik.app.TalraVikApp;
 
 /**
@@ -105,7 +107,7 @@ public enum Preferences {
     public String get() {
         // Returns null while the app context is unavailable, even for keys with a default.
         // Otherwise it returns the stored string or defaultValue, which may itself be null.
-        return (TalraVikApp.context()==null)? null : TalraVikApp.context().getSharedPreferences(PREFS_NAME, 0).getString(key, defaultValue);
+        return (TalraVikApp.context()==null)? null : TalraVikApp.context().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**
@@ -128,7 +130,7 @@ public enum Preferences {
      */
     public static void removePreferences() {
         if(TalraVikApp.context()!=null) {
-            TalraVikApp.context().getSharedPreferences(PREFS_NAME, 0).edit().clear().commit();
+            TalraVikApp.context().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
@@ -145,7 +147,7 @@ public enum Preferences {
      */
     public void set(String value) {
         if(TalraVikApp.context()!=null) {
-            TalraVikApp.context().getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).commit();
+            TalraVikApp.context().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
         }
     }
 }

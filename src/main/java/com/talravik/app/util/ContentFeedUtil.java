@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.talravik.app.TalraVikApp;
+import com.talravik.app.events.ChangeLockscreenEvent;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.view.fragment.AdMarvelBannerFeedView;
 import com.talravik.app.view.fragment.BaseContentFeedView;
@@ -56,6 +57,6 @@ public class ContentFeedUtil {
     private static boolean isLockscreenAdDisabled(Context context) {
         // Only the remote value "2" turns lockscreen ads off. A null preference value would throw
         // here.
-        return Preferences.REMOTE_LOCKSCREEN.get().equals(String.valueOf(2));
+        return Preferences.REMOTE_LOCKSCREEN.get().equals(String.valueOf(ChangeLockscreenEvent.ADS_DISABLED));
     }
 }
