@@ -62,7 +62,6 @@ public class CallHistory extends SugarRecord implements Comparable<CallHistory> 
         List<CallHistory> historyList = new ArrayList<CallHistory>();
         while (cur.moveToNext()) {
             String callNumber = cur.getString(0);
-            cur.getString(1);
             String callDate = cur.getString(2);
             String callType = cur.getString(3);
             // The number is formatted first so validation sees the normalized form. The broker

@@ -105,8 +105,7 @@ public class Message extends SugarRecord {
      * Finds the messages whose sender phone number starts with the argument
      */
     public static List<Message> findBySenderNumber(String phoneNumber) {
-        List<Message> messageList = find(Message.class, "sender_phone_number like ?", phoneNumber + "%");
-        return messageList;
+        return find(Message.class, "sender_phone_number like ?", phoneNumber + "%");
 
     }
 

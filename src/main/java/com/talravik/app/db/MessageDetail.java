@@ -51,13 +51,11 @@ public class MessageDetail extends SugarRecord {
     public static List<MessageDetail> findByMessage(long messageId) {
         // Filters on the message column, whereas findByMessageId filters on messageid. Both sort
         // by timestamp_created, ascending.
-        List<MessageDetail> messageDetailList = MessageDetail.find(MessageDetail.class, "message = ?", new String[]{String.valueOf(messageId)}, null, "timestamp_created", null);
-        return messageDetailList;
+        return MessageDetail.find(MessageDetail.class, "message = ?", new String[]{String.valueOf(messageId)}, null, "timestamp_created", null);
     }
 
     public static List<MessageDetail> findByMessageId(long messageId) {
-        List<MessageDetail> messageDetailList = MessageDetail.find(MessageDetail.class, "messageid = ?", new String[]{String.valueOf(messageId)}, null, "timestamp_created", null);
-        return messageDetailList;
+        return MessageDetail.find(MessageDetail.class, "messageid = ?", new String[]{String.valueOf(messageId)}, null, "timestamp_created", null);
     }
 
     public static List<MessageDetail> findByCommUser(String commUser) {

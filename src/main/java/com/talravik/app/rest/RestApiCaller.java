@@ -72,12 +72,12 @@ public class RestApiCaller {
     }
 
     private static ResponseFuture<JsonObject> addJSONObjectData(Builders.Any.B request, JsonObject bodyObject) {
-        Builders.Any.F builder = (Builders.Any.F) request.setJsonObjectBody(bodyObject);
+        Builders.Any.F builder = request.setJsonObjectBody(bodyObject);
         return builder.asJsonObject();
     }
 
     private static ResponseFuture<JsonObject> addBodyParamData(Builders.Any.B request, Map<String, List<String>> bodyParams) {
-        Builders.Any.U builder = (Builders.Any.U) request.setBodyParameters(bodyParams);
+        Builders.Any.U builder = request.setBodyParameters(bodyParams);
         return builder.asJsonObject();
     }
 

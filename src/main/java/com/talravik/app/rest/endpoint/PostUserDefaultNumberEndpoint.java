@@ -62,7 +62,7 @@ public class PostUserDefaultNumberEndpoint extends PostEndpointBase {
     @Override
     protected void processResponseData(JsonElement jsonData) {
 
-        JsonObject data = (JsonObject) jsonData.getAsJsonObject();
+        JsonObject data = jsonData.getAsJsonObject();
 
         String number = data.get("number").getAsString();
         // Saved before the notification is posted, so listeners see the new default.

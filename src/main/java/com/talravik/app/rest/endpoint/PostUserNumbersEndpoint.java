@@ -64,7 +64,7 @@ public class PostUserNumbersEndpoint extends PostEndpointBase {
     @Override
     protected void processResponseData(JsonElement jsonData) {
 
-        JsonObject data = (JsonObject) jsonData.getAsJsonObject();
+        JsonObject data = jsonData.getAsJsonObject();
         // The response must hold a "numbers" array; otherwise this throws and nothing is posted.
         JsonArray numbers = data.get("numbers").getAsJsonArray();
 
