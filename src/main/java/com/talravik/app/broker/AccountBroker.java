@@ -257,7 +257,7 @@ public class AccountBroker {
      */
     private LoginEvent numberValidationEvent(String confirmationCode) {
         LoginEvent event = new LoginEvent();
-        event.setPhoneNumberNumber(PhoneUtils.getPhone(Preferences.USER_PHONE_DEFAULT.get()));
+        event.setPhoneNumber(PhoneUtils.getPhone(Preferences.USER_PHONE_DEFAULT.get()));
         event.setReferrerCode(Preferences.USER_REFERRER.get());
         event.setConfirmationCode(confirmationCode);
         return event;

@@ -14,7 +14,7 @@ public class LoginEvent {
 
 	private int status;
 
-	private PhoneUtils.PhoneNumber phoneNumberNumber;
+	private PhoneUtils.PhoneNumber phoneNumber;
 	private String referrerCode;
 	private String confirmationCode;
 	private String message;
@@ -31,12 +31,12 @@ public class LoginEvent {
 		return status;
 	}
 
-	public PhoneUtils.PhoneNumber getPhoneNumberNumber() {
-		return phoneNumberNumber;
+	public PhoneUtils.PhoneNumber getPhoneNumber() {
+		return phoneNumber;
 	}
 
-	public void setPhoneNumberNumber(PhoneUtils.PhoneNumber phoneNumberNumber) {
-		this.phoneNumberNumber = phoneNumberNumber;
+	public void setPhoneNumber(PhoneUtils.PhoneNumber phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 
 	public String getReferrerCode() {

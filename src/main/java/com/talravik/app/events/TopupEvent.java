@@ -48,7 +48,7 @@ public class TopupEvent {
 	private int status = PENDING;
 
 	private Context context;
-	private PhoneUtils.PhoneNumber phoneNumberNumber;
+	private PhoneUtils.PhoneNumber phoneNumber;
 	private CallbackManager callbackManager;
 
 	/**

@@ -36,7 +36,7 @@ public class AuthNumberValidationEndpoint extends PostEndpointBase {
         json.addProperty("user_security", TalraVikApp.context().getResources().getString(R.string.api_user_security));
         json.addProperty("device_token", Preferences.DEVICE_GCM_TOKEN.get());
         json.addProperty("user_id", Preferences.USER_ID.get());
-        json.addProperty("phone_number", loginEvent.getPhoneNumberNumber().getFullNumber());
+        json.addProperty("phone_number", loginEvent.getPhoneNumber().getFullNumber());
         json.addProperty("referrer_code", loginEvent.getReferrerCode());
 
         // The pin is added only when a confirmation code exists, so the same endpoint builds

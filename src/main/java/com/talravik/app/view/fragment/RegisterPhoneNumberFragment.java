@@ -89,11 +89,11 @@ public class RegisterPhoneNumberFragment extends BaseFragment{
         // Any exception while prefilling is logged and the number field is left unset.
         try {
             phoneNumberEditText.setHideSelectContacts(true);
-            if (event.getPhoneNumberNumber() != null) {
-                Log.d("PhoneNumber", event.getPhoneNumberNumber().getFullNumber());
+            if (event.getPhoneNumber() != null) {
+                Log.d("PhoneNumber", event.getPhoneNumber().getFullNumber());
                 // A full number containing "INVALID" is never prefilled.
-                if (!event.getPhoneNumberNumber().getFullNumber().contains("INVALID"))
-                    phoneNumberEditText.setPhoneNumber(event.getPhoneNumberNumber().getFullNumber());
+                if (!event.getPhoneNumber().getFullNumber().contains("INVALID"))
+                    phoneNumberEditText.setPhoneNumber(event.getPhoneNumber().getFullNumber());
             }
         }catch (Exception e){
             Log.e("ERROR", "Failed to load the Default country and number");
@@ -129,9 +129,9 @@ public class RegisterPhoneNumberFragment extends BaseFragment{
     public void savePhoneNumber() {
         String number = PhoneUtils.format(getActivity(), phoneNumberEditText.getUnformattedPhoneNumber());
         if (PhoneUtils.isValidNumber(number)) {
-            event.setPhoneNumberNumber(PhoneUtils.getPhone(number));
+            event.setPhoneNumber(PhoneUtils.getPhone(number));
             event.setReferrerCode(tvReferrerCode.getText().toString());
-            PhoneUtils.setDefaultPhoneNumber(event.getPhoneNumberNumber());
+            PhoneUtils.setDefaultPhoneNumber(event.getPhoneNumber());
             Preferences.USER_REFERRER.set(event.getReferrerCode());
             TalraVikApp.bus().post(event.changeStatus(4));
             TalraVikApp.bus().post(new LoginEvent().changeStatus(5));
