@@ -29,8 +29,8 @@ public class CreditsEvent {
 		return this;
 	}
 
-	public void setAmount(String msg) {
-		amount = msg;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 	
 	public String getSource() {

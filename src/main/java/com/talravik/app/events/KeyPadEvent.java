@@ -21,8 +21,8 @@ public class KeyPadEvent {
 	/**
 	 * Passing a key always implies ADD_DIGIT.
 	 */
-	public KeyPadEvent(String characteristic) {
-		this.key = characteristic;
+	public KeyPadEvent(String key) {
+		this.key = key;
 		this.status = ADD_DIGIT;
 	}
 	

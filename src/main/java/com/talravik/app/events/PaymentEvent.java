@@ -36,10 +36,10 @@ public class PaymentEvent {
 	/**
 	 * Starts PENDING with a token to process.
 	 */
-	public PaymentEvent(Context context, Token t, String md, Product product) {
+	public PaymentEvent(Context context, Token token, String metaData, Product product) {
 		this.context = context;
-		this.token = t;
-		this.metaData = md;
+		this.token = token;
+		this.metaData = metaData;
 		this.product = product;
 		this.status = PENDING;
 	}

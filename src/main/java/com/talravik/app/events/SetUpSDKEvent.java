@@ -12,9 +12,9 @@ public class SetUpSDKEvent {
 	private int sdkType;
 	private Context mContext;
 	
-	public SetUpSDKEvent(Context context, int _sdkType) {
+	public SetUpSDKEvent(Context context, int sdkType) {
 		this.mContext = context;
-		this.sdkType = _sdkType;
+		this.sdkType = sdkType;
 	}
 	
 	public int getSdkType() {

@@ -54,9 +54,9 @@ public class TopupEvent {
 	/**
 	 * The only constructor. The status passed in replaces the PENDING field default.
 	 */
-	public TopupEvent(Context mcontext, int _status) {
-		context = mcontext;
-		status = _status;
+	public TopupEvent(Context context, int status) {
+		this.context = context;
+		this.status = status;
 	}
 
 	public String getErrorMessage() {
@@ -74,16 +74,16 @@ public class TopupEvent {
 		return value;
 	}
 
-	public void setValue(String Value) {
-		this.value = Value;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 	public String getLocal_amount() {
 		return local_amount;
 	}
 
-	public void setLocal_amount(String data) {
-		this.local_amount = data;
+	public void setLocal_amount(String local_amount) {
+		this.local_amount = local_amount;
 	}
 
 	public int getStatus() {
