@@ -131,12 +131,12 @@ public class ImageUtils {
      * earlier file. Returns "" on failure, which getBitmapWithPath treats as no image.
      */
     public static String saveBitMap(Context mContext, long bitmap_id, Bitmap bitmap) {
-        File reportFilePath;
+        File bitmapFile;
         File internalStorage = mContext.getDir("ContactBitmapImages", Context.MODE_PRIVATE);
-        reportFilePath = new File(internalStorage, bitmap_id + ".png");
-        String picturePath = reportFilePath.toString();
+        bitmapFile = new File(internalStorage, bitmap_id + ".png");
+        String picturePath = bitmapFile.toString();
         try {
-            FileOutputStream fos = new FileOutputStream(reportFilePath);
+            FileOutputStream fos = new FileOutputStream(bitmapFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception ex) {

@@ -8,23 +8,23 @@ import com.portsip.PortSipSdk;
 public class SettingConfig {
 
     public static UserInfo getUserInfo(Context context){
-        UserInfo infor = new UserInfo();
+        UserInfo userInfo = new UserInfo();
         // COMM_USER is used both as user name and as auth name.
-        infor.setUserName(Preferences.COMM_USER.get());
-        infor.setUserPwd(Preferences.COMM_SECURITY.get());
+        userInfo.setUserName(Preferences.COMM_USER.get());
+        userInfo.setUserPwd(Preferences.COMM_SECURITY.get());
 
-        infor.setSipServer("sip.example");
+        userInfo.setSipServer("sip.example");
         // 5060 and 3478 are the standard SIP and STUN ports.
-        infor.setSipPort(5060);
-        infor.setUserDisplayName(Preferences.USER_NAME.get());
-        infor.setUserDomain("sip.example");
-        infor.setAuthName(Preferences.COMM_USER.get());
-        infor.setStunServer("stun.iptel.org");
-        infor.setStunPort(3478);
+        userInfo.setSipPort(5060);
+        userInfo.setUserDisplayName(Preferences.USER_NAME.get());
+        userInfo.setUserDomain("sip.example");
+        userInfo.setAuthName(Preferences.COMM_USER.get());
+        userInfo.setStunServer("stun.iptel.org");
+        userInfo.setStunPort(3478);
 
-        infor.setTranType(2);
+        userInfo.setTranType(2);
 
-        return infor;
+        return userInfo;
     }
 
 

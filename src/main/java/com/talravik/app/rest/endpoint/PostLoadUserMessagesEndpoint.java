@@ -72,13 +72,13 @@ public class PostLoadUserMessagesEndpoint extends PostEndpointBase {
 
                     Message curMessage;
                     Long message_id;
-                    List<Message> message = Message.findBySenderNumber(number);
+                    List<Message> messages = Message.findBySenderNumber(number);
 
                     // The first thread found for the sender is reused. It is marked unread, its
                     // last message is set and its count incremented; otherwise a new unread "SMS"
                     // thread is created.
-                    if (message != null && !message.isEmpty()) {
-                        message_id = message.get(0).getId();
+                    if (messages != null && !messages.isEmpty()) {
+                        message_id = messages.get(0).getId();
 
                         curMessage = Message.findById(Message.class, message_id);
                         curMessage.setUnread();

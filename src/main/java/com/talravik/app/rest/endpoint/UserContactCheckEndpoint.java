@@ -172,13 +172,13 @@ public class UserContactCheckEndpoint extends PostEndpointBase {
                 contact.save();
 
                 JsonArray talravikNumbersJson = contactJson.get("ciao_number").getAsJsonArray();
-                Iterator<JsonElement> pn_iterator = talravikNumbersJson.iterator();
-                while (pn_iterator.hasNext()) {
-                    JsonElement p_Items = pn_iterator.next();
+                Iterator<JsonElement> numberIterator = talravikNumbersJson.iterator();
+                while (numberIterator.hasNext()) {
+                    JsonElement numberElem = numberIterator.next();
                     // Numbers already attached to the contact are not added again.
-                    ContactDetail oldDetail = ContactDetail.findByContactAndData(contact.getId(), p_Items.getAsString());
+                    ContactDetail oldDetail = ContactDetail.findByContactAndData(contact.getId(), numberElem.getAsString());
                     if (oldDetail == null) {
-                        ContactDetail newContactDetail = ContactDetail.createTalravikDetail(contact, p_Items.getAsString());
+                        ContactDetail newContactDetail = ContactDetail.createTalravikDetail(contact, numberElem.getAsString());
                         newContactDetail.save();
                     }
                 }
