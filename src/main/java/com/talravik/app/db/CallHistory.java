@@ -69,28 +69,28 @@ public class CallHistory extends SugarRecord implements Comparable<CallHistory> 
             String formatedNumber = PhoneUtils.format(context, callNumber);
             //filter numbers that the parser is not able to recognize or the offline calling broker
             if (PhoneUtils.isValidNumber(formatedNumber) && !isBlackListed(context,PhoneUtils.onlyNumbers(callNumber))) {
-                CallHistory temp = new CallHistory();
-                temp.isNative = true;
-                temp.number = PhoneUtils.onlyNumbers(formatedNumber);
+                CallHistory entry = new CallHistory();
+                entry.isNative = true;
+                entry.number = PhoneUtils.onlyNumbers(formatedNumber);
                 // The call log date column holds milliseconds since the epoch. A non-numeric value
                 // throws NumberFormatException.
-                temp.date = new Date(Long.valueOf(callDate));
+                entry.date = new Date(Long.valueOf(callDate));
                 // CallLog.Calls type codes 1, 2 and 3 are incoming, outgoing and missed. Every
                 // other code is stored as a missed call, and REJECTED_CALL is never produced here.
                 switch (Integer.valueOf(callType)) {
                     case CallLog.Calls.INCOMING_TYPE:
-                        temp.type = INCOMING_CALL;
+                        entry.type = INCOMING_CALL;
                         break;
                     case CallLog.Calls.OUTGOING_TYPE:
-                        temp.type = OUTBOUND_CALL;
+                        entry.type = OUTBOUND_CALL;
                         break;
                     case CallLog.Calls.MISSED_TYPE:
-                        temp.type = MISSED_CALL;
+                        entry.type = MISSED_CALL;
                         break;
                     default:
-                        temp.type = MISSED_CALL;
+                        entry.type = MISSED_CALL;
                 }
-                historyList.add(temp);
+                historyList.add(entry);
             }
         }
         cur.close();
