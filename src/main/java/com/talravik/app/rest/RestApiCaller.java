@@ -33,7 +33,7 @@ public class RestApiCaller {
             sendData(endpoint, endpoint.getMethodType());
         } else {
             Log.d("NETWORK_CONN", "No network available to call API method");
-            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), -1).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
+            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), NotificationEvent.ERROR).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
         }
     }
 
@@ -50,7 +50,7 @@ public class RestApiCaller {
         } else {
             //TODO: move to static strings
             Log.d("API_NO_NET", "No network available to call API method");
-            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), -1).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
+            TalraVikApp.bus().post(new NotificationEvent(TalraVikApp.context(), NotificationEvent.ERROR).setMessage(TalraVikApp.context().getString(R.string.api_no_internet)));
         }
     }
 
@@ -72,12 +72,12 @@ public class RestApiCaller {
     }
 
     private static ResponseFuture<JsonObject> addJSONObjectData(Builders.Any.B request, JsonObject bodyObject) {
-        Builders.Any.F builder = (Builders.Any.F) request.setJsonObjectBody(bodyObject);
+        Builders.Any.F builder = request.setJsonObjectBody(bodyObject);
         return builder.asJsonObject();
     }
 
     private static ResponseFuture<JsonObject> addBodyParamData(Builders.Any.B request, Map<String, List<String>> bodyParams) {
-        Builders.Any.U builder = (Builders.Any.U) request.setBodyParameters(bodyParams);
+        Builders.Any.U builder = request.setBodyParameters(bodyParams);
         return builder.asJsonObject();
     }
 

@@ -72,13 +72,13 @@ public class PostLoadUserMessagesEndpoint extends PostEndpointBase {
 
                     Message curMessage;
                     Long message_id;
-                    List<Message> message = Message.findBySenderNumber(number);
+                    List<Message> messages = Message.findBySenderNumber(number);
 
                     // The first thread found for the sender is reused. It is marked unread, its
                     // last message is set and its count incremented; otherwise a new unread "SMS"
                     // thread is created.
-                    if (message != null && !message.isEmpty()) {
-                        message_id = message.get(0).getId();
+                    if (messages != null && !messages.isEmpty()) {
+                        message_id = messages.get(0).getId();
 
                         curMessage = Message.findById(Message.class, message_id);
                         curMessage.setUnread();
@@ -86,7 +86,7 @@ public class PostLoadUserMessagesEndpoint extends PostEndpointBase {
                         curMessage.incrementCount();
                         curMessage.save();
                     } else {
-                        curMessage = Message.createUnread("SMS", number, name, textMessage);
+                        curMessage = Message.createUnread(Message.SMS, number, name, textMessage);
                         // Saved before getId so the new thread has an id to link the detail to.
                         curMessage.save();
                         message_id = curMessage.getId();
@@ -106,7 +106,7 @@ public class PostLoadUserMessagesEndpoint extends PostEndpointBase {
             }
         }
 
-        TalraVikApp.bus().post(event.changeStatus(2));
+        TalraVikApp.bus().post(event.changeStatus(SMSEvent.UPDATED));
     }
 
     @Override

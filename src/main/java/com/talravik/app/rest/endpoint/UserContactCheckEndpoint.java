@@ -166,19 +166,19 @@ public class UserContactCheckEndpoint extends PostEndpointBase {
 
                 // Each returned phone must match a saved phone detail; the first match picks the
                 // contact.
-                ContactDetail contactDetail = ContactDetail.findByDataAndType(contactJson.get("phone").getAsString(), "phone").get(0);
+                ContactDetail contactDetail = ContactDetail.findByDataAndType(contactJson.get("phone").getAsString(), ContactDetail.NATIVE_TYPE).get(0);
                 Contact contact = Contact.findById(Contact.class, contactDetail.contact.getId());
                 contact.commUser = contactJson.get("comm_user").getAsString();
                 contact.save();
 
                 JsonArray talravikNumbersJson = contactJson.get("ciao_number").getAsJsonArray();
-                Iterator<JsonElement> pn_iterator = talravikNumbersJson.iterator();
-                while (pn_iterator.hasNext()) {
-                    JsonElement p_Items = pn_iterator.next();
+                Iterator<JsonElement> numberIterator = talravikNumbersJson.iterator();
+                while (numberIterator.hasNext()) {
+                    JsonElement numberElem = numberIterator.next();
                     // Numbers already attached to the contact are not added again.
-                    ContactDetail oldDetail = ContactDetail.findByContactAndData(contact.getId(), p_Items.getAsString());
+                    ContactDetail oldDetail = ContactDetail.findByContactAndData(contact.getId(), numberElem.getAsString());
                     if (oldDetail == null) {
-                        ContactDetail newContactDetail = ContactDetail.createTalravikDetail(contact, p_Items.getAsString());
+                        ContactDetail newContactDetail = ContactDetail.createTalravikDetail(contact, numberElem.getAsString());
                         newContactDetail.save();
                     }
                 }
@@ -187,13 +187,13 @@ public class UserContactCheckEndpoint extends PostEndpointBase {
         }
 
         // Status 3 marks completion; the error path posts 4 instead.
-        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(3));
+        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(ContactsSyncEvent.SUCCESS));
     }
 
 
     @Override
     protected void processResponseError(JsonObject result) {
-        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(4));
+        TalraVikApp.bus().post(contactsSyncEvent.changeStatus(ContactsSyncEvent.FAIL));
         Log.d("contact-check", "check contacts fail");
     }
 }
