@@ -193,13 +193,13 @@ public class BusBrokerService extends Service {
     public void topupCheckNumber(TopupEvent event) {
         // Statuses 5 and 8 send the same payment request. Any other status is ignored.
         switch (event.getStatus()) {
-            case 0:
+            case TopupEvent.PENDING:
                 RestApiCaller.post(new PostTopUpNumberCheckEndpoint(event));
                 break;
-            case 5:
+            case TopupEvent.PURCHASE:
                 RestApiCaller.post(new PostTopUpPaymentEndpoint(event));
                 break;
-            case 8:
+            case TopupEvent.CREDITPURCHASE:
                 RestApiCaller.post(new PostTopUpPaymentEndpoint(event));
                 break;
         }
@@ -209,7 +209,7 @@ public class BusBrokerService extends Service {
     public void handleCreditsEvent(CreditsEvent event) {
         // Only a status 0 event triggers a fetch, so posting the response back with another status
         // does not loop.
-        if (event.getStatus() == 0)
+        if (event.getStatus() == CreditsEvent.PENDING)
             RestApiCaller.post(new GetUserCreditEndpoint(event));
     }
 
@@ -249,13 +249,13 @@ public class BusBrokerService extends Service {
 
     @Subscribe
     public void handleSocialShareEvent(SocialShareEvent payload) {
-        if (payload.getStatus() == 0)
+        if (payload.getStatus() == SocialShareEvent.PENDING)
             RestApiCaller.post(new PostSocialShareEndpoint(payload));
     }
 
     @Subscribe
     public void contactsSyncRequest(final ContactsSyncEvent payload) {
-        if (payload.getStatus() == 1) {
+        if (payload.getStatus() == ContactsSyncEvent.REQUEST) {
 
             AccountManager accountManager = (AccountManager) payload.getContext().getSystemService(ACCOUNT_SERVICE);
             // Only the first account of this type is used. The type string must match the one used
@@ -270,13 +270,13 @@ public class BusBrokerService extends Service {
                     ContentResolver.requestSync(account, authority, Bundle.EMPTY);
                 } else {
                     // automatic sync is not enabled
-                    TalraVikApp.bus().post(payload.changeStatus(4));
+                    TalraVikApp.bus().post(payload.changeStatus(ContactsSyncEvent.FAIL));
                 }
             } else {
                 Log.e("bus-notification", "there's no TalraVik account for this user");
 
             }
-        } else if (payload.getStatus() == 3) {
+        } else if (payload.getStatus() == ContactsSyncEvent.SUCCESS) {
             Preferences.LOCAL_CONTACTS_SYNCED.setBoolean(true);
         }
     }
@@ -287,11 +287,11 @@ public class BusBrokerService extends Service {
         // event (status 3), because the end branch reads the type set at the start.
         CallHistory callHistory = event.getCallHistory();
 
-        if (2 == event.getStatus()) {
+        if (CallEvent.OUTGOING == event.getStatus()) {
 
             callHistory.date = new Date();
             callHistory.number = event.getNumber();
-            callHistory.type = 1;  //outgoing call
+            callHistory.type = CallHistory.OUTBOUND_CALL;  //outgoing call
 
             if (Preferences.OFFLINE_CALLING_ENABLED.getBoolean()) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
@@ -314,25 +314,25 @@ public class BusBrokerService extends Service {
                 event.setSessionId(sessionId);
                 startInCallActivity(event.getContext());
 
-                TalraVikApp.bus().post(new InCallEvent(sessionId, 12));
+                TalraVikApp.bus().post(new InCallEvent(sessionId, InCallEvent.E_IN_PROGRESS));
             }
-        } else if (1 == event.getStatus()) {
+        } else if (CallEvent.INCOMING == event.getStatus()) {
             callHistory.date = new Date();
             callHistory.number = event.getNumber();
-            callHistory.type = 0;  //incoming call
+            callHistory.type = CallHistory.INCOMING_CALL;  //incoming call
 
             RingToneVibrateUtil.getInstance(this).onIncomingCall();
 
             startInCallActivity(event.getContext());
-        } else if (3 == event.getStatus()) {
+        } else if (CallEvent.ENDING == event.getStatus()) {
             if (event.getStartTime() != null) {
                 //call has started
                 callHistory.duration = new Date(new Date().getTime() - event.getStartTime());
             } else {
                 //call did not start
-                if (callHistory.type == 0) {
+                if (callHistory.type == CallHistory.INCOMING_CALL) {
                     //incoming call not answered
-                    callHistory.type = 2;
+                    callHistory.type = CallHistory.MISSED_CALL;
                 }
             }
 
@@ -346,19 +346,19 @@ public class BusBrokerService extends Service {
     @Subscribe
     public void handleInCallEvent(InCallEvent event) {
         switch (event.getStatus()) {
-            case 1:
+            case InCallEvent.A_SPEAKER:
                 TalraVikApp.sip().setLoudspeakerStatus(Boolean.parseBoolean(event.getValue()));
                 break;
-            case 2:
+            case InCallEvent.A_MUTE:
                 TalraVikApp.sip().muteMicrophone(Boolean.parseBoolean(event.getValue()));
 
                 break;
-            case 11:
+            case InCallEvent.E_HANG_UP:
                 TalraVikApp.sip().hangUp(event.getSessionId());
                 // Hanging up also stops the ringtone and vibration of an unanswered incoming call.
                 RingToneVibrateUtil.getInstance(this).onAcceptedOrEndCall();
                 break;
-            case 3:
+            case InCallEvent.A_DTMF:
                 try {
                     Integer dtmf = Integer.parseInt(event.getValue());
                     // Non-numeric keys such as "*" or "#" make parseInt throw and are dropped
@@ -367,7 +367,7 @@ public class BusBrokerService extends Service {
                 } catch (NumberFormatException e) {
                 }
                 break;
-            case 13:
+            case InCallEvent.E_ACCEPT:
                 TalraVikApp.sip().answerCall(event.getSessionId(), false);
                 RingToneVibrateUtil.getInstance(this).onAcceptedOrEndCall();
                 break;
@@ -378,13 +378,13 @@ public class BusBrokerService extends Service {
     @Subscribe
     public void handleSMSEvent(SMSEvent event) {
         switch (event.getStatus()) {
-            case 1:
+            case SMSEvent.SEND:
                 RestApiCaller.post(new PostSendSMSEndpoint(event));
                 break;
-            case 0:
+            case SMSEvent.LOAD:
                 RestApiCaller.post(new PostLoadUserMessagesEndpoint(event));
                 break;
-            case 4:
+            case SMSEvent.OPEN:
                 startMessengerActivity(event);
                 break;
         }
@@ -409,10 +409,10 @@ public class BusBrokerService extends Service {
         String productString = product.getProductString();
 
         switch (event.getStatus()) {
-            case 0:
+            case PaymentEvent.PENDING:
                 RestApiCaller.post(new PostPaymentTokenEndpoint(event));
                 break;
-            case 1:
+            case PaymentEvent.CONSUMED_SUCCESS:
                 //Notify the user
                 String message;
 
@@ -431,7 +431,7 @@ public class BusBrokerService extends Service {
                     message = event.getContext().getString(R.string.purchase_success);
                 }
 
-                NotificationEvent notification = new NotificationEvent(event.getContext(), 1)
+                NotificationEvent notification = new NotificationEvent(event.getContext(), NotificationEvent.SUCCESS)
                         .setMessage(String.format("%s %s", message, productString))
                         .setLight(false);
 
@@ -439,18 +439,18 @@ public class BusBrokerService extends Service {
 
                 TalraVikApp.bus().post(notification);
                 break;
-            case 2:
+            case PaymentEvent.CONSUMED_FAILURE:
                 //Notify the user
                 String message2 = event.getContext().getString(R.string.purchase_error);
 
-                TalraVikApp.bus().post(new NotificationEvent(event.getContext(), -1)
+                TalraVikApp.bus().post(new NotificationEvent(event.getContext(), NotificationEvent.ERROR)
                         .setMessage(String.format("%s %s", message2, productString))
                         .setLight(false));
                 break;
-            case -1:
+            case PaymentEvent.IN_CHECKOUT:
                 startPaymentActivity(event.getContext());
                 break;
-            case 4:
+            case PaymentEvent.PROCESS_TOKEN:
                 startPaymentActivity(event.getContext());
                 break;
         }
@@ -459,7 +459,7 @@ public class BusBrokerService extends Service {
     @Subscribe
     public void setupSDKEventRequest(SetUpSDKEvent event) {
         switch (event.getSdkType()) {
-            case 0:
+            case SetUpSDKEvent.OFFERWALL:
                 // The event context is cast to Activity, so posting this event with any other
                 // context throws ClassCastException. Only SDK type 0 is set up.
                 Fyber.Settings settings = Fyber
@@ -582,7 +582,7 @@ public class BusBrokerService extends Service {
     @Subscribe
     public void handleMessageEvent(InAppMessageEvent event) {
         switch (event.getStatus()) {
-            case 2:
+            case InAppMessageEvent.SAVE_MESSAGE_IN_APP:
                 // A new conversation needs a Contact for the stripped comm user, since its default
                 // number and name are read right away.
                 Message message = Message.findByCommUser(XMPPHelper.getCommUserFromJID(event.getCommUser()));
@@ -612,9 +612,9 @@ public class BusBrokerService extends Service {
 
                 // The event is re-posted as status 1, which this switch ignores, so it is not
                 // handled again here.
-                TalraVikApp.bus().post(event.changeStatus(1));
+                TalraVikApp.bus().post(event.changeStatus(InAppMessageEvent.UPDATE_MESSAGE_IN_APP));
                 break;
-            case 3:
+            case InAppMessageEvent.OPEN_MESSENGER:
                 Intent intent = new Intent(event.getContext(), MessengerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
@@ -635,7 +635,7 @@ public class BusBrokerService extends Service {
 
     @Subscribe
     public void handleContactSearchRequest(ContactSearchEvent event) {
-        if (event.getStatus() == 0) {
+        if (event.getStatus() == ContactSearchEvent.PENDING) {
             String query = event.getQuery();
             // TextUtils.isDigitsOnly returns true for an empty string, so an empty query also runs
             // the number lookup and the dedupe step below.
@@ -687,7 +687,7 @@ public class BusBrokerService extends Service {
             event.setResults(results);
             // Status 1 is skipped by this handler, so posting the results does not start a new
             // search.
-            TalraVikApp.bus().post(event.setStatus(1));
+            TalraVikApp.bus().post(event.setStatus(ContactSearchEvent.SUCCESS));
         }
     }
 
@@ -771,7 +771,7 @@ public class BusBrokerService extends Service {
     @Subscribe
     public void handleStartStopService(RebootServiceEvent event) {
         switch (event.getStatus()) {
-            case 0:
+            case RebootServiceEvent.START:
                 startService(new Intent(TalraVikApp.context(), LockscreenService.class));
                 startService(new Intent(TalraVikApp.context(), GoogleMessagingRegistrationService.class));
 
@@ -789,7 +789,7 @@ public class BusBrokerService extends Service {
                 }
 
                 break;
-            case 1:
+            case RebootServiceEvent.STOP:
                 // GoogleMessagingRegistrationService, started in case 0, is not stopped here.
                 stopService(new Intent(this, PortSipService.class));
                 stopService(new Intent(this, LockscreenService.class));
