@@ -233,7 +233,7 @@ public class BusBrokerService extends Service {
             // The account is identified by the stored email. It has to match the account actually
             // added to AccountManager, or the sync settings land on an account that does not
             // exist.
-            Account account = new Account(Preferences.USER_EMAIL.get(), "com.talravik.app.account");
+            Account account = new Account(Preferences.USER_EMAIL.get(), AccountBroker.ACCOUNT_TYPE);
 
             ContentResolver.setIsSyncable(account, this.getResources().getString(R.string.user_content_provider),
                     1);
@@ -260,7 +260,7 @@ public class BusBrokerService extends Service {
             AccountManager accountManager = (AccountManager) payload.getContext().getSystemService(ACCOUNT_SERVICE);
             // Only the first account of this type is used. The type string must match the one used
             // in handleSyncDataEvent.
-            Account[] accounts = accountManager.getAccountsByType("com.talravik.app.account");
+            Account[] accounts = accountManager.getAccountsByType(AccountBroker.ACCOUNT_TYPE);
 
             if (accounts.length > 0) {
                 Account account = accounts[0];
@@ -592,7 +592,7 @@ public class BusBrokerService extends Service {
                     String commUser = XMPPHelper.getCommUserFromJID(event.getCommUser());
                     Contact contact = Contact.findByCommUser(commUser);
 
-                    message = Message.createRead("IN_APP", contact.getDefaultNumber(), contact.name, event.getText());
+                    message = Message.createRead(Message.IN_APP, contact.getDefaultNumber(), contact.name, event.getText());
                     message.commUser = commUser;
                 }
 
@@ -619,7 +619,7 @@ public class BusBrokerService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("comm_user", event.getCommUser());
-                bundle.putString("type", "IN_APP");
+                bundle.putString("type", Message.IN_APP);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -761,7 +761,7 @@ public class BusBrokerService extends Service {
         Intent intent = new Intent(event.getContext(), MessengerActivity.class);
         intent.putExtra("comm_user", "");
         intent.putExtra("contact_name", event.getFrom());
-        intent.putExtra("type", "SMS");
+        intent.putExtra("type", Message.SMS);
         intent.putExtra("message_id", "0");
         intent.putExtra("native_number", event.getNumber());
 
