@@ -441,10 +441,10 @@ public class BusBrokerService extends Service {
                 break;
             case PaymentEvent.CONSUMED_FAILURE:
                 //Notify the user
-                String message2 = event.getContext().getString(R.string.purchase_error);
+                String errorMessage = event.getContext().getString(R.string.purchase_error);
 
                 TalraVikApp.bus().post(new NotificationEvent(event.getContext(), NotificationEvent.ERROR)
-                        .setMessage(String.format("%s %s", message2, productString))
+                        .setMessage(String.format("%s %s", errorMessage, productString))
                         .setLight(false));
                 break;
             case PaymentEvent.IN_CHECKOUT:
