@@ -1,6 +1,7 @@
 package com.talravik.app.service;
 
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -38,7 +39,7 @@ public class GoogleMessagingBrokerService extends GcmListenerService {
         super.onMessageReceived(from, data);
         // This is the default notification. It reaches the bus only if its message ends up
         // non-null and non-empty.
-        NotificationEvent event = new NotificationEvent(this, 0);
+        NotificationEvent event = new NotificationEvent(this, NotificationEvent.NEUTRAL);
 
         try {
             Log.d("PushJson", "Json is "+data.toString());
@@ -54,7 +55,7 @@ public class GoogleMessagingBrokerService extends GcmListenerService {
             // Unknown types keep the server's message unchanged.
             switch (type){
                 case TYPE_REBOOT_SERVICES:
-                    TalraVikApp.bus().post(new RebootServiceEvent(0));
+                    TalraVikApp.bus().post(new RebootServiceEvent(RebootServiceEvent.START));
                     break;
 
                 case TYPE_CREDITS:
@@ -104,7 +105,7 @@ public class GoogleMessagingBrokerService extends GcmListenerService {
 
                     // The SMS event is posted before the contact lookup, so it goes out even when
                     // no contact matches.
-                    SMSEvent smsevent = new SMSEvent(TalraVikApp.context(), 0);
+                    SMSEvent smsevent = new SMSEvent(TalraVikApp.context(), SMSEvent.LOAD);
                     smsevent.setNumber(senderPhone);
                     TalraVikApp.bus().post(smsevent);
 
@@ -117,7 +118,7 @@ public class GoogleMessagingBrokerService extends GcmListenerService {
                         message = String.format("%s : %s", senderPhone, message);
                     }
                     // Only SMS notifications get priority 1.
-                    event.setPriority(1);
+                    event.setPriority(NotificationCompat.PRIORITY_HIGH);
                     break;
             }
 
