@@ -19,6 +19,7 @@ import android.util.Log;
 
 import com.talravik.app.TalraVikApp;
 import com.talravik.app.events.InAppMessageEvent;
+import com.talravik.app.messenger.Constants;
 import com.talravik.app.messenger.ITalravikService;
 import com.talravik.app.messenger.ITalravikServiceCallback;
 import com.talravik.app.messenger.TalravikMessengerConfig;
@@ -262,12 +263,12 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             long messageTime = getMessageTime(message);
             // save message into DB
             ChatDataController.getInstance().saveChatMessage(
-                    0, getBareJID(chat.getParticipant()), null, chat.getParticipant(),
-                    message.getBody(), false, 0, messageTime, null,
+                    ChatDataController.INCOMING, getBareJID(chat.getParticipant()), null, chat.getParticipant(),
+                    message.getBody(), false, ChatDataController.DS_NEW, messageTime, null,
                     message.getStanzaId());
             sendReceivedReceipt(message.getFrom(), message.getStanzaId());
             TalraVikApp.bus().post(new InAppMessageEvent(TalraVikApp.context(), getBareJID(chat.getParticipant()).split("@")[0])
-                    .changeStatus(1));
+                    .changeStatus(InAppMessageEvent.UPDATE_MESSAGE_IN_APP));
         }
     }
 
@@ -281,8 +282,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             // the room sends as room/nickname, and a member's nickname is its comm user
             String nickname = XmppStringUtils.parseResource(message.getFrom());
             ChatDataController.getInstance().saveChatMessage(
-                    0, fromJid, XMPPHelper.getJIDFromName(nickname), nickname,
-                    message.getBody(), false, 0, messageTime, null,
+                    ChatDataController.INCOMING, fromJid, XMPPHelper.getJIDFromName(nickname), nickname,
+                    message.getBody(), false, ChatDataController.DS_NEW, messageTime, null,
                     message.getStanzaId());
             sendReceivedReceipt(message.getFrom(), message.getStanzaId());
         }
@@ -398,7 +399,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
 
     private String createFileForIncomingRequest(FileTransferRequest request) {
         File baseDir = getApplicationContext().getFilesDir();
-        String fileName = baseDir.getPath() + File.separator + request.getStreamID() + ".png";
+        String fileName = baseDir.getPath() + File.separator + request.getStreamID() + Constants.IMAGES_TRANSFER_EXTENSTION;
         try {
             String basePath = baseDir.getCanonicalPath();
             String filePath = new File(fileName).getCanonicalPath();
@@ -673,24 +674,24 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
             final String sentToJID = newMessage.getTo();
             final String messageBody = newMessage.getBody();
             newMessage.addSubject(MESSAGE_PARAM_TIME, String.valueOf(messageTime));
-            String userName = configuration.getUserMetaData().get("user_name");
+            String userName = configuration.getUserMetaData().get(TalravikMessengerConfig.KEY_USER_NAME);
             if (talraVikServiceInterface.isAuthenticated()) {
                 // save message into DB
-                ChatDataController.getInstance().saveChatMessage(1,
-                        sentToJID, groupFromJID, userName, messageBody, false, 1, messageTime,
+                ChatDataController.getInstance().saveChatMessage(ChatDataController.OUTGOING,
+                        sentToJID, groupFromJID, userName, messageBody, false, ChatDataController.DS_SENT, messageTime,
                         null, newMessage.getStanzaId());
                 smackSession.sendMessageStanza(newMessage, new ExceptionCallback() {
                     @Override
                     public void processException(Exception exception) {
                         Logger.e(TAG, "doSendPreparedMessage :: sent to = " + sentToJID + "; message = " + messageBody + "; failed to send!", exception);
                         ChatDataController.getInstance().changeMessageDeliveryStatus(newMessage.getStanzaId(),
-                                4);
+                                ChatDataController.DS_FAILED);
                     }
                 });
             } else {
                 // save message into DB
-                ChatDataController.getInstance().saveChatMessage(1,
-                        sentToJID, groupFromJID, userName, messageBody, false, 0, messageTime,
+                ChatDataController.getInstance().saveChatMessage(ChatDataController.OUTGOING,
+                        sentToJID, groupFromJID, userName, messageBody, false, ChatDataController.DS_NEW, messageTime,
                         null, newMessage.getStanzaId());
             }
         } catch (RemoteException error) {
@@ -722,7 +723,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
     @Override
     public void onReceiptReceived(String fromJid, String toJid, String receiptId, Stanza receipt) {
         Logger.v(TAG, "onReceiptReceived :: got delivery receipt for " + receiptId+"; from = "+fromJid);
-        ChatDataController.getInstance().changeMessageDeliveryStatus(receiptId, 2);
+        ChatDataController.getInstance().changeMessageDeliveryStatus(receiptId, ChatDataController.DS_DELIVERED);
     }
 
     @Override
@@ -756,8 +757,8 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
                 Logger.v(TAG, "FileReceivingListener :: onFileLoadingSuccess");
                 // a sender outside the roster is named by its address, as a chat message's sender is
                 RosterEntry entry = smackSession.getRoster().getEntry(request.getRequestor());
-                ChatDataController.getInstance().saveChatMessage(0, getBareJID(request.getRequestor()), null,
-                        entry != null ? entry.getName() : request.getRequestor(), fileName, true, 0,
+                ChatDataController.getInstance().saveChatMessage(ChatDataController.INCOMING, getBareJID(request.getRequestor()), null,
+                        entry != null ? entry.getName() : request.getRequestor(), fileName, true, ChatDataController.DS_NEW,
                         System.currentTimeMillis(), request.getDescription(), request.getStreamID());
                 sendReceivedReceipt(request.getRequestor(), request.getStreamID());
             }
@@ -856,7 +857,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
         @Override
         public void onReceiptReceived(String fromJid, String toJid, String packetId, Stanza packet) {
             Logger.v(TAG, "SeenReceiptReceivedListener :: onReceiptReceived :: packet "+packet);
-            ChatDataController.getInstance().changeMessageDeliveryStatus(packetId, 3);
+            ChatDataController.getInstance().changeMessageDeliveryStatus(packetId, ChatDataController.DS_SEEN);
         }
     }
 
@@ -1074,7 +1075,7 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
         }
 
         private void doMarkAsViewed(String userId, String messageID) {
-            ChatDataController.getInstance().changeMessageDeliveryStatus(messageID, 3);
+            ChatDataController.getInstance().changeMessageDeliveryStatus(messageID, ChatDataController.DS_SEEN);
             // send seen receipt
             Message message = new Message(userId);
             SeenReceipt read = new SeenReceipt(messageID);
@@ -1085,14 +1086,14 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
         private void doSendFile(String chatEntryID, String groupFromID, String uriStr, String description) {
             FileTransferManager manager = smackSession.getFileTransferManager();
             // send file transfer request
-            final OutgoingFileTransfer transfer = manager.createOutgoingFileTransfer(chatEntryID + "/Smack");
+            final OutgoingFileTransfer transfer = manager.createOutgoingFileTransfer(chatEntryID + Constants.PROTOCOL_RESOURCE);
             try {
                 File targetFile = new File(URI.create(uriStr));
                 if (!targetFile.exists()) {
                     Logger.w(TAG, "doSendFile :: file doesn't exist; uriStr = "+uriStr);
                     return;
                 }
-                ChatDataController.getInstance().saveChatMessage(1, chatEntryID, groupFromID, configuration.getUser(), uriStr, true, 1,
+                ChatDataController.getInstance().saveChatMessage(ChatDataController.OUTGOING, chatEntryID, groupFromID, configuration.getUser(), uriStr, true, ChatDataController.DS_SENT,
                         System.currentTimeMillis(), description, transfer.getStreamID());
                 transfer.sendFile(targetFile, description);
             } catch (SmackException e) {
@@ -1110,14 +1111,14 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
                     final String chatEntryID = groupEntry.getJid();
                     FileTransferManager manager = smackSession.getFileTransferManager();
                     // send file transfer request
-                    final OutgoingFileTransfer transfer = manager.createOutgoingFileTransfer(chatEntryID + "/Smack");
+                    final OutgoingFileTransfer transfer = manager.createOutgoingFileTransfer(chatEntryID + Constants.PROTOCOL_RESOURCE);
                     try {
                         File targetFile = new File(URI.create(uriStr));
                         if (!targetFile.exists()) {
                             Logger.w(TAG, "doSendFileToGroup :: file doesn't exist; uriStr = "+uriStr);
                             continue;
                         }
-                        ChatDataController.getInstance().saveChatMessage(1, chatEntryID, myID, configuration.getUser(), uriStr, true, 1,
+                        ChatDataController.getInstance().saveChatMessage(ChatDataController.OUTGOING, chatEntryID, myID, configuration.getUser(), uriStr, true, ChatDataController.DS_SENT,
                                 time, description, transfer.getStreamID());
                         transfer.sendFile(targetFile, description);
                     } catch (SmackException e) {
@@ -1207,12 +1208,12 @@ public class XmppService extends Service implements SmackSession.SmackSessionSta
     public void handleMessageEvent(InAppMessageEvent event) {
         try {
             switch (event.getStatus()) {
-                case 3:
+                case InAppMessageEvent.OPEN_MESSENGER:
                     talraVikServiceInterface.addUser(XMPPHelper.getJIDFromName(event.getCommUser()), event.getCommUser());
                     break;
-                case 4:
+                case InAppMessageEvent.SEND_MESSAGE_IN_APP:
                     talraVikServiceInterface.sendMessage(XMPPHelper.getJIDFromName(event.getCommUser()), event.getText());
-                    TalraVikApp.bus().post(event.changeStatus(2));
+                    TalraVikApp.bus().post(event.changeStatus(InAppMessageEvent.SAVE_MESSAGE_IN_APP));
                     break;
             }
         } catch (RemoteException rex) {
