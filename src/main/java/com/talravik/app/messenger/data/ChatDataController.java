@@ -337,7 +337,7 @@ public class ChatDataController {
                     message = Message.createRead(Message.GROUP_IN_APP, "", commUser, body);
                 } else {
                     Contact contact = Contact.findByCommUser(commUser);
-                    message = Message.createRead("IN_APP", contact.getDefaultNumber(), contact.name, body);
+                    message = Message.createRead(Message.IN_APP, contact.getDefaultNumber(), contact.name, body);
                 }
                 message.commUser = commUser;
             }
@@ -355,7 +355,7 @@ public class ChatDataController {
             messageDetail.senderCommUser = groupFromJID != null ? groupFromJID : JID;
             messageDetail.save();
 
-            TalraVikApp.bus().post(new InAppMessageEvent(5));
+            TalraVikApp.bus().post(new InAppMessageEvent(InAppMessageEvent.RELOAD_MESSAGES));
 
         }
     }

@@ -125,7 +125,7 @@ public class RosterDataController {
             message = new Message();
             message.commUser = id;
             message.name = name;
-            message.type = "IN_APP";
+            message.type = Message.IN_APP;
             message.incrementCount();
             message.save();
         }
