@@ -73,8 +73,8 @@ public class ChatDataController {
      * Message processor
      */
     public interface MessageProcessor {
-        void processMessageInner(String from, String jid, String body, long date, String packetId);
-        void processFileInner(String message, String lastPathSegment, String description, String packetId);
+        void processMessageInner(String toJid, String groupFromJid, String body, long date, String packetId);
+        void processFileInner(String jid, String fileName, String description, String groupFromId);
     }
 
     /**
