@@ -618,8 +618,8 @@ public class BusBrokerService extends Service {
                 Intent intent = new Intent(event.getContext(), MessengerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                bundle.putString("comm_user", event.getCommUser());
-                bundle.putString("type", Message.IN_APP);
+                bundle.putString(MessengerActivity.COMM_USER_EXTRA, event.getCommUser());
+                bundle.putString(MessengerActivity.TYPE_EXTRA, Message.IN_APP);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -759,11 +759,11 @@ public class BusBrokerService extends Service {
         // conversation is opened with an empty comm user and message id "0", so the screen is
         // keyed by the native number.
         Intent intent = new Intent(event.getContext(), MessengerActivity.class);
-        intent.putExtra("comm_user", "");
-        intent.putExtra("contact_name", event.getFrom());
-        intent.putExtra("type", Message.SMS);
-        intent.putExtra("message_id", "0");
-        intent.putExtra("native_number", event.getNumber());
+        intent.putExtra(MessengerActivity.COMM_USER_EXTRA, "");
+        intent.putExtra(MessengerActivity.EXTRA_NAME, event.getFrom());
+        intent.putExtra(MessengerActivity.TYPE_EXTRA, Message.SMS);
+        intent.putExtra(MessengerActivity.EXTRA_MESSAGE_ID, "0");
+        intent.putExtra(MessengerActivity.EXTRA_NATIVE_NUMBER, event.getNumber());
 
         event.getContext().startActivity(intent);
     }
