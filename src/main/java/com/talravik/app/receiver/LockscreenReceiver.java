@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
+import com.talravik.app.events.ChangeLockscreenEvent;
 import com.talravik.app.preferences.Preferences;
 import com.talravik.app.view.activity.LockscreenActivity;
 
@@ -16,7 +17,7 @@ public class LockscreenReceiver extends WakefulBroadcastReceiver {
         Log.d("Lockscreen", "starting");
         // The && stops before the parse when logged out. When logged in, REMOTE_LOCKSCREEN must
         // hold an integer string, and 0 disables the lockscreen.
-        if(Preferences.FLAG_LOGGED_IN.getBoolean() && (Integer.valueOf(Preferences.REMOTE_LOCKSCREEN.get())!=0) ) {
+        if(Preferences.FLAG_LOGGED_IN.getBoolean() && (Integer.valueOf(Preferences.REMOTE_LOCKSCREEN.get())!=ChangeLockscreenEvent.DISABLED) ) {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // don't show the lockscreen while a call is going on
             if(am.getMode()!=AudioManager.MODE_IN_CALL && am.getMode()!=AudioManager.MODE_IN_COMMUNICATION) {
