@@ -73,8 +73,8 @@ public class ChatDataController {
      * Message processor
      */
     public interface MessageProcessor {
-        void processMessageInner(String from, String jid, String body, long date, String packetId);
-        void processFileInner(String message, String lastPathSegment, String description, String packetId);
+        void processMessageInner(String toJid, String groupFromJid, String body, long date, String packetId);
+        void processFileInner(String jid, String fileName, String description, String groupFromId);
     }
 
     /**
@@ -337,7 +337,7 @@ public class ChatDataController {
                     message = Message.createRead(Message.GROUP_IN_APP, "", commUser, body);
                 } else {
                     Contact contact = Contact.findByCommUser(commUser);
-                    message = Message.createRead("IN_APP", contact.getDefaultNumber(), contact.name, body);
+                    message = Message.createRead(Message.IN_APP, contact.getDefaultNumber(), contact.name, body);
                 }
                 message.commUser = commUser;
             }
@@ -355,7 +355,7 @@ public class ChatDataController {
             messageDetail.senderCommUser = groupFromJID != null ? groupFromJID : JID;
             messageDetail.save();
 
-            TalraVikApp.bus().post(new InAppMessageEvent(5));
+            TalraVikApp.bus().post(new InAppMessageEvent(InAppMessageEvent.RELOAD_MESSAGES));
 
         }
     }
