@@ -75,9 +75,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -123,11 +125,17 @@ public final class Device {
         services.clear();
         activities.clear();
         startedForResult.clear();
-        // A thread's uncaught exception ends the app on a device; here the test fails on it.
+        // A thread's uncaught exception ends the app on a device; here the test fails on it. A
+        // thread left by an earlier test (an XMPP session still logging in) runs against that
+        // test's torn-down app, so what it throws is not this app's crash.
+        final Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        crash = null;
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                crash = e;
+                if (!earlier.contains(thread)) {
+                    crash = e;
+                }
             }
         });
         // The device's default ringtone, which Robolectric's device lacks.

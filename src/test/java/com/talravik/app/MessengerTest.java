@@ -285,6 +285,8 @@ public class MessengerTest {
         // seen receipt for the peer's message
         String messageId = peer.chat(Preferences.COMM_USER.get(), "did you see this?");
         awaitStored(peer.user, "did you see this?");
+        // the receipt goes once the conversation is saved, so the removal below comes after that save
+        assertEquals(messageId, peer.nextReceipt());
         client.markAsViewed(peerJid, messageId);
         assertEquals(messageId, peer.nextSeen());
 
