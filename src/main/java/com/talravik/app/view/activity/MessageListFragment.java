@@ -62,6 +62,13 @@ import java.util.Map;
 public class MessageListFragment extends BaseFragment {
 
     private static final String TAG = MessageListFragment.class.getSimpleName();
+
+    /**
+     * Key of the group id in the participant dialogs' arguments, which only their newInstance
+     * sets, so a recreated dialog keeps it.
+     */
+    private static final String GROUP_ID = "group_id";
+
     /**
      * Id of intent which we pass to activity to get username.
      */
@@ -397,12 +404,6 @@ public class MessageListFragment extends BaseFragment {
      */
     public static class AddParticipantToGroupDialog extends DialogFragment {
 
-        /**
-         * Key of the group id, which only newInstance sets. It lives in the arguments, so a
-         * recreated dialog keeps it.
-         */
-        private static final String GROUP_ID = "group_id";
-
         public static AddParticipantToGroupDialog newInstance(String groupId){
 
             AddParticipantToGroupDialog dialog = new AddParticipantToGroupDialog();
@@ -479,8 +480,6 @@ public class MessageListFragment extends BaseFragment {
     }
 
     public static class RemoveParticipantFromGroupDialog extends DialogFragment {
-
-        private static final String GROUP_ID = "group_id";
 
         /**
          * The argument is kept in the dialog's arguments, so a recreated dialog keeps it, and is

@@ -76,12 +76,4 @@ public class ContactListStartMessageFragment extends ContactListSearchFragment {
         super.handleContactSearchEvent(event);
     }
 
-    /**
-     * Exposes the field so searches and number menus use the chosen type.
-     */
-    @Override
-    public String getContactType() {
-        return contactType;
-    }
-
 }
