@@ -74,6 +74,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -462,16 +463,13 @@ public class MessengerTest {
     private static void awaitOnline(final int times) throws Exception {
         final String ownPresence = "from='" + Preferences.COMM_USER.get() + "@";
         Device.waitFor("ONLINE x" + times, () -> {
-            int online = 0;
             int echoed = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XmppService")) {
-                if (item.msg.equals("onSessionStateChanged :: sessionState = ONLINE")) {
-                    online++;
-                } else if (item.msg.startsWith("PresenceStanzaListener :: processPacket") && item.msg.contains(ownPresence)) {
+                if (item.msg.startsWith("PresenceStanzaListener :: processPacket") && item.msg.contains(ownPresence)) {
                     echoed++;
                 }
             }
-            return online >= times && echoed >= times;
+            return Collections.frequency(sessionStates(), "ONLINE") >= times && echoed >= times;
         });
     }
 
